@@ -1,0 +1,14 @@
+package au.com.nornenor.ijazeera;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds a category row's preview and name views, kept in the row tag.
+ */
+public final class CategoryViewHolder2 {
+    protected ImageView previewView;
+    protected TextView nameView;
+
+    protected CategoryViewHolder2() {}
+}

@@ -1,0 +1,27 @@
+package au.com.nornenor.ijazeera;
+
+import android.app.Application;
+import android.content.Context;
+
+public class iJazeeraApp extends Application {
+
+    private Analytics analytics;
+
+    public static String defaultTab = "select";
+    public static Tabs tabs;
+
+    /**
+     * Gets the analytics (statistics) engine
+     * @return Reference to analytics object
+     */
+    public final Analytics getAnalytics() {
+        if (analytics == null) {
+            Context context = getApplicationContext();
+            ConfigDatabaseHelper configHelper = new ConfigDatabaseHelper(context);
+            boolean logStats = configHelper.getConfig("tracking").equals("true");
+            configHelper.close();
+            analytics = new Analytics(logStats, "http://cms.example/customoutput.php", context);
+        }
+        return analytics;
+    }
+}
