@@ -53,7 +53,7 @@ public class ActProductDetails extends Activity {
 			File myFile = new File(getFilesDir()+"/products/"+fileName);
 			if(myFile.exists()==false)
 			{
-				doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+catId, "products/", fileName, false, appContext);
+				doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+catId, "products/", fileName, false, appContext);
 			}
 
 			if(doFetch)

@@ -109,7 +109,7 @@ public class ActProductInfo extends Activity {
 							File myFile = new File(getFilesDir()+"/products/"+fileName);
 							if(!myFile.exists())
 							{
-								doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
+								doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 							}
 							if(doFetch){
 								for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -123,7 +123,7 @@ public class ActProductInfo extends Activity {
 								myFile = new File(getFilesDir()+"/products/"+fileName);
 								if(!myFile.exists())
 								{
-									doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
+									doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 								}
 								if(doFetch){
 									for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -194,7 +194,7 @@ public class ActProductInfo extends Activity {
 							File myFile = new File(getFilesDir()+"/products/"+fileName);
 							if(!myFile.exists())
 							{
-								doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
+								doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 							}
 							if(doFetch){
 								for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -208,7 +208,7 @@ public class ActProductInfo extends Activity {
 								myFile = new File(getFilesDir()+"/products/"+fileName);
 								if(!myFile.exists())
 								{
-									doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
+									doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 								}
 								if(doFetch){
 									for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -263,7 +263,7 @@ public class ActProductInfo extends Activity {
 									File myFile = new File(getFilesDir()+"/products/"+fileName);
 									if(!myFile.exists())
 									{
-										doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
+										doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 									}
 									if(doFetch){
 										for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -277,7 +277,7 @@ public class ActProductInfo extends Activity {
 										myFile = new File(getFilesDir()+"/products/"+fileName);
 										if(!myFile.exists())
 										{
-											doFetch = FileHelper.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
+											doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 										}
 										if(doFetch){
 											for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
@@ -326,7 +326,7 @@ public class ActProductInfo extends Activity {
 						if(!thumbUrl.equals("")) thumbUrls.add(thumbUrl);
 					}
 				}
-				FileHelper.downloadImages(thumbUrls, "", false, appContext);
+				ResourceLoader.downloadImages(thumbUrls, "", false, appContext);
 				handler.sendEmptyMessage(0);
 			}
 		}.start();

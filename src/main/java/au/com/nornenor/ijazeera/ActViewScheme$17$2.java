@@ -21,7 +21,7 @@ final class ActViewScheme$17$2 implements AdapterView.OnItemClickListener {
 		 ((iJazeeraApp)tabFactory.scheme.getApplicationContext()).getAnalytics()
 			.trackEvent( Analytics$EventType.Scheme, "PREVIEWING_IMAGE:" + tabFactory.scheme.categoryName.toUpperCase() + "_0" + (position+1), "" );
 		 
-		 FileHelper.writeFile( tabFactory.scheme.imageName,"temp", "hs3", true, tabFactory.scheme.appContext );
+		 ResourceLoader.writeFile( tabFactory.scheme.imageName,"temp", "hs3", true, tabFactory.scheme.appContext );
 		 
 		 // Tab child 2 is enabled before the switch so the preview tab can be reached.
 		 tabFactory.scheme.tabHost.getTabWidget().getChildAt( 2 ).setEnabled( true );

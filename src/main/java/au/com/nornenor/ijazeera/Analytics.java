@@ -116,7 +116,7 @@ public final class Analytics
         // Check if analytics id available
         if (analyticsId == null || analyticsId.equals(""))
         {
-            final ConfigDatabaseHelper settings = new ConfigDatabaseHelper(context);
+            final SettingsStore settings = new SettingsStore(context);
             String id = settings.getConfig("analytics_cookie");
             if (id.equals(""))
             {

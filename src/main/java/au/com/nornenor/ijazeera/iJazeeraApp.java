@@ -17,7 +17,7 @@ public class iJazeeraApp extends Application {
     public final Analytics getAnalytics() {
         if (analytics == null) {
             Context context = getApplicationContext();
-            ConfigDatabaseHelper configHelper = new ConfigDatabaseHelper(context);
+            SettingsStore configHelper = new SettingsStore(context);
             boolean logStats = configHelper.getConfig("tracking").equals("true");
             configHelper.close();
             analytics = new Analytics(logStats, "http://cms.example/customoutput.php", context);

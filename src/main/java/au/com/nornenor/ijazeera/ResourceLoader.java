@@ -39,7 +39,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Data acquisition and file access helpers.
  */
-public final class FileHelper {
+public final class ResourceLoader {
 
 	/**
 	 * The first pass reads only the dimensions. The second pass decodes, downsampling only when
