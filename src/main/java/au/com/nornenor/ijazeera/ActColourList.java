@@ -366,7 +366,7 @@ public class ActColourList extends Activity
 				commandNames.add("categories");
 				commandNames.add("mycolours");
 				
-				ArrayList<ResourceLoadCommand> commands = IJazeeraActivity.getCommandsByNames(commandNames, context);
+				ArrayList<java.util.HashMap<String,String>> commands = IJazeeraActivity.getCommandsByNames(commandNames, context);
 				IJazeeraActivity.runCommands(commands, false, context);
 				
 				

@@ -193,7 +193,7 @@ public class ActColourMatches extends ListActivity {
      * first, or null when nothing matches. allColourRgb must be loaded before this is called.
      */
     final int[] findMatchingColours(){
-        float[] userHsv = ColourConverter.rgbToHsv(ColourConverter.splitRgb(this.userRgb));
+        float[] userHsv = ColourMath.rgbToHsv(ColourMath.splitRgb(this.userRgb));
         // Create two sorting arrays
         int[] differences = new int[allColourRgb.length];
         int[] matchIndexes = new int[allColourRgb.length];
@@ -206,7 +206,7 @@ public class ActColourMatches extends ListActivity {
         float[] anyHsv;
         int count = 0;
         for(int index = 0; index < allColourRgb.length; index++){
-            anyHsv = ColourConverter.rgbToHsv(ColourConverter.splitRgb(allColourRgb[index]));
+            anyHsv = ColourMath.rgbToHsv(ColourMath.splitRgb(allColourRgb[index]));
             // Absolute component differences, truncated to int. With user HSV (200, 50, 60) and
             // candidate (210, 40, 70), each is 10, for a diffSum of 30.
             hDiff = (int) Math.abs(userHsv[0] - anyHsv[0]);

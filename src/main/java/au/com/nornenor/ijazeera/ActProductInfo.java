@@ -40,7 +40,7 @@ public class ActProductInfo extends Activity {
 	private TextView titleView;
 	
 	public void onBackPressed() {
-		Tabs.handleBack();
+		Tabs.goBack();
 	}
 	
 	public void onConfigurationChanged(Configuration newConfig) {

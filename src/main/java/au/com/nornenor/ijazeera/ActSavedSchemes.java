@@ -58,7 +58,7 @@ public class ActSavedSchemes extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		Tabs.handleBackPressed();
+		Tabs.goBack();
 	}
 	
 	@Override

@@ -160,7 +160,7 @@ public class ActStoreLocator extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		Tabs.handleBack();
+		Tabs.goBack();
 	}
 
 	@Override

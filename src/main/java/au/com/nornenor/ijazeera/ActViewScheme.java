@@ -506,7 +506,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		this.zoomInButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				lightingModel.zoomIn(previewView.getWidth() / 2, previewView.getHeight() / 2);
+				lightingModel.zoom(1.25f, .5f, .5f);
 				drawPreview();
 			}
 		});
@@ -516,7 +516,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		zoomOutButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				lightingModel.zoomOut(previewView.getWidth() / 2, previewView.getHeight() / 2);
+				lightingModel.zoom(0.75f, .5f, .5f);
 				drawPreview();
 			}
 		});
@@ -652,7 +652,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					// and by the image view, which observes its position.
 					lightingModel = new ZoomPanController();
 					longPressZoom = new LongPressZoomListener(appContext);
-					longPressZoom.setZoomControl(lightingModel);
+					longPressZoom.setZoomPanListener(lightingModel);
 					imageView.setZoomState(lightingModel.getPosition());
 					imageView.setOnTouchListener(longPressZoom);
 					layout.addView(imageView);
@@ -1203,9 +1203,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 	final void resetLightingLevels() {
 		if (lightingModel != null && previewView != null) {
-			lightingModel.getPosition().setPanX(0.5f);
-			lightingModel.getPosition().setPanY(0.5f);
-			lightingModel.getPosition().setZoom(1);
+			lightingModel.getPosition().setZoomLevel(0.5f);
+			lightingModel.getPosition().setPanOffset(0.5f);
+			lightingModel.getPosition().setFitScale(1);
 			// Observers are notified so the preview redraws at the centre with zoom 1.
 			lightingModel.getPosition().notifyObservers();
 		}
@@ -1374,7 +1374,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			// A missing colour becomes 0, which is fully transparent.
 			colour1 = 0;
 		}
-		PanelColourView chip1 = new PanelColourView(this, appContext);
+		SelectableRectView chip1 = new SelectableRectView(this, appContext);
 		chip1.setPadding(margin, margin, margin, 0);
 		chip1.paint.setColor(colour1);
 		chip1.selected = region.colour == colour1;
@@ -1401,7 +1401,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		} else {
 			colour2 = 0;
 		}
-		PanelColourView chip2 = new PanelColourView(this, appContext);
+		SelectableRectView chip2 = new SelectableRectView(this, appContext);
 		chip2.setPadding(margin, margin, margin, 0);
 		chip2.paint.setColor(colour2);
 		chip2.selected = region.colour == colour2;
@@ -1426,7 +1426,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		} else {
 			colour3 = 0;
 		}
-		PanelColourView chip3 = new PanelColourView(this, appContext);
+		SelectableRectView chip3 = new SelectableRectView(this, appContext);
 		chip3.setPadding(margin, margin, margin, 0);
 		chip3.paint.setColor(colour3);
 		chip3.selected = region.colour == colour3;
@@ -1451,7 +1451,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		} else {
 			colour4 = 0;
 		}
-		PanelColourView chip4 = new PanelColourView(this, appContext);
+		SelectableRectView chip4 = new SelectableRectView(this, appContext);
 		chip4.paint.setColor(colour4);
 		chip4.selected = region.colour == colour4;
 		chip4.setLayoutParams(chipParams);
@@ -1525,10 +1525,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams((int) (menuWidth * 0.3), ViewGroup.LayoutParams.FILL_PARENT);
 		lineParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lineParams.setMargins((int) (menuWidth * 0.3), 0, 0, 0);
-		LineView divider = new LineView(this, appContext);
-		divider.start = new Point(0, 0);
-		divider.end = new Point(0, menuHeight);
-		divider.paint.setColor(0xFF212121);
+		PointerLineView divider = new PointerLineView(this, appContext);
+		divider.startPoint = new Point(0, 0);
+		divider.endPoint = new Point(0, menuHeight);
+		divider.linePaint.setColor(0xFF212121);
 		divider.setLayoutParams(lineParams);
 		colourMenu.addView(divider);
 
@@ -1546,7 +1546,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			} else {
 				colour1 = 0;
 			}
-			MenuColourView chip1 = new MenuColourView(this, appContext);
+			SelectableRectView chip1 = new SelectableRectView(this, appContext);
 			chip1.paint.setColor(colour1);
 			chip1.selected = region.colour == colour1;
 			chip1.setLayoutParams(new RelativeLayout.LayoutParams(chipWidth, ViewGroup.LayoutParams.FILL_PARENT));
@@ -1571,7 +1571,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			} else {
 				colour2 = 0;
 			}
-			MenuColourView chip2 = new MenuColourView(this, appContext);
+			SelectableRectView chip2 = new SelectableRectView(this, appContext);
 			chip2.paint.setColor(colour2);
 			chip2.selected = region.colour == colour2;
 			RelativeLayout.LayoutParams chip2Params = new RelativeLayout.LayoutParams(chipWidth, ViewGroup.LayoutParams.FILL_PARENT);
@@ -1598,7 +1598,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			} else {
 				colour3 = 0;
 			}
-			MenuColourView chip3 = new MenuColourView(this, appContext);
+			SelectableRectView chip3 = new SelectableRectView(this, appContext);
 			chip3.paint.setColor(colour3);
 			chip3.selected = region.colour == colour3;
 			RelativeLayout.LayoutParams chip3Params = new RelativeLayout.LayoutParams(chipWidth, ViewGroup.LayoutParams.FILL_PARENT);
@@ -1625,7 +1625,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			} else {
 				colour4 = 0;
 			}
-			MenuColourView chip4 = new MenuColourView(this, appContext);
+			SelectableRectView chip4 = new SelectableRectView(this, appContext);
 			chip4.paint.setColor(colour4);
 			chip4.selected = region.colour == colour4;
 			RelativeLayout.LayoutParams chip4Params = new RelativeLayout.LayoutParams(chipWidth, ViewGroup.LayoutParams.FILL_PARENT);

@@ -42,11 +42,11 @@ public final class BrowseMenuAdapter extends ArrayAdapter<Category> {
         Category category = categories.get(position);
         // Translation keys are the category names themselves, except "All", which uses "allCats".
         // A null name leaves a recycled row showing its old label.
-        if (category.n != null) {
-            if (category.n.equals("All")) {
+        if (category.name != null) {
+            if (category.name.equals("All")) {
                 holder.textView.setText(IJazeeraActivity.translate("allCats", activity));
             } else {
-                holder.textView.setText(IJazeeraActivity.translate(category.n, activity));
+                holder.textView.setText(IJazeeraActivity.translate(category.name, activity));
             }
         }
         // Both branches set a colour, so a recycled last row does not pass its colour on.

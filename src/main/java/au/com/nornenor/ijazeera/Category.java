@@ -3,6 +3,8 @@ package au.com.nornenor.ijazeera;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * Serialising an instance also writes every Category reachable through s.
  */
@@ -10,9 +12,11 @@ public class Category implements Serializable
 {
     private static final long serialVersionUID = 1L;
     public String id;
-    public String n;
+    @JsonProperty("n")
+    public String name;
     public String i;
     public String v;
 
-    public ArrayList<Category> s;
+    @JsonProperty("s")
+    public ArrayList<Category> subcategories;
 }

@@ -69,7 +69,7 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 					// Removes the first favourite equal to this colour, then asks the listener to
 					// refresh the lists.
 					favourites.remove(co);
-					changeListener.update();
+					changeListener.updateAdapter();
 				}
 			});
 
@@ -83,7 +83,7 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 							colours.get((Integer) v.getTag()), activity);
 					// register clicked item
 					selectedPosition = (Integer) v.getTag();
-					changeListener.update();
+					changeListener.updateAdapter();
 				}
 			});
 
@@ -101,14 +101,14 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 
 		ColourObject colour = colours.get(position);
 
-		holder.editNameView.setText(colour.n);
-		holder.numberView.setText(colour.c);
+		holder.editNameView.setText(colour.name);
+		holder.numberView.setText(colour.code);
 
 		// Same packing as the colour grid. The three entries of v go into bits 16, 8 and 0 under
 		// an opaque alpha, so {0, 0, 255} gives 0xFF0000FF.
-		this.colour = 0xFF000000 + (colour.v[0] << 16);
-		this.colour += (colour.v[1] << 8);
-		this.colour += colour.v[2];
+		this.colour = 0xFF000000 + (colour.rgb[0] << 16);
+		this.colour += (colour.rgb[1] << 8);
+		this.colour += colour.rgb[2];
 
 		holder.colourBox.setBackgroundColor(this.colour);
 		return rowView;

@@ -1,54 +1,37 @@
 package au.com.nornenor.ijazeera;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
+/**
+ * Rows of the given layout, each showing a colour's swatch, name and code.
+ */
 public final class ColourListAdapter extends ArrayAdapter<ColourObject> {
 	private final Activity activity;
+	private final int layout;
 	private final ArrayList<ColourObject> colours;
-	private int width;
 
-	public ColourListAdapter(Activity context, ArrayList<ColourObject> colours) {
-		super(context, R.layout.colour_list_item, colours);
+	public ColourListAdapter(Activity context, int layout, ArrayList<ColourObject> colours) {
+		super(context, layout, colours);
 		this.activity = context;
+		this.layout = layout;
 		this.colours = colours;
-
-		WindowManager wm = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		width = display.getWidth();
 	}
 
 	@Override
 	public final View getView(int position, View rowView, ViewGroup parent) {
-		// recycle an existing view, if available
 		if (rowView == null) {
-			// add a blank view for the colour swatch
-			rowView = new View(activity);
-			// Each cell is a square with side (width - 10) / 3, so three fit across the screen
-			// with 10 pixels to spare; a 720 pixel display gives 236 pixel squares.
-			rowView.setLayoutParams(new AbsListView.LayoutParams((width - 10) / 3,
-					(width - 10) / 3));
+			rowView = activity.getLayoutInflater().inflate(layout, parent, false);
 		}
-
 		ColourObject colour = colours.get(position);
-
-		// The three entries of v go into bits 16, 8 and 0 under an opaque alpha byte, so {255,
-		// 128, 0} gives 0xFFFF8000. Entries above 255 would spill into the next byte.
-		int col = 0xFF000000 + (colour.v[0] << 16) + (colour.v[1] << 8);
-		col += colour.v[2];
-
-		rowView.setBackgroundColor(col);
-
+		((TextView) rowView.findViewById(R.id.name)).setText(colour.name);
+		((TextView) rowView.findViewById(R.id.code)).setText(colour.code);
+		rowView.findViewById(R.id.swatch).setBackgroundColor(colour.getColour());
 		return rowView;
 	}
-
 }

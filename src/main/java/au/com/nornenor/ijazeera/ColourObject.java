@@ -3,6 +3,7 @@ package au.com.nornenor.ijazeera;
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Unknown JSON fields are skipped, not rejected.
@@ -12,11 +13,14 @@ public class ColourObject implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    public String c;
+    @JsonProperty("c")
+    public String code;
 
-    public String n;
+    @JsonProperty("n")
+    public String name;
 
-    public int[] v;
+    @JsonProperty("v")
+    public int[] rgb;
 
     public String a;
 
@@ -28,7 +32,7 @@ public class ColourObject implements Serializable
     public boolean equals(Object o)
     {
         if (o instanceof ColourObject)
-            if (c.equals(((ColourObject) o).c))
+            if (code.equals(((ColourObject) o).code))
                 return true;
         return false;
     }
@@ -40,8 +44,8 @@ public class ColourObject implements Serializable
      */
     public int getColour()
     {
-        if (v != null)
-            return (-16777216 + (v[0] << 16) + (v[1] << 8) + v[2]);
+        if (rgb != null)
+            return (-16777216 + (rgb[0] << 16) + (rgb[1] << 8) + rgb[2]);
         return 0;
     }
 }

@@ -38,9 +38,9 @@ public final class ColourObjectParcelable implements Parcelable
     private ColourObjectParcelable(Parcel in)
     {
         colour = new ColourObject();
-        colour.c = in.readString();
-        colour.n = in.readString();
-        colour.v = in.createIntArray();
+        colour.code = in.readString();
+        colour.name = in.readString();
+        colour.rgb = in.createIntArray();
         colour.a = in.readString();
         colour.p = in.readString();
     }
@@ -89,9 +89,9 @@ public final class ColourObjectParcelable implements Parcelable
 
     public final void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeString(colour.c);
-        dest.writeString(colour.n);
-        dest.writeIntArray(colour.v);
+        dest.writeString(colour.code);
+        dest.writeString(colour.name);
+        dest.writeIntArray(colour.rgb);
         dest.writeString(colour.a);
         dest.writeString(colour.p);
     }

@@ -85,14 +85,14 @@ public class IJazeeraActivity extends Activity {
 			// Translate word list
 			for (int idx = 0; idx < imageData.regions.length; idx++) {
 				String name = "";
-				String[] lst = imageData.regions[idx].text.split(" ");
+				String[] lst = imageData.regions[idx].name.split(" ");
 				for (int j = 0; j < lst.length; j++) {
 					name += translate(lst[j], context);
 					if (j < (lst.length - 1)) {
 						name += " ";
 					}
 				}
-				imageData.regions[idx].text = name;
+				imageData.regions[idx].name = name;
 			}
 			
 			RegionEntry[] regionEntries = imageData.regions;
@@ -105,12 +105,12 @@ public class IJazeeraActivity extends Activity {
 			int currentIndex = 0;
 			for (int idx = 0, max = regionEntries.length; idx < max; idx++) {
 				areaColours[idx] = new AreaColour();
-				areaColours[idx].type = 2;
+				areaColours[idx].mode = 2;
 				
 				if (scheme.areas != null) {
 					boolean found = false;
 					for (AreaListObject obj : scheme.areas) {
-						if (imageData.regions[idx].text.equals(translateWords(obj.getName(), context))) {
+						if (imageData.regions[idx].name.equals(translateWords(obj.getName(), context))) {
 							areaColours[idx].colour = obj.getColourValue();
 							found = true;
 							break;
@@ -413,9 +413,9 @@ public class IJazeeraActivity extends Activity {
 		int max = sub_regions.length;
 		
 		for (int i = 0; i < max; i++) {
-			regionNames.put(sub_regions[i].id, sub_regions[i].name);
-			if (sub_regions[i].subregions != null) {
-				registerRegions(sub_regions[i].subregions);
+			regionNames.put(sub_regions[i].id, sub_regions[i].n);
+			if (sub_regions[i].s != null) {
+				registerRegions(sub_regions[i].s);
 			}
 		}
 	}
@@ -816,9 +816,9 @@ public class IJazeeraActivity extends Activity {
 			regionNames = new SparseArray<String>();
 		}
 		for (Region r : regions) {
-			regionNames.put(r.id, r.name);
-			if (r.subregions != null) {
-				registerRegions(r.subregions);
+			regionNames.put(r.id, r.n);
+			if (r.s != null) {
+				registerRegions(r.s);
 			}
 		}
 	}

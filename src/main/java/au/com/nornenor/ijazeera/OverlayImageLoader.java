@@ -493,7 +493,7 @@ public final class OverlayImageLoader {
 				region.colour = areaColour.colour;
 				scalars[n] = region.levelCount * 3;
 
-				switch (areaColour.kind) {
+				switch (areaColour.mode) {
 				case 0: {
 					method[n] = RegionMethod_None;
 				}

@@ -32,6 +32,10 @@ class PostRequestTask extends AsyncTask {
         analytics = analytics1;
     }
 
+    PostRequestTask() {
+        this(null);
+    }
+
     // Package-visible entry point to the private constructor
     PostRequestTask(Analytics analytics1, byte unused) {
         this(analytics1);

@@ -75,9 +75,9 @@ public final class SchemeListAdapter extends ArrayAdapter<SavedScheme>  {
 			// Names are joined with ", " and there is no trailing separator.
 			for (int i = 0; i < n; i++) {
 				if(i < n-1){
-					colourName += colours.get(i).n + ", ";
+					colourName += colours.get(i).name + ", ";
 				} else {
-					colourName += colours.get(i).n;
+					colourName += colours.get(i).name;
 				}
 			}
 		}
@@ -92,9 +92,9 @@ public final class SchemeListAdapter extends ArrayAdapter<SavedScheme>  {
 				// v holds R, G, B in order. Shifting packs them as 0xRRGGBB, and adding 0xff000000
 				// makes the colour opaque. For example, {255,128,0} gives 0xFFFF8000. This relies
 				// on each component being 0–255.
-				int rgb = tempColours.get(i).v[0];
-				rgb = (rgb << 8) + tempColours.get(i).v[1];
-				rgb = (rgb << 8) + tempColours.get(i).v[2];
+				int rgb = tempColours.get(i).rgb[0];
+				rgb = (rgb << 8) + tempColours.get(i).rgb[1];
+				rgb = (rgb << 8) + tempColours.get(i).rgb[2];
 				rgb = rgb + 0xff000000;
 				colours[i] = rgb;
 			}

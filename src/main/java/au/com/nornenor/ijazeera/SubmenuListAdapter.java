@@ -55,7 +55,7 @@ public final class SubmenuListAdapter extends ArrayAdapter<Category> {
 		} catch (Exception e) {
 		}
 
-		holder.titleView.setText(IJazeeraActivity.translate(c.n, activity));
+		holder.titleView.setText(IJazeeraActivity.translate(c.name, activity));
 		holder.titleView.setTextColor(col);
 		holder.colourBar.setBackgroundColor(col);
 		return convertView;

@@ -3,7 +3,6 @@ package au.com.nornenor.ijazeera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.io.File;
@@ -14,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The app's own storage: JSON files, cached text files and the settings table. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StorageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -30,7 +27,7 @@ public class StorageTest {
         }
         ArrayList<ColourObject> colours = JsonUtils.loadColourObjects(file);
         assertEquals(1, colours.size());
-        assertEquals("Sand", colours.get(0).n);
+        assertEquals("Sand", colours.get(0).name);
         assertEquals(0xFFFF8000, colours.get(0).getColour());
 
         SavedScheme scheme = new SavedScheme();
@@ -40,7 +37,7 @@ public class StorageTest {
         JsonUtils.saveToFile(scheme, saved.getPath());
         SavedScheme loaded = JsonUtils.loadSavedScheme(saved);
         assertEquals("Lounge", loaded.getName());
-        assertEquals("7001", loaded.getColours().get(0).c);
+        assertEquals("7001", loaded.getColours().get(0).code);
     }
 
     @Test

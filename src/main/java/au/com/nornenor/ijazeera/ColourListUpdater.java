@@ -1,0 +1,8 @@
+package au.com.nornenor.ijazeera;
+
+/**
+ * Told when a colour list has changed, so that it can refresh its adapter.
+ */
+public interface ColourListUpdater {
+	void updateAdapter();
+}

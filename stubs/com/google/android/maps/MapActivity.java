@@ -1,0 +1,8 @@
+// Stand-in for the Maps add-on, which cannot be had here. Its map draws a plain background with the markers.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+    protected abstract boolean isRouteDisplayed();
+}
