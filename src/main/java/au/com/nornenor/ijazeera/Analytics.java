@@ -126,13 +126,14 @@ public final class Analytics
             if (id.equals(""))
             {
                 // The event is sent only from this callback, once a non-empty "cont" id comes
-                // back. If the response is empty or the id is blank, the event is not sent.
+                // back. If the request failed, the response is empty or the id is blank, the
+                // event is not sent.
                 PostRequestTask genId = new PostRequestTask()
                 {
                     @Override
                     protected final void logResult(String result)
                     {
-                        if (!result.equals(""))
+                        if (result != null && !result.equals(""))
                         {
                             try
                             {

@@ -76,8 +76,8 @@ public class HttpPostTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The varargs array must really be a String[]. Otherwise this cast throws.
-		return executeRequest((String[]) params);
+		// execute(url) hands over an Object[] holding the URL.
+		return executeRequest((String) params[0]);
 	}
 
 	@Override

@@ -91,8 +91,8 @@ class PostRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast needs execute to receive a String[] itself.
-        return postRequest((String[]) params);
+        // execute(url) hands over an Object[] holding the URL.
+        return postRequest(new String[] { (String) params[0] });
     }
 
     @Override

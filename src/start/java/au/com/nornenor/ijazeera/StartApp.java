@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import contentserver.ContentServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric as Android would (mvn -B -Pstart test), saves a picture of
+ * Starts the content server's stand-in, then the app under Robolectric as Android would (mvn -B -Pstart test), saves a picture of
  * the screen to target/start.png and prints which screen and tab show.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        ContentServer.start();
         Activity showing = AppHost.launch(3000);
         View screen = showing.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -57,11 +59,22 @@ public final class AppHost {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The app's static state as a new process has it. */
+    public static void freshProcess() {
+        for (String field : new String[] {"identity", "commands", "translations", "language"}) {
+            ReflectionHelpers.setStaticField(IJazeeraActivity.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(IJazeeraActivity.class, "showSplash", true);
+        ReflectionHelpers.setStaticField(ActSelectColour.class, "isFirstLaunch", true);
+        Tabs.colourScheme = new ArrayList<ColourObject>();
+    }
+
     /**
-     * Starts the manifest's launcher activity, then each activity that the one showing starts,
+     * Starts the manifest's launcher activity in a new process, then each activity that the one showing starts,
      * waiting up to the given time for one to be started; returns the last.
      */
     public static Activity launch(long waitMillis) throws Exception {
+        freshProcess();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Activity showing = start(RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(pkg));
