@@ -95,7 +95,7 @@ public class ActViewStore extends MapActivity {
 
 		LinearLayout buttons = new LinearLayout(this);
 		Button regionButton = new Button(this);
-		regionButton.setText(IJazeeraActivity.translate("regionSearchTitle", this));
+		regionButton.setText(IJazeeraActivity.translate("regionStores", this));
 		regionButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.Button, "user_store_region_search", "");
@@ -107,7 +107,7 @@ public class ActViewStore extends MapActivity {
 		buttons.addView(regionButton);
 
 		Button rateButton = new Button(this);
-		rateButton.setText(IJazeeraActivity.translate("feedback", this));
+		rateButton.setText(IJazeeraActivity.translate("rateStore", this));
 		rateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.Button, "user_rate_store", "");
