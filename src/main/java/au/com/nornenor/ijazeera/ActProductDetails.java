@@ -45,7 +45,7 @@ public class ActProductDetails extends Activity {
 		if(product==null)
 		{
 			String productName = savedInstanceState.getString("pn");
-			int catId =savedInstanceState.getInt("catId");
+			int catId = categoryId = savedInstanceState.getInt("catId");
 			ArrayList<ProductDetails> products = null;
 			Boolean doFetch = true;
 

@@ -150,7 +150,7 @@ public class ActProductInfo extends Activity {
 				
 				Intent intent = new Intent(ActProductInfo.this, ActProductDetails.class);
 				ActProductDetails.product = product;
-				ActProductDetails.categoryId = currentSection.id;
+				ActProductDetails.categoryId = Integer.parseInt(product.t_id);
 				startActivity(intent);
 			}
 		});

@@ -53,7 +53,7 @@ public final class ProductListAdapter extends ArrayAdapter<ProductDetails> {
 			} else {
 				holder.nameLabel.setText(product.n);
 			}
-		} else if(product.d != null){
+		} else if(product.n != null){
 			holder.nameLabel.setText(product.n);
 		}
 

@@ -67,6 +67,8 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(IJazeeraActivity.class, "showSplash", true);
         ReflectionHelpers.setStaticField(ActSelectColour.class, "isFirstLaunch", true);
         Tabs.colourScheme = new ArrayList<ColourObject>();
+        ActProductDetails.product = null;
+        ActProductDetails.categoryId = 0;
     }
 
     /**
