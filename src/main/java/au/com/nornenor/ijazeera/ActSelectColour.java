@@ -473,8 +473,8 @@ public class ActSelectColour extends Activity{
 					}
 				}				
 			};
-			disc.execute("http://cms.example/feed/customoutput.php");
 			disc.command = "disclaimer";
+			disc.execute("http://cms.example/feed/customoutput.php");
 		}
 		// cleanup
 		prefs.close();
