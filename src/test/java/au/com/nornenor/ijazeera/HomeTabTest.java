@@ -182,6 +182,7 @@ public class HomeTabTest {
         list.findViewById(R.id.search_button).performClick();
         idle(10);
         ((ListView) list.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        IJazeeraActivity.dialog.onBackPressed();
         list.onBackPressed();
         shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, shadowOf(list).getResultIntent());
         assertEquals(2, Tabs.colourScheme.size());
