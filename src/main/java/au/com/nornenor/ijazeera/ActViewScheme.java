@@ -200,13 +200,16 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				updateSectionWeights();
 				break;
 			}
-			// The arrow icons depend on the weights, but they are only refreshed once the finger
-			// lifts.
+			// The arrow icons and the photo's colours depend on the weights, but they are only
+			// refreshed once the finger lifts.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// Update the icons once the drag ends
+				// Update the icons and recolour the photo once the drag ends
 				selectedSection = -1;
 				updateArrowIcons();
+				applyAutoColours();
+				drawPreview();
+				refreshAreaStrip();
 				break;
 			}
 			return true;
@@ -460,6 +463,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			categoryNames.add("kids");
 			categoryNames.add("hall");
 			categoryNames.add("exterior");
+			createPreviewThumbnails(categoryNames.toArray(new String[0]));
 			categoryAdapter = new CategoryListAdapter(this, categoryNames);
 			categoryList.setAdapter(categoryAdapter);
 		} else if (tabId.equals("images")) {
@@ -624,7 +628,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					gv.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 					// The position in this grid is the index into areaNames used by the click
 					// handler.
-					gv.setNumColumns(3);
+					gv.setNumColumns(2);
 					gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -653,8 +657,38 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					lightingModel = new ZoomPanController();
 					longPressZoom = new LongPressZoomListener(appContext);
 					longPressZoom.setZoomPanListener(lightingModel);
+					lightingModel.setScaleSource(imageView.getAspectQuotient());
 					imageView.setZoomState(lightingModel.getPosition());
 					imageView.setOnTouchListener(longPressZoom);
+					imageView.setOnClickListener(new View.OnClickListener() {
+
+						public void onClick(View v) {
+							int screenX = (int) longPressZoom.downX;
+							int screenY = (int) longPressZoom.downY;
+							// A tap inside the open menu is left to the menu. A pan, or a tap on
+							// no region, closes it.
+							if (!menuBounds.contains(screenX, screenY)) {
+								// Map the touch point from screen space into bitmap space
+								int x = (int) Math.floor((longPressZoom.downX - previewView.offsetX) / previewView.scale);
+								int y = (int) Math.floor((longPressZoom.downY - previewView.offsetY) / previewView.scale);
+								RegionEntry region = null;
+								if (longPressZoom.active && x >= 0 && x < schemeData.width && y >= 0 && y < schemeData.height) {
+									// Mask rows are padded to a multiple of 4 bytes. A 0 (no region)
+									// becomes 255, past the last region.
+									int r = (schemeData.indexes[y * ((schemeData.width + 3) & ~3) + x] - 1) & 0xFF;
+									if (r < schemeData.regions.length) {
+										region = schemeData.regions[r];
+									}
+								}
+								if (region != null) {
+									showColourMenu(region, rootLayout, screenX, screenY, rootLayout.getWidth(), rootLayout.getHeight(), false);
+								} else {
+									hideColourMenu();
+								}
+							}
+							removeAutoColourPanel();
+						}
+					});
 					layout.addView(imageView);
 					previewView = imageView;
 					rootLayout = layout;
@@ -901,7 +935,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 					applyColourToArea(nearest, a, coloursUsed);
 				} else {
-					String name = this.areaObjects.get(a).name;
+					String name = this.areaObjects.get(a).colourName;
 					if (!coloursUsed.contains(name)) {
 						coloursUsed.add(name);
 					}
@@ -1385,6 +1419,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				// shows areaObjects.
 				areaObjects.get(areaIdx).isManual = true;
 				areaObjects.get(areaIdx).setColourValue(colour1);
+				if (colour1 != 0) {
+					areaObjects.get(areaIdx).setColourName(colourObjects.get(0).name);
+				}
 				sectionColours[areaIdx].colour = colour1;
 				drawPreview();
 				removeAutoColourPanel();
@@ -1410,6 +1447,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			public void onClick(View v) {
 				areaObjects.get(areaIdx).isManual = true;
 				areaObjects.get(areaIdx).setColourValue(colour2);
+				if (colour2 != 0) {
+					areaObjects.get(areaIdx).setColourName(colourObjects.get(1).name);
+				}
 				sectionColours[areaIdx].colour = colour2;
 				drawPreview();
 				removeAutoColourPanel();
@@ -1435,6 +1475,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			public void onClick(View v) {
 				areaObjects.get(areaIdx).isManual = true;
 				areaObjects.get(areaIdx).setColourValue(colour3);
+				if (colour3 != 0) {
+					areaObjects.get(areaIdx).setColourName(colourObjects.get(2).name);
+				}
 				sectionColours[areaIdx].colour = colour3;
 				drawPreview();
 				removeAutoColourPanel();
@@ -1459,6 +1502,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			public void onClick(View v) {
 				areaObjects.get(areaIdx).isManual = true;
 				areaObjects.get(areaIdx).setColourValue(colour4);
+				if (colour4 != 0) {
+					areaObjects.get(areaIdx).setColourName(colourObjects.get(3).name);
+				}
 				sectionColours[areaIdx].colour = colour4;
 				drawPreview();
 				removeAutoColourPanel();
@@ -1555,6 +1601,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			chip1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					areaObjects.get(areaIdx).setColourValue(colour1);
+					if (colour1 != 0) {
+						areaObjects.get(areaIdx).setColourName(colourObjects.get(0).name);
+					}
 					sectionColours[areaIdx].colour = colour1;
 					drawPreview();
 					hideColourMenu();
@@ -1582,6 +1631,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			chip2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					areaObjects.get(areaIdx).setColourValue(colour2);
+					if (colour2 != 0) {
+						areaObjects.get(areaIdx).setColourName(colourObjects.get(1).name);
+					}
 					sectionColours[areaIdx].colour = colour2;
 					drawPreview();
 					hideColourMenu();
@@ -1609,6 +1661,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			chip3.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					areaObjects.get(areaIdx).setColourValue(colour3);
+					if (colour3 != 0) {
+						areaObjects.get(areaIdx).setColourName(colourObjects.get(2).name);
+					}
 					sectionColours[areaIdx].colour = colour3;
 					drawPreview();
 					hideColourMenu();
@@ -1636,6 +1691,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			chip4.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					areaObjects.get(areaIdx).setColourValue(colour4);
+					if (colour4 != 0) {
+						areaObjects.get(areaIdx).setColourName(colourObjects.get(3).name);
+					}
 					sectionColours[areaIdx].colour = colour4;
 					drawPreview();
 					hideColourMenu();
@@ -2084,10 +2142,13 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Reset only puts the weights back; the colours stay as they are.
+				// Reset puts the weights back and recolours the photo with them.
 				initPercentageSections();
 				updateSectionWeights();
 				updateArrowIcons();
+				applyAutoColours();
+				drawPreview();
+				refreshAreaStrip();
 			}
 		});
 		panel.addView(resetButton);
