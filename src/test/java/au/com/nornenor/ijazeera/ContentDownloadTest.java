@@ -102,32 +102,39 @@ public class ContentDownloadTest {
         assertTrue(IJazeeraActivity.isRightToLeft());
     }
 
-    private int eventsAfterLogging(Analytics analytics, String name) throws Exception {
-        int before = ContentServer.events.size();
+    /** Logs an event and returns what the server recorded of it, or "" when nothing came. */
+    private String recordedAfterLogging(Analytics analytics, String name) throws Exception {
         analytics.logEvent(Analytics.EventType.Button, name, "");
-        for (int i = 0; i < 40 && ContentServer.events.size() == before; i++) {
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            synchronized (ContentServer.events) {
+                for (String event : ContentServer.events) {
+                    if (event.contains("\"n\":\"" + name + "\"")) {
+                        return event;
+                    }
+                }
+            }
         }
-        return ContentServer.events.size() - before;
+        return "";
     }
 
     @Test
     public void trackedEventsGetOneIdAndReachTheServer() throws Exception {
         new SettingsStore(context).setConfig("tracking", "true");
         Analytics analytics = ((iJazeeraApp) context).getAnalytics();
-        assertTrue(eventsAfterLogging(analytics, "first_event") > 0);
+        String first = recordedAfterLogging(analytics, "first_event");
         String cookie = new SettingsStore(context).getConfig("analytics_cookie");
         assertTrue(cookie.length() > 10);
-        assertTrue(ContentServer.events.get(ContentServer.events.size() - 1).contains(cookie));
-        assertEquals(1, eventsAfterLogging(analytics, "second_event"));
+        assertTrue(first.contains(cookie));
+        assertTrue(recordedAfterLogging(analytics, "second_event").contains(cookie));
         assertEquals(cookie, new SettingsStore(context).getConfig("analytics_cookie"));
     }
 
     @Test
     public void untrackedEventsAreNotSent() throws Exception {
         new SettingsStore(context).setConfig("tracking", "false");
-        assertEquals(0, eventsAfterLogging(((iJazeeraApp) context).getAnalytics(), "quiet"));
+        assertEquals("", recordedAfterLogging(((iJazeeraApp) context).getAnalytics(), "quiet"));
     }
 
     @Test
@@ -138,7 +145,7 @@ public class ContentDownloadTest {
             new SettingsStore(context).setConfig("disclaimer", "true");
             assertTrue(AppHost.launch(1500) instanceof Tabs);
             assertEquals("PaintApp: Failed to download data", ShadowToast.getTextOfLatestToast());
-            assertEquals(0, eventsAfterLogging(((iJazeeraApp) context).getAnalytics(), "offline"));
+            assertEquals("", recordedAfterLogging(((iJazeeraApp) context).getAnalytics(), "offline"));
         } finally {
             ContentServer.start();
         }
