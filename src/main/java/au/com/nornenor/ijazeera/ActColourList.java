@@ -335,6 +335,7 @@ public class ActColourList extends Activity
 						// Search results replace category browsing, so the sub-menu and the grid
 						// are emptied or hidden.
 						visibleCategories.clear();
+						subCategoryAdapter.notifyDataSetChanged();
 						colourGridView.setVisibility(View.GONE);
 						
 						colourListAdapter=new ColourListAdapter(ActColourList.this, R.layout.colour_list_item, visibleColours);

@@ -182,7 +182,7 @@ public class ActShowColour extends Activity {
 		addToScheme.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The scheme holds at most 4 colours, and the same colour may be added more than
-				// once. Adding the fourth shows "schemeComplete" and then "addedToScheme". Only
+				// once. Adding the fourth shows "schemeComplete", the others "addedToScheme". Only
 				// the first three additions are tracked.
 				if (selectedColours.size() < 4) {
 					selectedColours.add(selectedColour);
@@ -192,8 +192,8 @@ public class ActShowColour extends Activity {
 						iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
 				 		Analytics mAnalytics = mainApp.getAnalytics();
 				 		mAnalytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
+						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("addedToScheme", context) ,ActShowColour.this, context);
 					}
-					IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("addedToScheme", context) ,ActShowColour.this, context);
 				} else {
 					Toast.makeText(context,IJazeeraActivity.translate("schemeFull", context),Toast.LENGTH_SHORT).show();
 					// Once the scheme is full, leaves with the list as the result.
