@@ -61,7 +61,7 @@ public final class AppHost {
 
     /** The app's static state as a new process has it. */
     public static void freshProcess() {
-        for (String field : new String[] {"identity", "commands", "translations", "language"}) {
+        for (String field : new String[] {"identity", "commands", "translations", "language", "dialog"}) {
             ReflectionHelpers.setStaticField(IJazeeraActivity.class, field, null);
         }
         ReflectionHelpers.setStaticField(IJazeeraActivity.class, "showSplash", true);
