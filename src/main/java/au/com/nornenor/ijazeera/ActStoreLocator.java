@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
@@ -119,7 +120,10 @@ public class ActStoreLocator extends Activity {
 				public void onStatusChanged(String provider, int status, Bundle extras) { }
 	    	};
 
-	    	locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
+	    	// Fixes are delivered on a thread of their own, since this one waits below.
+	    	HandlerThread locThread = new HandlerThread("location");
+	    	locThread.start();
+	    	locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locListener, locThread.getLooper());
 
 	    	synchronized(locLock) {
 	    		try {
@@ -131,6 +135,7 @@ public class ActStoreLocator extends Activity {
 
 	    	// The listener is always unregistered, whether or not a fix arrived.
 	    	locationManager.removeUpdates(locListener);
+	    	locThread.quit();
 	    	
 	    	// If no fix was delivered in time, loc stays null.
 	    	if (returnLoc.size() > 0) {
@@ -155,6 +160,23 @@ public class ActStoreLocator extends Activity {
 					addRegionNames(region.s);
 				}
 			}
+		}
+	}
+
+	/**
+	 * The store view hands back a region id from its "Stores in this region" button; that
+	 * region's stores are listed as a text search lists its matches.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if ((data != null) && data.hasExtra("regionId")) {
+			ActStoreList.stores.clear();
+			for (LinkedHashMap<String, Object> store : JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"))) {
+				if ((Integer) store.get("reg") == data.getIntExtra("regionId", -1)) {
+					ActStoreList.stores.add(store);
+				}
+			}
+			handler.sendEmptyMessage(MSG_LIST_READY);
 		}
 	}
 

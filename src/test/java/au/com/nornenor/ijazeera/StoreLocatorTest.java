@@ -164,6 +164,34 @@ public class StoreLocatorTest {
     }
 
     @Test
+    public void aFixThatArrivesWhileTheButtonWaitsFindsTheStore() throws Exception {
+        final Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-33.8915);
+        fix.setLongitude(151.2767);
+        fix.setTime(System.currentTimeMillis());
+        new Thread() {
+            public void run() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            }
+        }.start();
+        assertEquals("Bondi Colour Centre", ((ActViewStore) nearest(Double.NaN, 0, 0)).name);
+    }
+
+    @Test
+    public void regionButtonOfTheNearestStoreListsThatRegionsStores() throws Exception {
+        ActViewStore store = (ActViewStore) nearest(-33.89, 151.27, 60000);
+        find(store, "Stores in this region").performClick();
+        shadowOf(locator).receiveResult(new Intent(locator, ActViewStore.class), shadowOf(store).getResultCode(),
+                shadowOf(store).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Harbour Paints/Sydney City;Bondi Colour Centre/Sydney City;", rows((ListActivity) next()));
+    }
+
+    @Test
     public void storeViewShowsTheStoreAndListsItsRegion() throws Exception {
         ActStoreList list = (ActStoreList) search("Street");
         assertTrue(rows(list).startsWith("Harbour Paints/Sydney City;Parramatta"));
