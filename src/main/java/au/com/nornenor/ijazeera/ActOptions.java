@@ -112,6 +112,7 @@ public class ActOptions extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
             	globalScrope.getAnalytics().trackEvent(EventType.Button, "user_set_analytics" + ":" + (isChecked?"on":"off"), "");
+            	globalScrope.getAnalytics().enabled = isChecked;
             	if(isChecked) {
 	    			SettingsStore settings = new SettingsStore(context);
 	    			settings.setConfig("tracking", "true");

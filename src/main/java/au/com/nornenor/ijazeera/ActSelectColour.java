@@ -422,6 +422,7 @@ public class ActSelectColour extends Activity{
 					SettingsStore trackingStore = new SettingsStore(context);
 					trackingStore.setConfig("tracking", "true");
 					trackingStore.close();
+					((iJazeeraApp)getApplicationContext()).getAnalytics().enabled = true;
 					String orientation = "";
 					if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 						orientation = "landscape";
@@ -438,6 +439,7 @@ public class ActSelectColour extends Activity{
 					SettingsStore trackingStore = new SettingsStore(context);
 					trackingStore.setConfig("tracking", "false");
 					trackingStore.close();
+					((iJazeeraApp)getApplicationContext()).getAnalytics().enabled = false;
 				}
 			});
 			tracking.show();

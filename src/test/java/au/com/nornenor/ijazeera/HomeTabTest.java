@@ -1,6 +1,7 @@
 package au.com.nornenor.ijazeera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,6 +156,23 @@ public class HomeTabTest {
         assertEquals("false", config("tracking"));
         toggle.performClick();
         assertEquals("true", config("tracking"));
+    }
+
+    @Test
+    public void answeringYesSendsAtOnceAndOptionsOffStopsSending() throws Exception {
+        ActSelectColour home = home(launch(null, "true"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1);
+        Activity options = AppHost.start(click(home, "optionsIcon"));
+        idle(20);
+        assertTrue(ContentServer.events.toString().matches(".*\"n\":\"application_launch\".*"));
+        assertTrue(ContentServer.events.toString().matches(".*\"n\":\"Options\".*"));
+        ((ViewGroup) options.findViewById(1101)).getChildAt(0).performClick();
+        idle(20);
+        ContentServer.events.clear();
+        AppHost.start(click(home, "feedbackIcon"));
+        idle(20);
+        assertFalse(ContentServer.events.toString().contains("\"n\":\"Feedback\""));
     }
 
     @Test
