@@ -344,6 +344,14 @@ public class ColoursTest {
     }
 
     @Test
+    public void aQuickDragOverTwoRowsGivesTheDroppedOrder() throws Exception {
+        ActEditColours edit = openEdit("1002", "2003", "3002");
+        ((DragSortListView.DragListener) ReflectionHelpers.getField(editList(edit), "mDragListener")).drag(0, 2);
+        ((DragSortListView.DropListener) ReflectionHelpers.getField(editList(edit), "mDropListener")).drop(0, 2);
+        assertEquals("2003 3002 1002", codes(edit.scheme));
+    }
+
+    @Test
     public void favouritesTabAddsToTheSchemeOpensItAtFourAndLongPressRemoves() throws Exception {
         Tabs tabs = (Tabs) AppHost.launch(1500);
         tabs.getTabHost().setCurrentTabByTag("favs");
