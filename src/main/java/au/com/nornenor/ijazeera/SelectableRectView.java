@@ -39,10 +39,13 @@ public final class SelectableRectView extends View {
             canvas.drawRoundRect(bounds, baseCorners, baseCorners, paint);
         } else {
             canvas.drawRoundRect(bounds, baseCorners, baseCorners, paint);
+            int fill = paint.getColor();
             paint.setColor(-10066330);
             paint.setStrokeWidth(4F);
             paint.setStyle(Paint.Style.STROKE);
             canvas.drawRoundRect(bounds, hiliteCorners, hiliteCorners, paint);
+            paint.setColor(fill);
+            paint.setStyle(Paint.Style.FILL);
         }
     }
 }
