@@ -242,12 +242,12 @@ public class SavedSchemesTest {
         // answers, or none and the app starts offline
         launchTab();
         Bitmap jpg = share("Room");
-        assertEquals(118, jpg.getWidth());
-        assertEquals(88, jpg.getHeight());
-        // The wall's red under the legend's shade, and Ceiling's yellow in the legend (a small
-        // photo: the legend's first row lies above it)
-        near(0x4E1E1E, jpg, 5, 30);
-        near(0xDCDC28, jpg, 25, 25);
+        assertEquals(400, jpg.getWidth());
+        assertEquals(300, jpg.getHeight());
+        // The wall's red above the legend and under its shade, and Ceiling's yellow in the legend
+        near(0xC82828, jpg, ViewSchemeTest.WALL_X, ViewSchemeTest.WALL_Y);
+        near(0x4E1E1E, jpg, 5, 200);
+        near(0xDCDC28, jpg, 25, 235);
 
         jpg = share("Two");
         assertEquals(728, jpg.getWidth());

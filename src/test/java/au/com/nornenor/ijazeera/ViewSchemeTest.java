@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ViewSchemeTest {
     static final String[] NAMES = {"Red", "Blue", "Green", "Yellow"};
     static final int[] RGB = {0xC82828, 0x2828C8, 0x28C828, 0xDCDC28};
-    // The lounge's first photo (118x88 at the test's memory class): a door, the wall left of it,
+    // The lounge's first photo (400x300 at the test's memory class): a door, the wall left of it,
     // the floor (no region) below
-    static final int DOOR_X = 20, DOOR_Y = 50, WALL_X = 5, WALL_Y = 30;
+    static final int DOOR_X = 68, DOOR_Y = 170, WALL_X = 17, WALL_Y = 102;
     // Context menu rows on the preview tab
     static final int EDIT = 0, CLEAR = 1, SAVE = 2, RESET = 3, CONTINUE = 4;
     final Context app = RuntimeEnvironment.getApplication();
@@ -171,7 +171,7 @@ public class ViewSchemeTest {
         assertEquals(LOUNGE, areaColours());
         assertEquals("Yellow", painted(DOOR_X, DOOR_Y));
         assertEquals("Red", painted(WALL_X, WALL_Y));
-        assertEquals("", painted(WALL_X, 80));
+        assertEquals("", painted(WALL_X, 273));
         for (int a = 0; a < 4; a++) {
             assertEquals(NAMES[a], ((TextView) s.sectionViews[a].findViewById(403)).getText().toString());
         }
@@ -337,9 +337,9 @@ public class ViewSchemeTest {
     public void overlayLoadsAndRendersARegionInItsColour() throws Exception {
         ImageData data = new ImageData();
         OverlayImageLoader.load(app.getAssets().open("bundled_photos/lounge/01lrg.hs3"), data);
-        assertEquals(198, data.width);
-        assertEquals(148, data.height);
-        assertEquals(200 * 148, data.indexes.length);
+        assertEquals(800, data.width);
+        assertEquals(600, data.height);
+        assertEquals(800 * 600, data.indexes.length);
         assertEquals("Door", data.regions[3].name);
         assertEquals(200, data.regions[3].levelCount);
         AreaColour[] paint = new AreaColour[data.regions.length];
@@ -351,9 +351,9 @@ public class ViewSchemeTest {
         Bitmap out = Bitmap.createBitmap(data.width, data.height, Bitmap.Config.ARGB_8888);
         assertTrue(OverlayImageLoader.renderOverlay(data, out, paint));
         // The door's grey is its level, so it shows the colour unchanged (to rounding)
-        assertEquals(0xFF2727C7, out.getPixel(40, 90));
-        assertEquals(0xFFE1E1E1, out.getPixel(8, 60));
-        assertEquals(0xFF969696, out.getPixel(8, 140));
+        assertEquals(0xFF2727C7, out.getPixel(162, 365));
+        assertEquals(0xFFE1E1E1, out.getPixel(32, 243));
+        assertEquals(0xFF969696, out.getPixel(32, 567));
     }
 
     @Test
@@ -371,15 +371,15 @@ public class ViewSchemeTest {
     @Test
     public void aTapFindsTheRegionUnderItOrClosesTheMenu() throws Exception {
         preview("lounge", 0);
-        // The right of a padded row
-        tap(116.5f, 20.5f);
+        // The right of a row
+        tap(395.5f, 70.5f);
         assertEquals("Feature Wall", menuTitle());
-        tap(WALL_X + .5f, 80.5f);
+        tap(WALL_X + .5f, 273.5f);
         assertNull(menuTitle());
         tap(DOOR_X + .5f, DOOR_Y + .5f);
         assertEquals("Door", menuTitle());
         // Just below the last row
-        tap(WALL_X + .5f, 88.5f);
+        tap(WALL_X + .5f, 300.5f);
         assertNull(menuTitle());
     }
 }
