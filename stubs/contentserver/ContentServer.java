@@ -102,13 +102,14 @@ public final class ContentServer {
                 record(events, param);
                 return text("{\"cont\":\"1\"}");
             case "updates":
-                // The commands whose data changed after the given time, in seconds.
+                // The commands whose data changed after the given time, in seconds; products.json
+                // is prodtree's, whose update empties the app's product pages.
                 List<String> changed = new ArrayList<String>();
                 long since = Long.parseLong(param) * 1000;
                 for (File file : data.listFiles()) {
                     String name = file.getName();
                     if (name.endsWith(".json") && !name.equals("settings.json") && file.lastModified() > since) {
-                        changed.add("\"" + name.substring(0, name.length() - 5) + "\"");
+                        changed.add("\"" + name.substring(0, name.length() - 5).replace("products", "prodtree") + "\"");
                     }
                 }
                 return text(changed.toString());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,30 @@ public class ProductsTest {
         assertEquals("http://content.example/app/product/silk.html", web.getDataString());
 
         assertEquals("Silk Emulsion", shown(inANewProcess(details), R.id.name));
+    }
+
+    @Test
+    public void aChangeToTheProductsOnTheServerEmptiesTheCachedPagesAtTheNextLaunch() throws Exception {
+        openProducts();
+        openSection(0);
+        File data = new File("stubs/contentserver/data/products.json");
+        byte[] old = Files.readAllBytes(data.toPath());
+        long stamp = data.lastModified(), since = 0;
+        for (File file : data.getParentFile().listFiles()) {
+            since = Math.max(since, file.lastModified() / 1000 + 1);
+        }
+        try {
+            Files.write(data.toPath(), new String(old, "UTF-8").replace("A smooth", "A new smooth").getBytes("UTF-8"));
+            data.setLastModified((since + 1) * 1000);
+            ResourceLoader.writeFile(Long.toString(since), "", "update.json", true, info);
+            openProducts();
+            assertEquals(0, new File(info.getFilesDir(), "products").list().length);
+            openSection(0);
+            assertEquals("A new smooth washable finish for walls and ceilings.", shown(openProduct(0), R.id.description));
+        } finally {
+            Files.write(data.toPath(), old);
+            data.setLastModified(stamp);
+        }
     }
 
     @Test
