@@ -38,6 +38,10 @@ public final class ContentServer {
     /** "1" when the app is to show its disclaimer again; read from settings.json at start. */
     public static String disclaimer;
 
+    /** When true, analytics events are answered 204 (no content), as a server may answer them. */
+    public static boolean eventsWithoutContent;
+    private static final byte[] NO_CONTENT = new byte[0];
+
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("Content server on port 80, data in " + data);
@@ -85,6 +89,8 @@ public final class ContentServer {
         }
         if (answer == null) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (answer == NO_CONTENT) {
+            exchange.sendResponseHeaders(204, -1);
         } else {
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, answer.length);
@@ -100,7 +106,7 @@ public final class ContentServer {
                 return text("{\"cont\":\"" + UUID.randomUUID() + "\"}");
             case "send_analytic":
                 record(events, param);
-                return text("{\"cont\":\"1\"}");
+                return eventsWithoutContent ? NO_CONTENT : text("{\"cont\":\"1\"}");
             case "updates":
                 // The commands whose data changed after the given time, in seconds; products.json
                 // is prodtree's, whose update empties the app's product pages.

@@ -57,7 +57,8 @@ public class HttpPostTask extends AsyncTask {
 				response = out.toString();
 			} else {
 				// Closes the connection.
-				httpResponse.getEntity().getContent().close();
+				if (httpResponse.getEntity() != null)
+					httpResponse.getEntity().getContent().close();
 				// Thrown only to reach the catch below, so a non-200 status ends up returning
 				// null.
 				throw new IOException(statusLine.getReasonPhrase());
@@ -66,12 +67,15 @@ public class HttpPostTask extends AsyncTask {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		return response;
 	}
 
 	protected void logResponse(String obj) {
-		Log.d("HTTP", obj);
+		// A failed request yields no response to log
+		if (obj != null)
+			Log.d("HTTP", obj);
 	}
 
 	@Override

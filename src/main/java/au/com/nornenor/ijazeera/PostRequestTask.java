@@ -73,12 +73,14 @@ class PostRequestTask extends AsyncTask {
                 streamOut.close();
                 postResult = streamOut.toString();
             } else {
-                httpResponse.getEntity().getContent().close();
+                if (httpResponse.getEntity() != null)
+                    httpResponse.getEntity().getContent().close();
                 throw new IOException(statusLine.getReasonPhrase());
             }
         } catch (ClientProtocolException unusedException) {
         } catch (IOException unusedException) {
         }
+        client.getConnectionManager().shutdown();
         // Null after any non-200 status or protocol or I/O error.
         return postResult;
     }

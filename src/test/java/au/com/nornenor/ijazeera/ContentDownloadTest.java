@@ -10,6 +10,8 @@ import android.content.Context;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -129,6 +131,23 @@ public class ContentDownloadTest {
         assertTrue(first.contains(cookie));
         assertTrue(recordedAfterLogging(analytics, "second_event").contains(cookie));
         assertEquals(cookie, new SettingsStore(context).getConfig("analytics_cookie"));
+    }
+
+    @Test
+    public void anEventAnsweredWithNoContentDoesNotCrashTheApp() throws Exception {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ContentServer.eventsWithoutContent = true;
+        try {
+            new SettingsStore(context).setConfig("tracking", "true");
+            assertNotEquals("", recordedAfterLogging(((iJazeeraApp) context).getAnalytics(), "no_content"));
+            Thread.sleep(500);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            ContentServer.eventsWithoutContent = false;
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
