@@ -73,6 +73,7 @@ public final class ResourceLoader {
 					f.close();
 				} else {
 					bp = BitmapFactory.decodeStream(f);
+					f.close();
 				}
 			}
 
@@ -188,6 +189,11 @@ public final class ResourceLoader {
 					text.append((char) d);
 				}
 			} while (d != -1);
+			try {
+				f.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return text.toString();
@@ -258,7 +264,9 @@ public final class ResourceLoader {
 									+ url);
 							httpget = new HttpGet(u.toURI());
 						} catch (URISyntaxException e) {
+							// A url that makes no valid URI is skipped; the loop goes on.
 							e.printStackTrace();
+							continue;
 						}
 						HttpClient client = new DefaultHttpClient();
 
@@ -397,9 +405,8 @@ public final class ResourceLoader {
 	 */
 	public static Boolean writeFile(String s, String dir, String filename,
 			Boolean overWriteExisting, Context context) {
-		// success is never set to false, so this method always returns true, even when the
-		// directory is unwritable or the write throws.
-		Boolean success = true;
+		// Returns false when the directory is unwritable or the write throws.
+		Boolean success = false;
 		try {
 			if (context.getFilesDir().canWrite() == true) {
 
@@ -419,6 +426,7 @@ public final class ResourceLoader {
 					output.write(s);
 					output.close();
 				}
+				success = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -81,6 +81,20 @@ public class ContentDownloadTest {
     }
 
     @Test
+    public void aThumbnailNameWithASpaceLeavesTheOtherThumbnailsToDownload() throws Exception {
+        Tabs tabs = (Tabs) AppHost.launch(1500);
+        ResourceLoader.writeFile(read("prodtree.json").replace("prod/interior.png", "prod/interior walls.png"),
+                "", "prodtree.json", true, context);
+        tabs.getTabHost().setCurrentTabByTag("info");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(files, "prod/exterior.png").exists());
+        assertEquals(3, ((ActProductInfo) tabs.getCurrentActivity()).grid.getAdapter().getCount());
+    }
+
+    @Test
     public void identityFromMyidentReplacesTheIdParameter() throws Exception {
         AppHost.launch(1500);
         String id = JsonUtils.loadStringMap(new File(files, "myident.json")).get("cont");
