@@ -24,11 +24,13 @@ public final class SettingsStore extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = db.rawQuery(selectQuery, new String[] { key });
 		// Column 1 is value. A missing key returns "" rather than null.
+		String value = "";
 		if (c.moveToFirst()) {
-			return c.getString(1);
+			value = c.getString(1);
 
 		}
-		return "";
+		c.close();
+		return value;
 	}
 	
 	public final void setConfig(String k, String v){
