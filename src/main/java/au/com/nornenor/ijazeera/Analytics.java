@@ -125,6 +125,7 @@ public final class Analytics
             String id = settings.getConfig("analytics_cookie");
             if (id.equals(""))
             {
+                settings.close();
                 // The event is sent only from this callback, once a non-empty "cont" id comes
                 // back. If the request failed, the response is empty or the id is blank, the
                 // event is not sent.
@@ -141,10 +142,13 @@ public final class Analytics
                                 String cont = res.getString("cont");
                                 if (!cont.equals(""))
                                 {
-                                    analyticsId = cont;
+                                    // An id already brought for an earlier event is kept, so events
+                                    // logged while the first request was out share one id.
+                                    if (analyticsId == null || analyticsId.equals(""))
+                                        analyticsId = cont;
                                     // The id is stored so later launches read it from config and
                                     // do not request a new one.
-                                    settings.setConfig("analytics_cookie", cont);
+                                    settings.setConfig("analytics_cookie", analyticsId);
                                     settings.close();
                                     sendEvent(type, name, label);
                                 }
