@@ -236,7 +236,7 @@ public class IJazeeraActivity extends Activity {
 		
 		String currentLanguage = Locale.getDefault().getISO3Language();
 		
-		if (translations != null) {
+		if (translations == null) {
 			language = currentLanguage;
 			String currentLanguageCode = "";
 			String englishCode = "";
