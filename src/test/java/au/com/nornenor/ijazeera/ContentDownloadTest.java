@@ -10,6 +10,8 @@ import android.content.Context;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -79,6 +81,20 @@ public class ContentDownloadTest {
     }
 
     @Test
+    public void aThumbnailNameWithASpaceLeavesTheOtherThumbnailsToDownload() throws Exception {
+        Tabs tabs = (Tabs) AppHost.launch(1500);
+        ResourceLoader.writeFile(read("prodtree.json").replace("prod/interior.png", "prod/interior walls.png"),
+                "", "prodtree.json", true, context);
+        tabs.getTabHost().setCurrentTabByTag("info");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(files, "prod/exterior.png").exists());
+        assertEquals(3, ((ActProductInfo) tabs.getCurrentActivity()).grid.getAdapter().getCount());
+    }
+
+    @Test
     public void identityFromMyidentReplacesTheIdParameter() throws Exception {
         AppHost.launch(1500);
         String id = JsonUtils.loadStringMap(new File(files, "myident.json")).get("cont");
@@ -129,6 +145,23 @@ public class ContentDownloadTest {
         assertTrue(first.contains(cookie));
         assertTrue(recordedAfterLogging(analytics, "second_event").contains(cookie));
         assertEquals(cookie, new SettingsStore(context).getConfig("analytics_cookie"));
+    }
+
+    @Test
+    public void anEventAnsweredWithNoContentDoesNotCrashTheApp() throws Exception {
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ContentServer.eventsWithoutContent = true;
+        try {
+            new SettingsStore(context).setConfig("tracking", "true");
+            assertNotEquals("", recordedAfterLogging(((iJazeeraApp) context).getAnalytics(), "no_content"));
+            Thread.sleep(500);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            ContentServer.eventsWithoutContent = false;
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
