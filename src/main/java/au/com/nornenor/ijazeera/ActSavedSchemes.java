@@ -163,11 +163,22 @@ public class ActSavedSchemes extends Activity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				// Deletes the stored file by name and drops the row at once. Returning true keeps
+				// Deletes the stored file by name and drops the row at once. A deleted selection is
+				// cleared, and a selection below the row moves up with it. Returning true keeps
 				// the long press from also firing a click.
 				SavedScheme tmpScheme = schemes.get(position);
 				IJazeeraActivity.deleteScheme(tmpScheme.getName(), appContext);
 				schemes.remove(tmpScheme);
+				Integer selected = SchemeListAdapter.selectedPosition;
+				if (selected != null && position == selected)
+				{
+					selectedScheme = null;
+					SchemeListAdapter.selectedPosition = null;
+				}
+				else if (selected != null && position < selected)
+				{
+					SchemeListAdapter.selectedPosition = selected - 1;
+				}
 				listView.setAdapter(new SchemeListAdapter(ActSavedSchemes.this, schemes));
 				return true;
 			}

@@ -274,4 +274,18 @@ public class SavedSchemesTest {
         assertFalse(new File(dir, "Two.json").exists());
         assertEquals(0, saved.listView.getCount());
     }
+
+    @Test
+    public void deletingARowAboveTheSelectionMovesItsHighlightAndDeletingTheSelectionClearsIt() throws Exception {
+        save(false, "One");
+        save(false, "Two");
+        openTab();
+        select(saved.schemes.get(1).getName());
+        saved.listView.getOnItemLongClickListener().onItemLongClick(saved.listView, null, 0, 0);
+        Paint circle = ReflectionHelpers.getField(row(0).findViewById(R.id.circle), "paint");
+        assertEquals(app.getResources().getColor(R.color.green), circle.getColor());
+        saved.listView.getOnItemLongClickListener().onItemLongClick(saved.listView, null, 0, 0);
+        saved.openButton.performClick();
+        assertNull(started());
+    }
 }
