@@ -203,18 +203,25 @@ public class ActColourMatches extends ListActivity {
         int margin = 100;
 
         int hDiff, sDiff, vDiff, diffSum;
+        float hOffset;
         float[] anyHsv;
         int count = 0;
         for(int index = 0; index < allColourRgb.length; index++){
             anyHsv = ColourMath.rgbToHsv(ColourMath.splitRgb(allColourRgb[index]));
             // Absolute component differences, truncated to int. With user HSV (200, 50, 60) and
-            // candidate (210, 40, 70), each is 10, for a diffSum of 30.
-            hDiff = (int) Math.abs(userHsv[0] - anyHsv[0]);
+            // candidate (210, 40, 70), each is 10, for a diffSum of 30. Hue is taken around the
+            // circle, so 355 and 5 are 10 apart.
+            hOffset = anyHsv[0] - userHsv[0];
+            if(hOffset > 180)
+                hOffset -= 360;
+            if(hOffset < -180)
+                hOffset += 360;
+            hDiff = (int) Math.abs(hOffset);
             sDiff = (int) Math.abs(userHsv[1] - anyHsv[1]);
             vDiff = (int) Math.abs(userHsv[2] - anyHsv[2]);
 
             // If any colour is within -20/+35 H, -35/+40 S and -15/+30 V, add to list
-            if((anyHsv[0] >= (userHsv[0] - 20) && anyHsv[0] <= (userHsv[0] + 35))
+            if((hOffset >= -20 && hOffset <= 35)
                     && (anyHsv[1] >= (userHsv[1] - 35) && anyHsv[1] <= (userHsv[1] + 40))
                     && (anyHsv[2] >= (userHsv[2] - 15) && anyHsv[2] <= (userHsv[2] + 30))){
                 diffSum = hDiff + sDiff + vDiff;
@@ -356,6 +363,7 @@ public class ActColourMatches extends ListActivity {
                 intent = new Intent(ActColourMatches.this, ActViewScheme.class);
                 intent.putExtra("colourScheme", ColourObjectParcelable.toParcelables(schemeColours));
                 startActivityForResult(intent, 0);
+                return true;
             default:
                 return super.onContextItemSelected(item);
         }

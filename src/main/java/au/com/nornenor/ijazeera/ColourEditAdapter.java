@@ -58,7 +58,6 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 					.findViewById(R.id.colour);
 			holder.deleteButton = (Button) rowView.findViewById(R.id.delete);
 
-			holder.deleteButton.setTag(position);
 			holder.deleteButton.setText(IJazeeraActivity
 					.translate("Delete",activity));
 			holder.deleteButton.setOnClickListener(new OnClickListener() {
@@ -74,7 +73,6 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 			});
 
 			holder.favIcon = (ImageView) rowView.findViewById(R.id.add_fav);
-			holder.favIcon.setTag(position);
 			holder.favIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View v) {
@@ -91,6 +89,9 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 		} else {
 			holder = (ColourEditViewHolder) rowView.getTag();
 		}
+		// Tagged on every bind, so a recycled row's buttons act on the colour it now shows.
+		holder.deleteButton.setTag(position);
+		holder.favIcon.setTag(position);
 
 		// The null check must come first, because comparing a null Integer with an int throws.
 		if (selectedPosition != null && position == selectedPosition) {

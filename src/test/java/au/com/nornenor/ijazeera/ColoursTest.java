@@ -434,4 +434,23 @@ public class ColoursTest {
         assertArrayEquals(new int[] {9, 8, 7, 6, 5, 4, 3, 2}, matches.findMatchingColours());
         ActColourMatches.allColours = null;
     }
+
+    @Test
+    public void aRecycledEditRowDeletesAndFavouritesTheColourItNowShows() throws Exception {
+        ActEditColours edit = openEdit("1001", "2001", "3001");
+        View recycled = ActEditColours.editAdapter.getView(2,
+                ActEditColours.editAdapter.getView(0, null, editList(edit)), editList(edit));
+        recycled.findViewById(R.id.add_fav).performClick();
+        assertEquals("3001", codes(IJazeeraActivity.loadFavourites(app)));
+        recycled.findViewById(R.id.delete).performClick();
+        assertEquals("1001 2001", codes(edit.scheme));
+    }
+
+    @Test
+    public void matchingARedNearHueZeroFindsRedsAcrossIt() throws Exception {
+        Intent red = new Intent(app, ActColourMatches.class).putExtra("userRGB", 0xfff0606c);
+        final ActColourMatches matches = (ActColourMatches) AppHost.start(red);
+        waitUntil(() -> matches.progressBar.getVisibility() == View.GONE);
+        assertEquals("[Coral Reef, Rose Petal, Sunset Orange]", names(matches.getListView()));
+    }
 }
