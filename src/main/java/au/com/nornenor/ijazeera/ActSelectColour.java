@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -76,7 +77,7 @@ public class ActSelectColour extends Activity{
 		TextView title = new TextView(context);
 		title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		title.setText(IJazeeraActivity.translate("discTitle", context));
-		title.setTextSize(getResources().getDimension(R.dimen.disclaimer_title)); 
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.disclaimer_title)); 
 		title.setTextColor(Color.BLACK);
 		// Style 1 is bold.
 		title.setTypeface(title.getTypeface(), 1);
@@ -92,7 +93,7 @@ public class ActSelectColour extends Activity{
 		TextView content = new TextView(context);	
 		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		content.setText(IJazeeraActivity.translate("disclaimer", context));
-		content.setTextSize(getResources().getDimension(R.dimen.disclaimer_cont)); 
+		content.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.disclaimer_cont)); 
 		content.setTextColor(Color.DKGRAY);
 		content.setSingleLine(false);
 		content.setPadding(5,5,5,5);
@@ -302,7 +303,7 @@ public class ActSelectColour extends Activity{
 		select.setLayoutParams(slP);
 		select.setTextColor(getResources().getColor(R.color.green)); 
 		select.setId(10);
-		select.setTextSize(mediumText);        
+		select.setTextSize(TypedValue.COMPLEX_UNIT_PX, mediumText);        
 		select.setText(IJazeeraActivity.translate("select", context));
 		rootLayout.addView(select);
 

@@ -219,4 +219,16 @@ public class HomeTabTest {
         idle(20);
         assertTrue(ContentServer.events.toString().matches(".*\"n\":\"screen_rotation\".*\"label\":\"landscape\".*"));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void disclaimerAndSelectTextKeepTheirSizesOnADenseScreen() throws Exception {
+        ActSelectColour home = home(launch("false", null));
+        ViewGroup box = disclaimer(home);
+        float density = context.getResources().getDisplayMetrics().density;
+        assertEquals(16 * density, ((TextView) box.getChildAt(0)).getTextSize(), 0.5f);
+        assertEquals(12 * density, ((TextView) ((ViewGroup) box.getChildAt(1)).getChildAt(0)).getTextSize(), 0.5f);
+        int height = home.getWindowManager().getDefaultDisplay().getHeight();
+        assertEquals(height / 20, ((TextView) home.findViewById(10)).getTextSize(), 0.5f);
+    }
 }
