@@ -787,7 +787,7 @@ public class ActColourList extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		if (categoryStack.size() > 1)
+		if (categoryStack != null && categoryStack.size() > 1)
 		{
 			// Back goes to the parent breadcrumb by replaying a click on the second-to-last entry,
 			// so the listener must not use its view arguments, which are null here.

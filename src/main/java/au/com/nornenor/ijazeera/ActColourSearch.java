@@ -203,7 +203,7 @@ public class ActColourSearch extends ListActivity {
 
         // Caps the scheme at four colours; further taps only show schemeFull.
         if(schemeColours.size() < 4){
-            schemeColours.add(searchResults.get(position));
+            schemeColours.add((ColourObject) l.getItemAtPosition(position));
             if(schemeColours.size() == 4){
                 Toast.makeText(appContext, IJazeeraActivity.translate("schemeComplete",
                         appContext), Toast.LENGTH_SHORT).show();

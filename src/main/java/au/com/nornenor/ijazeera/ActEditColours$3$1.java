@@ -34,7 +34,7 @@ final class ActEditColours$3$1 implements TextView.OnEditorActionListener {
 				for (ColourObject colour : outer.outer.allColours) {
 					String colourName = colour.name
 							.toLowerCase(Locale.ENGLISH);
-					if (colourName.contains(query.toLowerCase())) {
+					if (colourName.contains(query.toLowerCase(Locale.ENGLISH))) {
 						results.add(colour);
 					}
 				}

@@ -23,7 +23,7 @@ final class ActEditColours$3$3 implements View.OnClickListener {
 		for (ColourObject colour : outer.outer.allColours) {
 			String colourName = colour.name
 					.toLowerCase(Locale.ENGLISH);
-			if (colourName.contains(query.toLowerCase())) {
+			if (colourName.contains(query.toLowerCase(Locale.ENGLISH))) {
 				results.add(colour);
 			}
 		}

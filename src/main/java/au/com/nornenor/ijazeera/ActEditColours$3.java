@@ -15,6 +15,8 @@ import java.util.ArrayList;
  */
 final class ActEditColours$3 implements View.OnClickListener {
 	final ActEditColours outer;
+	/** One watcher for the query field, so visits to the search tab do not stack more. */
+	final ActEditColours$3$2 queryWatcher = new ActEditColours$3$2(this);
 	ActEditColours$3(ActEditColours parent) {
 		outer = parent;
 	}
@@ -45,7 +47,8 @@ final class ActEditColours$3 implements View.OnClickListener {
 			outer.searchQuery.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			outer.searchQuery.setOnEditorActionListener(new ActEditColours$3$1(this));
 
-			outer.searchQuery.addTextChangedListener(new ActEditColours$3$2(this));
+			outer.searchQuery.removeTextChangedListener(queryWatcher);
+			outer.searchQuery.addTextChangedListener(queryWatcher);
 			outer.searchList = (ListView) outer.findViewById(R.id.search_list);
 			final Button searchNow = (Button) outer.findViewById(R.id.search_button);
 			searchNow.setText(IJazeeraActivity.translate("textsearch", outer.appContext));

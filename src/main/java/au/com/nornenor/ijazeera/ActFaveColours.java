@@ -89,7 +89,8 @@ public class ActFaveColours extends Activity {
 	// update views.
 	this.handler = new ActFaveColours$3(this);
 
-	new ActFaveColours$4(this).start();
+	// Run here on the UI thread, as it shows a view.
+	new ActFaveColours$4(this).run();
 	
 	// Tells the user that holding a row deletes the favourite.
 	Toast.makeText(this.appContext,
