@@ -119,7 +119,7 @@ public class ActColourList extends Activity
 				// The scheme is capped at four to match the four chip slots drawn by refreshChip.
 				if(schemeColours.size() <4)
 				{
-					schemeColours.add(visibleColours.get(position));
+					schemeColours.add((ColourObject) arg0.getItemAtPosition(position));
 
 					if (schemeColours.size() == 4)
 					{
@@ -486,7 +486,7 @@ public class ActColourList extends Activity
 			{
 				// The chosen colour is handed over through a static field, while the scheme
 				// travels as an intent extra.
-				ActShowColour.selectedColour=visibleColours.get(position);
+				ActShowColour.selectedColour=(ColourObject) arg0.getItemAtPosition(position);
 				
 				iJazeeraApp app=(iJazeeraApp)getApplicationContext();
 				Analytics analytics=app.getAnalytics();
