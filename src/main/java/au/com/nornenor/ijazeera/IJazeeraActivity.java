@@ -1,6 +1,5 @@
 package au.com.nornenor.ijazeera;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -289,7 +288,6 @@ public class IJazeeraActivity extends Activity {
 		}
 	}
 	
-	@SuppressLint("WorldReadableFiles")
 	public static void shareSchemeSwatches(SavedScheme scheme, String email, Context context, Activity activity) {
 		Bitmap bitmap = renderSchemeBitmap(scheme, context);
 		float x, y;
@@ -331,7 +329,7 @@ public class IJazeeraActivity extends Activity {
 		
 		FileOutputStream fos = null;
 		try {
-			fos = context.openFileOutput("scheme.jpg", Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput("scheme.jpg", Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -353,7 +351,7 @@ public class IJazeeraActivity extends Activity {
 
 		if (fos != null) {
 			File file = context.getFileStreamPath("scheme.jpg");
-	        Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+	        Uri uri = Uri.parse("content://" + SchemeImageProvider.AUTHORITY + "/" + file.getName());
 	        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        i.setType("image/jpeg");
 	        i.putExtra(Intent.EXTRA_STREAM, uri);
@@ -624,7 +622,7 @@ public class IJazeeraActivity extends Activity {
 		
 		FileOutputStream fos = null;
 		try {
-			fos = context.openFileOutput("scheme.jpg", Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput("scheme.jpg", Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -645,7 +643,7 @@ public class IJazeeraActivity extends Activity {
 		i.setType("text/plain");
 		if (fos != null) {
 			File file = context.getFileStreamPath("scheme.jpg");
-	        Uri uri = Uri.parse("file://" + file.getAbsolutePath());
+	        Uri uri = Uri.parse("content://" + SchemeImageProvider.AUTHORITY + "/" + file.getName());
 	        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        i.setType("image/jpeg");
 	        i.putExtra(Intent.EXTRA_STREAM, uri);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -119,17 +118,18 @@ public class SavedSchemesTest {
         return open;
     }
 
-    /** Shares a scheme; returns the image it wrote, after checking the chooser it offers. */
+    /** Shares a scheme; returns the image it offers, after checking the chooser and the uri. */
     Bitmap share(String name) throws Exception {
         select(name);
         saved.shareButton.performClick();
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" - " + name));
-        File jpg = app.getFileStreamPath("scheme.jpg");
-        assertEquals(Uri.fromFile(jpg), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        byte[] data = Files.readAllBytes(jpg.toPath());
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
+        // The picture stays private; the receiving app reads it through the granted content uri
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("image/jpeg", app.getContentResolver().getType(uri));
+        return BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri));
     }
 
     static String names(ArrayList<ColourObject> colours) {
