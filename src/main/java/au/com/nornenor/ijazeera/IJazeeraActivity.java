@@ -80,6 +80,7 @@ public class IJazeeraActivity extends Activity {
 			stream = new BufferedInputStream(am.open("bundled_photos/" + scheme.folder + "/" + ActViewScheme.previewFileName(scheme.file, context) ));
 			ImageData imageData = new ImageData();
 			OverlayImageLoader.load(stream, imageData);
+			stream.close();
 			
 			// Translate word list
 			for (int idx = 0; idx < imageData.regions.length; idx++) {
@@ -290,6 +291,11 @@ public class IJazeeraActivity extends Activity {
 	
 	public static void shareSchemeSwatches(SavedScheme scheme, String email, Context context, Activity activity) {
 		Bitmap bitmap = renderSchemeBitmap(scheme, context);
+		// A photo that cannot be rendered is shared as the colour squares of a scheme without one
+		if (bitmap == null) {
+			shareSchemePreview(scheme, email, context, activity);
+			return;
+		}
 		float x, y;
 		float rowY = 8.0f;
 		
@@ -302,7 +308,7 @@ public class IJazeeraActivity extends Activity {
 		paint.setColor(0xB31A1A1A);
 		canvas.drawRect(0.0f, bitmap.getHeight() - 128.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
 		
-		for (AreaListObject obj : scheme.areas) {
+		for (AreaListObject obj : (scheme.areas != null) ? scheme.areas : new ArrayList<AreaListObject>()) {
 			paint.setColor(obj.getColourValue());
 			canvas.drawRect(x - 38.0f, y, x - 38.0f + 32.0f, y + 32.0f, paint);
 		
@@ -599,9 +605,9 @@ public class IJazeeraActivity extends Activity {
 		
 		descr = "";
 		for (int i = 0; i < numColours; i++) {
-			if ((i < numColours - 1) && (colours.get(i).name != "")) {
+			if ((i < numColours - 1) && !"".equals(colours.get(i).name)) {
 				descr += colours.get(i).name + ", ";
-			} else if ((i == numColours - 1) && (colours.get(i).name != "")) {
+			} else if ((i == numColours - 1) && !"".equals(colours.get(i).name)) {
 				descr += colours.get(i).name;
 			}
 		}

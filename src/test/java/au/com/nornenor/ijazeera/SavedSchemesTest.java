@@ -65,6 +65,17 @@ public class SavedSchemesTest {
         d.findViewById(R.id.savebutton).performClick();
     }
 
+    /** Saves Red and Blue on a photo with no area list, as the viewer's save sends them when it has no areas */
+    void saveOnPhoto(String image, String name) throws Exception {
+        Intent i = new Intent(app, ActSaveScheme.class);
+        i.putExtra("colourScheme", ColourObjectParcelable.toParcelables(ViewSchemeTest.colours("Red", "Blue")));
+        i.putExtra("categorySelected", "lounge");
+        i.putExtra("imageSelected", image);
+        ActSaveScheme d = (ActSaveScheme) AppHost.start(i);
+        d.nameField.setText(name);
+        d.findViewById(R.id.savebutton).performClick();
+    }
+
     SavedScheme file(String name) {
         return JsonUtils.loadSavedScheme(new File(dir, name + ".json"));
     }
@@ -253,6 +264,23 @@ public class SavedSchemesTest {
         assertEquals(728, jpg.getWidth());
         near(0xC82828, jpg, 100, 100);
         near(0x2828C8, jpg, 250, 50);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareWithoutAnAreaListOrWithoutItsPhotoStillSharesTheScheme() throws Exception {
+        saveOnPhoto("bundled_photos/lounge/01_thumb.jpg", "Bare");
+        // A photo that this version does not ship
+        saveOnPhoto("bundled_photos/lounge/09_thumb.jpg", "Gone");
+        launchTab();
+        // The regions take the scheme's colours in turn: the wall is red
+        Bitmap jpg = share("Bare");
+        assertEquals(400, jpg.getWidth());
+        near(0xC82828, jpg, ViewSchemeTest.WALL_X, ViewSchemeTest.WALL_Y);
+        // Without the photo, the colour squares
+        jpg = share("Gone");
+        assertEquals(728, jpg.getWidth());
+        near(0xC82828, jpg, 100, 100);
     }
 
     @Test
