@@ -38,6 +38,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -723,7 +724,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			// stays mid-grey.
 			int[] colours = { 0xFF808080, 0xFF808080, 0xFF808080, 0xFF808080 };
 
-			int colourCount = colourObjects.size();
+			int colourCount = Math.min(colourObjects.size(), colours.length);
 			for (int c = 0; c < colourCount; c++) {
 				if (colourObjects.get(c).rgb != null) {
 					// Calculate Colour Value
@@ -738,9 +739,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			}
 			if (colourChip != null)
 				colourChip.setColours(colours);
-			// doNotReset is true here, so loadBundledScheme rebuilds the area list and reapplies
+			// doNotReset is false here, so the area list and its manual colours are kept. Callers
+			// that change the colours clear it first, so loadBundledScheme rebuilds it and reapplies
 			// auto colours with the new colours.
-			loadBundledScheme(true);
+			loadBundledScheme(false);
 			drawPreview();
 		}
 	}
@@ -809,6 +811,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					BufferedInputStream buf = new BufferedInputStream(inputStream);
 					schemeData = new ImageData();
 					OverlayImageLoader.load(buf, schemeData);
+					buf.close();
 					loadedPath = assetsName;
 					// A new scheme may have different dimensions, so the old bitmap is dropped and
 					// recreated at the new size below.
@@ -880,12 +883,15 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			try {
 				String assetsName = "bundled_photos/" + categoryName + "/" + area + ".json";
 				InputStream inputStream = this.getAssets().open(assetsName);
-				int length = inputStream.available();
-				byte[] buffer = new byte[length];
-				inputStream.read(buffer);
+				// Read to the end: available() and a single read may each stop short of it
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream(inputStream.available());
+				byte[] buffer = new byte[1024];
+				for (int length; (length = inputStream.read(buffer)) != -1;) {
+					bytes.write(buffer, 0, length);
+				}
 				inputStream.close();
 
-				mJsonResponse = new String(buffer);
+				mJsonResponse = new String(bytes.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -902,8 +908,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					// being built in region order.
 					String areaName = schemeData.regions[a].name;
 					JSONObject theArea = findAreaObject(jsonObject, areaName);
-					String type = theArea.getString("type");
-					int percentage = theArea.getInt("percentage");
+					// An area missing from the JSON counts as 0% with no type
+					String type = (theArea != null) ? theArea.getString("type") : "";
+					int percentage = (theArea != null) ? theArea.getInt("percentage") : 0;
 
 					// Find largest area
 					int largest = largestPercentageIndex(jsonObject);
@@ -1010,7 +1017,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			int percentage = 0;
 			try {
 				theArea = findAreaObject(jsonObject, areaName);
-				percentage = theArea.getInt("percentage");
+				percentage = (theArea != null) ? theArea.getInt("percentage") : 0;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -1038,7 +1045,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			int percentage = 0;
 			try {
 				theArea = findAreaObject(jsonObject, areaName);
-				percentage = theArea.getInt("percentage");
+				percentage = (theArea != null) ? theArea.getInt("percentage") : 0;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -1165,6 +1172,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			if (reloadSections) {
 				initPercentageSections();
 			}
+			areaObjects.clear();
 			refreshColours();
 			updateSectionWeights();
 			return true;
@@ -1210,6 +1218,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 						// defaults. An empty scheme closes the screen.
 						if (colourObjects.size() > 0) {
 							initPercentageSections();
+							areaObjects.clear();
 							refreshColours();
 							updateSectionWeights();
 						} else {
@@ -1907,8 +1916,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	}
 
 	final void initPercentageSections() {
-		// One section per colour, with defaults that add up to 100. Only counts from one to four
-		// get values; any other count leaves the entries null.
+		// One section per colour, with defaults that add up to 100. More than four colours share
+		// it evenly, the first taking what is left over.
 		sections = new PercentageSection[colourObjects.size()];
 		switch (sections.length) {
 		case 1:
@@ -1928,6 +1937,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			sections[1] = new PercentageSection(30, 1);
 			sections[2] = new PercentageSection(10, 2);
 			sections[3] = new PercentageSection(10, 3);
+			break;
+		default:
+			for (int a = 0; a < sections.length; a++) {
+				sections[a] = new PercentageSection(100 / sections.length + ((a == 0) ? 100 % sections.length : 0), a);
+			}
 			break;
 		}
 	}

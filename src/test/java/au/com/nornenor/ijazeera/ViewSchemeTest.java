@@ -215,6 +215,10 @@ public class ViewSchemeTest {
         assertEquals("Door=Green", areaColours().split(" ")[4]);
         assertEquals("Green", painted(DOOR_X, DOOR_Y));
         assertEquals("Green", ((TextView) s.rootLayout.findViewById(803).findViewById(903)).getText().toString());
+        // The window regains focus, as when the chip's menu closes: the manual colour stays
+        s.onWindowFocusChanged(true);
+        idle();
+        assertEquals("Green", painted(DOOR_X, DOOR_Y));
 
         s.rootLayout.findViewById(803).performClick();
         ((ViewGroup) s.rootLayout.findViewById(502)).getChildAt(0).performClick();
