@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -83,7 +84,9 @@ public final class OverlayImageLoader {
 							if ((buffer.get() & 0xFF) != 0xFF)
 								continue;
 
-							if (buffer.get() == 0)
+							// 0 stuffs a data byte and D0-D7 are restart markers; both stay in the scan
+							int next = buffer.get() & 0xFF;
+							if (next == 0 || (next >= 0xD0 && next <= 0xD7))
 								continue;
 
 							break;
@@ -121,7 +124,8 @@ public final class OverlayImageLoader {
 			}
 		}
 
-		imageData.visibleCount = imageData.width * imageData.height - unident;
+		// Row padding counts as unidentified, so it is taken from the padded size
+		imageData.visibleCount = size - unident;
 
 		for (int n = 0; n < regionsCount; n++) {
 			float percent = (100.0f * imageClassified[n]) / imageData.visibleCount;
@@ -131,8 +135,13 @@ public final class OverlayImageLoader {
 
 	public static final void load(InputStream in, final ImageData imageData) {
 		try {
-			ByteBuffer buffer = ByteBuffer.allocate(in.available());
-			in.read(buffer.array());
+			// available() and a single read may each stop short of the end, so read until it
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(in.available());
+			byte[] block = new byte[16 * 1024];
+			for (int count; (count = in.read(block)) != -1;) {
+				bytes.write(block, 0, count);
+			}
+			ByteBuffer buffer = ByteBuffer.wrap(bytes.toByteArray());
 			int jpegSize = findJpegTrailerOffset(buffer);
 			buffer.position(jpegSize);
 
@@ -170,6 +179,7 @@ public final class OverlayImageLoader {
 						data = ByteBuffer.allocate(outSize);
 						data.order(ByteOrder.LITTLE_ENDIAN);
 						decompresser.inflate(data.array());
+						decompresser.end();
 						chunkSize = outSize;
 
 						break;

@@ -99,7 +99,7 @@ public final class TextLayoutUtils {
                 break;
 
             case 4:
-                top = 0.5F * (bottom - top) - 2 / height;
+                top = 0.5F * (bottom - top) - height / 2;
                 break;
 
             case 5:
