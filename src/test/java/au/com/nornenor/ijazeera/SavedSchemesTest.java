@@ -23,7 +23,6 @@ import android.widget.TextView;
 import contentserver.ContentServer;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -62,6 +61,17 @@ public class SavedSchemesTest {
 
     void save(boolean photo, String name) throws Exception {
         ActSaveScheme d = dialog(photo);
+        d.nameField.setText(name);
+        d.findViewById(R.id.savebutton).performClick();
+    }
+
+    /** Saves Red and Blue on a photo with no area list, as the viewer's save sends them when it has no areas */
+    void saveOnPhoto(String image, String name) throws Exception {
+        Intent i = new Intent(app, ActSaveScheme.class);
+        i.putExtra("colourScheme", ColourObjectParcelable.toParcelables(ViewSchemeTest.colours("Red", "Blue")));
+        i.putExtra("categorySelected", "lounge");
+        i.putExtra("imageSelected", image);
+        ActSaveScheme d = (ActSaveScheme) AppHost.start(i);
         d.nameField.setText(name);
         d.findViewById(R.id.savebutton).performClick();
     }
@@ -119,17 +129,18 @@ public class SavedSchemesTest {
         return open;
     }
 
-    /** Shares a scheme; returns the image it wrote, after checking the chooser it offers. */
+    /** Shares a scheme; returns the image it offers, after checking the chooser and the uri. */
     Bitmap share(String name) throws Exception {
         select(name);
         saved.shareButton.performClick();
         Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" - " + name));
-        File jpg = app.getFileStreamPath("scheme.jpg");
-        assertEquals(Uri.fromFile(jpg), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        byte[] data = Files.readAllBytes(jpg.toPath());
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
+        // The picture stays private; the receiving app reads it through the granted content uri
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("image/jpeg", app.getContentResolver().getType(uri));
+        return BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri));
     }
 
     static String names(ArrayList<ColourObject> colours) {
@@ -253,6 +264,23 @@ public class SavedSchemesTest {
         assertEquals(728, jpg.getWidth());
         near(0xC82828, jpg, 100, 100);
         near(0x2828C8, jpg, 250, 50);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareWithoutAnAreaListOrWithoutItsPhotoStillSharesTheScheme() throws Exception {
+        saveOnPhoto("bundled_photos/lounge/01_thumb.jpg", "Bare");
+        // A photo that this version does not ship
+        saveOnPhoto("bundled_photos/lounge/09_thumb.jpg", "Gone");
+        launchTab();
+        // The regions take the scheme's colours in turn: the wall is red
+        Bitmap jpg = share("Bare");
+        assertEquals(400, jpg.getWidth());
+        near(0xC82828, jpg, ViewSchemeTest.WALL_X, ViewSchemeTest.WALL_Y);
+        // Without the photo, the colour squares
+        jpg = share("Gone");
+        assertEquals(728, jpg.getWidth());
+        near(0xC82828, jpg, 100, 100);
     }
 
     @Test
