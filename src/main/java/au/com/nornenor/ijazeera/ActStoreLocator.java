@@ -172,7 +172,7 @@ public class ActStoreLocator extends Activity {
 		if ((data != null) && data.hasExtra("regionId")) {
 			ActStoreList.stores.clear();
 			for (LinkedHashMap<String, Object> store : JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"))) {
-				if ((Integer) store.get("reg") == data.getIntExtra("regionId", -1)) {
+				if (store.containsKey("reg") && (Integer) store.get("reg") == data.getIntExtra("regionId", -1)) {
 					ActStoreList.stores.add(store);
 				}
 			}
@@ -380,16 +380,18 @@ public class ActStoreLocator extends Activity {
 							// perform search in background
 							new Thread() {
 								public void run() {
-									// Regions are loaded at most once. If the file is missing,
-									// regions becomes an empty list and is not reloaded on later
-									// searches.
-									if (regions == null) {
-										regions = new ArrayList<Region>();
+									// Regions are loaded at most once, one search at a time. If the
+									// file is missing, regions becomes an empty list with no names
+									// and is not reloaded on later searches.
+									synchronized (ActStoreLocator.class) {
+										if (regions == null) {
+											regions = new ArrayList<Region>();
 
-										String filePath = context.getFilesDir() + "/storeregions.json";
-										File fRegions = new File(filePath);
-										if (fRegions.exists()) {
-											regions = JsonUtils.loadRegions(fRegions);
+											String filePath = context.getFilesDir() + "/storeregions.json";
+											File fRegions = new File(filePath);
+											if (fRegions.exists()) {
+												regions = JsonUtils.loadRegions(fRegions);
+											}
 											loadRegionNames();
 										}
 									}
@@ -412,7 +414,7 @@ public class ActStoreLocator extends Activity {
 												if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 														(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
 														(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
-														((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
+														(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 													ActStoreList.stores.add(entry);
 												}
 											}
@@ -485,13 +487,15 @@ public class ActStoreLocator extends Activity {
 					// perform search in background
 					new Thread() {
 						public void run() {
-							if (regions == null) {
-								regions = new ArrayList<Region>();
+							synchronized (ActStoreLocator.class) {
+								if (regions == null) {
+									regions = new ArrayList<Region>();
 
-								String filePath = context.getFilesDir() + "/storeregions.json";
-								File fRegions = new File(filePath);
-								if (fRegions.exists()) {
-									regions = JsonUtils.loadRegions(fRegions);
+									String filePath = context.getFilesDir() + "/storeregions.json";
+									File fRegions = new File(filePath);
+									if (fRegions.exists()) {
+										regions = JsonUtils.loadRegions(fRegions);
+									}
 									loadRegionNames();
 								}
 							}
@@ -508,7 +512,7 @@ public class ActStoreLocator extends Activity {
 										if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 												(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
 												(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
-												((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
+												(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 											ActStoreList.stores.add(entry);
 										}
 									}

@@ -160,8 +160,8 @@ public class IJazeeraActivity extends Activity {
 		File f = new File(s);
 		if ((f.exists())) {
 			regions = JsonUtils.loadRegions(f);
-			loadRegions();
 		}
+		loadRegions();
 
 		String value = regionNames.get(id);
 		

@@ -22,7 +22,9 @@ import com.google.android.maps.MapView;
 
 import contentserver.ContentServer;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -53,6 +55,8 @@ public class StoreLocatorTest {
     @After
     public void restore() {
         Locale.setDefault(Locale.ENGLISH);
+        ActStoreLocator.regions = null;
+        ActStoreLocator.regionNames = null;
     }
 
     /** Waits for the locator's search, then starts the screen it opened, if any. */
@@ -181,14 +185,19 @@ public class StoreLocatorTest {
         assertEquals("Bondi Colour Centre", ((ActViewStore) nearest(Double.NaN, 0, 0)).name);
     }
 
-    @Test
-    public void regionButtonOfTheNearestStoreListsThatRegionsStores() throws Exception {
+    /** Presses the nearest store's region button and hands its result back; the list it opened. */
+    private ListActivity nearestStoresRegion() throws Exception {
         ActViewStore store = (ActViewStore) nearest(-33.89, 151.27, 60000);
         find(store, "Stores in this region").performClick();
         shadowOf(locator).receiveResult(new Intent(locator, ActViewStore.class), shadowOf(store).getResultCode(),
                 shadowOf(store).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Harbour Paints/Sydney City;Bondi Colour Centre/Sydney City;", rows((ListActivity) next()));
+        return (ListActivity) next();
+    }
+
+    @Test
+    public void regionButtonOfTheNearestStoreListsThatRegionsStores() throws Exception {
+        assertEquals("Harbour Paints/Sydney City;Bondi Colour Centre/Sydney City;", rows(nearestStoresRegion()));
     }
 
     @Test
@@ -207,6 +216,27 @@ public class StoreLocatorTest {
                 shadowOf(store).getResultIntent());
         assertEquals("Harbour Paints/Sydney City;Bondi Colour Centre/Sydney City;", rows(list));
         assertEquals("Showing stores in the selected region", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchAndStoreViewWorkBeforeTheRegionsFileArrives() throws Exception {
+        ActStoreLocator.regions = null;
+        ActStoreLocator.regionNames = null;
+        ReflectionHelpers.setStaticField(IJazeeraActivity.class, "regionNames", null);
+        new File(context.getFilesDir(), "storeregions.json").delete();
+        ActStoreList list = (ActStoreList) search("2000");
+        assertEquals(1, list.getListAdapter().getCount());
+        assertEquals("12 George Street, Sydney 2000\n", text(openFirst(list), 1));
+    }
+
+    @Test
+    public void aStoreWithoutARegionIsSkippedBySearchAndRegionListing() throws Exception {
+        File stores = new File(context.getFilesDir(), "stores.json");
+        String newtown = "[{\"n\": \"Newtown Paints\", \"loc\": [-33.8978, 151.1794], "
+                + "\"addr\": {\"zip\": \"2042\", \"sub\": \"Newtown\", \"st\": \"3 King Street\"}},";
+        Files.write(stores.toPath(), new String(Files.readAllBytes(stores.toPath()), "UTF-8").replaceFirst("\\[", newtown).getBytes("UTF-8"));
+        assertEquals("Harbour Paints/Sydney City;", rows(search("2000")));
+        assertEquals("Harbour Paints/Sydney City;Bondi Colour Centre/Sydney City;", rows(nearestStoresRegion()));
     }
 
     @Test
