@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,10 +59,10 @@ public class ActStoreLocator extends Activity {
 	HashMap<String,Object> selectedStore;
 
 	/**
-	 * Static fields outlive this activity. The handler is replaced on every onCreate. Regions and
-	 * region names are loaded once and then reused by later instances.
+	 * The handler is created in onCreate and belongs to this instance. The static regions and
+	 * region names outlive this activity: they are loaded once and then reused by later instances.
 	 */
-	static Handler handler;
+	Handler handler;
 	static ArrayList<Region> regions;
 	static SparseArray<String> regionNames;
 
@@ -230,7 +231,7 @@ public class ActStoreLocator extends Activity {
 		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		locatorHeader.setLayoutParams(rlp);
-		locatorHeader.setTextSize(getResources().getDimension(R.dimen.locator_title_size));
+		locatorHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.locator_title_size));
 		locatorHeader.setTypeface(locatorHeader.getTypeface(), Typeface.BOLD);
         locatorHeader.setTextColor(Color.WHITE);
         locatorHeader.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -354,7 +355,7 @@ public class ActStoreLocator extends Activity {
 		// Restores the last submitted search text.
 		searchField.setText(IJazeeraActivity.placeholder);
 		searchField.setTextColor(Color.BLACK);
-		searchField.setTextSize((int) getResources().getDimension(R.dimen.search_text_size));
+		searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.search_text_size));
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setRawInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -563,7 +564,7 @@ public class ActStoreLocator extends Activity {
 		hintText.setLayoutParams(rlp);
 		hintText.setText(IJazeeraActivity.translate("storesInstructions", context));
         hintText.setTextColor(0xFFFFFFFF);
-        hintText.setTextSize(getResources().getDimension(R.dimen.loc_hint_size));
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.loc_hint_size));
         hintText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         hintText.setShadowLayer(4F, 0, 0, 0x60000000);
 		mainContainer.addView(hintText);
