@@ -149,6 +149,6 @@ public class ActProductDetails extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("catId", categoryId);
-		outState.putString("pn", product.pn);
+		outState.putString("pn", product != null ? product.pn : null);
 	}
 }

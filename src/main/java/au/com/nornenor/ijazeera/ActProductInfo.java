@@ -119,6 +119,7 @@ public class ActProductInfo extends Activity {
 							}
 							for(ProdTree tree:children)
 							{
+								doFetch = true;
 								fileName = "prodCat"+tree.id+".json";
 								myFile = new File(getFilesDir()+"/products/"+fileName);
 								if(!myFile.exists())
@@ -144,7 +145,7 @@ public class ActProductInfo extends Activity {
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ProductDetails product = products.get(position);
+				ProductDetails product = productAdapter.getItem(position);
 				iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
 				globalScrope.getAnalytics().trackEvent(EventType.Products, product.n.replace(" ", "_"), "");
 				
@@ -204,6 +205,7 @@ public class ActProductInfo extends Activity {
 							}
 							for(ProdTree tree:children)
 							{
+								doFetch = true;
 								fileName = "prodCat"+tree.id+".json";
 								myFile = new File(getFilesDir()+"/products/"+fileName);
 								if(!myFile.exists())
@@ -273,6 +275,7 @@ public class ActProductInfo extends Activity {
 									}
 									for(ProdTree tree:children)
 									{
+										doFetch = true;
 										fileName = "prodCat"+tree.id+".json";
 										myFile = new File(getFilesDir()+"/products/"+fileName);
 										if(!myFile.exists())

@@ -148,6 +148,17 @@ public class ProductsTest {
     }
 
     @Test
+    public void restoredDetailsOfAProductNoLongerListedStayEmptyAndSaveAgain() throws Exception {
+        openProducts();
+        openSection(0);
+        ActProductDetails details = openProduct(0);
+        ResourceLoader.writeFile("[{\"t_id\": \"100\", \"n\": \"Matt Emulsion\", \"pn\": \"IN-110\"}]",
+                "products/", "prodCat100.json", true, info);
+        details = inANewProcess(inANewProcess(details));
+        assertEquals("", shown(details, R.id.name));
+    }
+
+    @Test
     public void aChangeToTheProductsOnTheServerEmptiesTheCachedPagesAtTheNextLaunch() throws Exception {
         openProducts();
         openSection(0);
