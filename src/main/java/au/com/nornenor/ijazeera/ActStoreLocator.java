@@ -16,6 +16,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,10 +59,10 @@ public class ActStoreLocator extends Activity {
 	HashMap<String,Object> selectedStore;
 
 	/**
-	 * Static fields outlive this activity. The handler is replaced on every onCreate. Regions and
-	 * region names are loaded once and then reused by later instances.
+	 * The handler is created in onCreate and belongs to this instance. The static regions and
+	 * region names outlive this activity: they are loaded once and then reused by later instances.
 	 */
-	static Handler handler;
+	Handler handler;
 	static ArrayList<Region> regions;
 	static SparseArray<String> regionNames;
 
@@ -172,7 +173,7 @@ public class ActStoreLocator extends Activity {
 		if ((data != null) && data.hasExtra("regionId")) {
 			ActStoreList.stores.clear();
 			for (LinkedHashMap<String, Object> store : JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"))) {
-				if ((Integer) store.get("reg") == data.getIntExtra("regionId", -1)) {
+				if (store.containsKey("reg") && (Integer) store.get("reg") == data.getIntExtra("regionId", -1)) {
 					ActStoreList.stores.add(store);
 				}
 			}
@@ -230,7 +231,7 @@ public class ActStoreLocator extends Activity {
 		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		locatorHeader.setLayoutParams(rlp);
-		locatorHeader.setTextSize(getResources().getDimension(R.dimen.locator_title_size));
+		locatorHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.locator_title_size));
 		locatorHeader.setTypeface(locatorHeader.getTypeface(), Typeface.BOLD);
         locatorHeader.setTextColor(Color.WHITE);
         locatorHeader.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -354,7 +355,7 @@ public class ActStoreLocator extends Activity {
 		// Restores the last submitted search text.
 		searchField.setText(IJazeeraActivity.placeholder);
 		searchField.setTextColor(Color.BLACK);
-		searchField.setTextSize((int) getResources().getDimension(R.dimen.search_text_size));
+		searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.search_text_size));
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setRawInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -380,16 +381,18 @@ public class ActStoreLocator extends Activity {
 							// perform search in background
 							new Thread() {
 								public void run() {
-									// Regions are loaded at most once. If the file is missing,
-									// regions becomes an empty list and is not reloaded on later
-									// searches.
-									if (regions == null) {
-										regions = new ArrayList<Region>();
+									// Regions are loaded at most once, one search at a time. If the
+									// file is missing, regions becomes an empty list with no names
+									// and is not reloaded on later searches.
+									synchronized (ActStoreLocator.class) {
+										if (regions == null) {
+											regions = new ArrayList<Region>();
 
-										String filePath = context.getFilesDir() + "/storeregions.json";
-										File fRegions = new File(filePath);
-										if (fRegions.exists()) {
-											regions = JsonUtils.loadRegions(fRegions);
+											String filePath = context.getFilesDir() + "/storeregions.json";
+											File fRegions = new File(filePath);
+											if (fRegions.exists()) {
+												regions = JsonUtils.loadRegions(fRegions);
+											}
 											loadRegionNames();
 										}
 									}
@@ -412,7 +415,7 @@ public class ActStoreLocator extends Activity {
 												if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 														(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
 														(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
-														((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
+														(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 													ActStoreList.stores.add(entry);
 												}
 											}
@@ -485,13 +488,15 @@ public class ActStoreLocator extends Activity {
 					// perform search in background
 					new Thread() {
 						public void run() {
-							if (regions == null) {
-								regions = new ArrayList<Region>();
+							synchronized (ActStoreLocator.class) {
+								if (regions == null) {
+									regions = new ArrayList<Region>();
 
-								String filePath = context.getFilesDir() + "/storeregions.json";
-								File fRegions = new File(filePath);
-								if (fRegions.exists()) {
-									regions = JsonUtils.loadRegions(fRegions);
+									String filePath = context.getFilesDir() + "/storeregions.json";
+									File fRegions = new File(filePath);
+									if (fRegions.exists()) {
+										regions = JsonUtils.loadRegions(fRegions);
+									}
 									loadRegionNames();
 								}
 							}
@@ -508,7 +513,7 @@ public class ActStoreLocator extends Activity {
 										if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 												(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
 												(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
-												((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
+												(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 											ActStoreList.stores.add(entry);
 										}
 									}
@@ -559,7 +564,7 @@ public class ActStoreLocator extends Activity {
 		hintText.setLayoutParams(rlp);
 		hintText.setText(IJazeeraActivity.translate("storesInstructions", context));
         hintText.setTextColor(0xFFFFFFFF);
-        hintText.setTextSize(getResources().getDimension(R.dimen.loc_hint_size));
+        hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.loc_hint_size));
         hintText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         hintText.setShadowLayer(4F, 0, 0, 0x60000000);
 		mainContainer.addView(hintText);
