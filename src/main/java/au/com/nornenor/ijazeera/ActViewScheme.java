@@ -355,8 +355,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			// Clears a static selection held by ColourEditAdapter.
 			ColourEditAdapter.selectedPosition = null;
 		}
-		// This runs on focus loss as well as focus gain. It rebuilds the area list and auto
-		// colours from the loaded scheme.
+		// This runs on focus loss as well as focus gain. It keeps the area list and its colours,
+		// and builds them from the loaded scheme only when there are none.
 		if (previewBitmap != null) {
 			// Reload the preview
 			loadBundledScheme(false);
