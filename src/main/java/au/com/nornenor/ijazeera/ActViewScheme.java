@@ -115,7 +115,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	static ImageData					schemeData;
 
 	private static String				loadedPath;
-	ZoomPanController				lightingModel;
+	ZoomPanController				zoomPanController;
 	LongPressZoomListener			longPressZoom;
 
 	/**
@@ -396,8 +396,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		}
 		// Removes the observers on the shared zoom position so they do not keep views of this
 		// activity alive.
-		if (lightingModel != null) {
-			lightingModel.getPosition().deleteObservers();
+		if (zoomPanController != null) {
+			zoomPanController.getPosition().deleteObservers();
 		}
 		
 		if(categoryAdapter != null)
@@ -420,7 +420,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			// Clearing the areas makes loadBundledScheme take its rebuild branch. Area colours are
 			// then recomputed by applyAutoColours each time the preview is entered.
 			areaObjects.clear();
-			resetLightingLevels();
+			resetZoomAndPan();
 			zoomInButton.setVisibility(View.VISIBLE);
 			zoomOutButton.setVisibility(View.VISIBLE);
 			saveButton.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		this.zoomInButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				lightingModel.zoom(1.25f, .5f, .5f);
+				zoomPanController.zoom(1.25f, .5f, .5f);
 				drawPreview();
 			}
 		});
@@ -521,7 +521,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		zoomOutButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				lightingModel.zoom(0.75f, .5f, .5f);
+				zoomPanController.zoom(0.75f, .5f, .5f);
 				drawPreview();
 			}
 		});
@@ -655,11 +655,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 							getResources().getDisplayMetrics().widthPixels - sideBarWidth, ViewGroup.LayoutParams.FILL_PARENT));
 					// The zoom controller is shared by the long-press listener, which changes it,
 					// and by the image view, which observes its position.
-					lightingModel = new ZoomPanController();
+					zoomPanController = new ZoomPanController();
 					longPressZoom = new LongPressZoomListener(appContext);
-					longPressZoom.setZoomPanListener(lightingModel);
-					lightingModel.setScaleSource(imageView.getAspectQuotient());
-					imageView.setZoomState(lightingModel.getPosition());
+					longPressZoom.setZoomPanController(zoomPanController);
+					zoomPanController.setAspectQuotient(imageView.getAspectQuotient());
+					imageView.setZoomState(zoomPanController.getPosition());
 					imageView.setOnTouchListener(longPressZoom);
 					imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -1244,13 +1244,13 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		finish();
 	}
 
-	final void resetLightingLevels() {
-		if (lightingModel != null && previewView != null) {
-			lightingModel.getPosition().setZoomLevel(0.5f);
-			lightingModel.getPosition().setPanOffset(0.5f);
-			lightingModel.getPosition().setFitScale(1);
+	final void resetZoomAndPan() {
+		if (zoomPanController != null && previewView != null) {
+			zoomPanController.getPosition().setPanX(0.5f);
+			zoomPanController.getPosition().setPanY(0.5f);
+			zoomPanController.getPosition().setZoom(1);
 			// Observers are notified so the preview redraws at the centre with zoom 1.
-			lightingModel.getPosition().notifyObservers();
+			zoomPanController.getPosition().notifyObservers();
 		}
 	}
 

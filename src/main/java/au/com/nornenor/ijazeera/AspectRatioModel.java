@@ -10,10 +10,10 @@ public final class AspectRatioModel extends Observable {
         return ratio;
     }
 
-    public final void updateRatio(float imageWidth, float imageHeight, float viewWidth, float viewHeight) {
-        // View aspect divided by image aspect. A 200x100 view over a 100x100 image gives 2.0 / 1.0
+    public final void updateRatio(float viewWidth, float viewHeight, float imageWidth, float imageHeight) {
+        // Image aspect divided by view aspect. A 200x100 image in a 100x100 view gives 2.0 / 1.0
         // = 2.0.
-        float updatedRatio = viewWidth / viewHeight / (imageWidth / imageHeight);
+        float updatedRatio = imageWidth / imageHeight / (viewWidth / viewHeight);
         if (updatedRatio != ratio) {
             ratio = updatedRatio;
             setChanged();

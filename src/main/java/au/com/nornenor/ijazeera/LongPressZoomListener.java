@@ -35,7 +35,7 @@ public final class LongPressZoomListener implements View.OnTouchListener
     private final int touchSlop;
     private final int maxFlingVelocity;
 
-    private ZoomPanController zoomPanListener;
+    private ZoomPanController zoomPanController;
 
     private float previousX;
 
@@ -52,9 +52,9 @@ public final class LongPressZoomListener implements View.OnTouchListener
         maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
     }
 
-    public final void setZoomPanListener(ZoomPanController listener)
+    public final void setZoomPanController(ZoomPanController controller)
     {
-        zoomPanListener = listener;
+        zoomPanController = controller;
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class LongPressZoomListener implements View.OnTouchListener
         {
             case MotionEvent.ACTION_DOWN:
                 // A new touch stops any running animation.
-                zoomPanListener.stopAnimation();
+                zoomPanController.stopAnimation();
 
                 startX = currentX;
                 startY = currentY;
@@ -105,12 +105,12 @@ public final class LongPressZoomListener implements View.OnTouchListener
                     // 1.35, and dragging down by the same gives about 0.74. Zoom centres on the
                     // normalised down point.
                     float zoom = (float) Math.pow(20, -deltaY);
-                    zoomPanListener.zoom(zoom, startX / v.getWidth(), startY / v.getHeight());
+                    zoomPanController.zoom(zoom, startX / v.getWidth(), startY / v.getHeight());
                 }
                 else if (mode == Mode.PAN)
                 {
                     // The deltas are negated so the content follows the finger.
-                    zoomPanListener.pan(-deltaX, -deltaY);
+                    zoomPanController.pan(-deltaX, -deltaY);
                     active = false;
                 }
                 else

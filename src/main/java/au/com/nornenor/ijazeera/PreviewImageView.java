@@ -107,12 +107,12 @@ public final class PreviewImageView extends View implements Observer {
 		// As in ZoomPanController, zoomX is the zoom relative to the bitmap's width filling the
 		// view, so 1 / zoomX of the bitmap's width is visible. zoomY, relative to the height
 		// filling the view, gives the same scale: zoomY * viewHeight / bitmapHeight.
-		float zoomX = state.clampedZoomIn(aspectQuotient.getRatio());
+		float zoomX = state.getZoomX(aspectQuotient.getRatio());
 		scale = zoomX * viewWidth / bitmapWidth;
 
 		// The pan point, a fraction of the bitmap, is drawn at the view's centre.
-		offsetX = viewWidth / 2.0f - state.getZoomLevel() * bitmapWidth * scale;
-		offsetY = viewHeight / 2.0f - state.getPanOffset() * bitmapHeight * scale;
+		offsetX = viewWidth / 2.0f - state.getPanX() * bitmapWidth * scale;
+		offsetY = viewHeight / 2.0f - state.getPanY() * bitmapHeight * scale;
 
 		destination.set(offsetX, offsetY, offsetX + bitmapWidth * scale, offsetY + bitmapHeight * scale);
 		canvas.drawBitmap(bitmap, null, destination, paint);

@@ -8,54 +8,54 @@ import java.util.Observable;
  */
 public final class ScaleModel extends Observable {
 
-    private float fitScale, panOffset, zoomLevel;
+    private float zoom, panY, panX;
 
-    public final float getFitScale() {
-        return fitScale;
+    public final float getZoom() {
+        return zoom;
     }
 
-    public final float getPanOffset() {
-        return panOffset;
+    public final float getPanY() {
+        return panY;
     }
 
-    public final float getZoomLevel() {
-        return zoomLevel;
+    public final float getPanX() {
+        return panX;
     }
 
-    public final void setFitScale(float updatedScale) {
-        if (updatedScale != fitScale) {
-            fitScale = updatedScale;
+    public final void setZoom(float updatedZoom) {
+        if (updatedZoom != zoom) {
+            zoom = updatedZoom;
             setChanged();
         }
     }
 
-    public final void setPanOffset(float updatedOffset) {
-        if (updatedOffset != panOffset) {
-            panOffset = updatedOffset;
+    public final void setPanY(float updatedPanY) {
+        if (updatedPanY != panY) {
+            panY = updatedPanY;
             setChanged();
         }
     }
 
-    public final void setZoomLevel(float updatedLevel) {
-        if (updatedLevel != zoomLevel) {
-            zoomLevel = updatedLevel;
+    public final void setPanX(float updatedPanX) {
+        if (updatedPanX != panX) {
+            panX = updatedPanX;
             setChanged();
         }
     }
 
     /**
-     * The result never exceeds fitScale. With fitScale 2 and delta 1.5, 3 is capped to 2.
+     * The result never exceeds zoom. With zoom 2 and aspect quotient 1.5, 3 is capped to 2.
      */
-    public final float clampedZoomIn(float zoomDelta) {
-        float updatedLevel = zoomDelta * fitScale;
-        return Math.min(fitScale, updatedLevel);
+    public final float getZoomX(float aspectQuotient) {
+        float zoomX = aspectQuotient * zoom;
+        return Math.min(zoom, zoomX);
     }
 
     /**
-     * With fitScale 2 and delta 4 this gives 0.5, which stays below the cap.
+     * With zoom 2 and aspect quotient 4 this gives 0.5, which stays below the cap.
      */
-    public final float clampedZoomOut(float zoomDelta) {
-        float updatedLevel = fitScale / zoomDelta;
-        return Math.min(fitScale, updatedLevel);
+    public final float getZoomY(float aspectQuotient) {
+        float zoomY = zoom / aspectQuotient;
+        return Math.min(zoom, zoomY);
     }
 }

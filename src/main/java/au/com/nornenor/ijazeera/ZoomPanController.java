@@ -17,7 +17,7 @@ public final class ZoomPanController implements Observer {
 
 	/**
 	 * Limits for the zoom level and pan offset values, recomputed by updateBounds whenever the
-	 * zoom or scale source changes.
+	 * zoom or aspect quotient changes.
 	 */
 	private float minX, maxX, minY, maxY;
 	final SpringMotion xAnimation;
@@ -26,10 +26,10 @@ public final class ZoomPanController implements Observer {
 	final Handler handler;
 
 	/**
-	 * Stays null until setScaleSource is called. pan, zoom and update all read it, so it must be
+	 * Stays null until setAspectQuotient is called. pan, zoom and update all read it, so it must be
 	 * set first.
 	 */
-	private AspectRatioModel scaleSource;
+	private AspectRatioModel aspectQuotient;
 
 	public ZoomPanController() {
 		super();
@@ -55,18 +55,18 @@ public final class ZoomPanController implements Observer {
 	}
 
 	private void clampZoom() {
-		// Keeps the fit scale within 1..16.
-		if (position.getFitScale() < 1.0f) {
-			position.setFitScale(1.0f);
-		} else if (position.getFitScale() > 16.0f) {
-			position.setFitScale(16.0f);
+		// Keeps the zoom within 1..16.
+		if (position.getZoom() < 1.0f) {
+			position.setZoom(1.0f);
+		} else if (position.getZoom() > 16.0f) {
+			position.setZoom(16.0f);
 		}
 	}
 
 	private void updateBounds() {
-		float ratio = scaleSource.getRatio();
-		float zoomX = position.clampedZoomIn(ratio);
-		float zoomY = position.clampedZoomOut(ratio);
+		float ratio = aspectQuotient.getRatio();
+		float zoomX = position.getZoomX(ratio);
+		float zoomY = position.getZoomY(ratio);
 
 		minX = 0.5f - overscrollLimit(zoomX);
 		maxX = 0.5f + overscrollLimit(zoomX);
@@ -83,8 +83,8 @@ public final class ZoomPanController implements Observer {
 			yAnimation.tick(now);
 			boolean settled = xAnimation.isSettled() && yAnimation.isSettled();
 
-			position.setZoomLevel(xAnimation.getValue());
-			position.setPanOffset(yAnimation.getValue());
+			position.setPanX(xAnimation.getValue());
+			position.setPanY(yAnimation.getValue());
 
 			if (!settled) {
 				long later = SystemClock.uptimeMillis();
@@ -117,9 +117,9 @@ public final class ZoomPanController implements Observer {
 	 *            y movement delta
 	 */
 	public final void pan(float dx, float dy) {
-		float ratio = scaleSource.getRatio();
-		float zoomX = position.clampedZoomIn(ratio);
-		float zoomY = position.clampedZoomOut(ratio);
+		float ratio = aspectQuotient.getRatio();
+		float zoomX = position.getZoomX(ratio);
+		float zoomY = position.getZoomY(ratio);
 
 		// constraint movement at limits
 		float ox = dx / zoomX;
@@ -127,20 +127,20 @@ public final class ZoomPanController implements Observer {
 		// movement further outward is cut to 40%. At zoom 2, a delta of 10 becomes 5, or 2 past
 		// the limit.
 		float oy = dy / zoomY;
-		if (((position.getZoomLevel() > maxX) && ox > 0.0f)
-				|| ((position.getZoomLevel() < minX) && ox < 0.0f)) {
+		if (((position.getPanX() > maxX) && ox > 0.0f)
+				|| ((position.getPanX() < minX) && ox < 0.0f)) {
 			ox *= 0.4f;
 		}
-		if (((position.getPanOffset() > maxY) && oy > 0.0f)
-				|| ((position.getPanOffset() < minY) && oy < 0.0f)) {
+		if (((position.getPanY() > maxY) && oy > 0.0f)
+				|| ((position.getPanY() < minY) && oy < 0.0f)) {
 			oy *= 0.4f;
 		}
 
-		float x = ox + position.getZoomLevel();
-		float y = oy + position.getPanOffset();
+		float x = ox + position.getPanX();
+		float y = oy + position.getPanY();
 
-		position.setZoomLevel(x);
-		position.setPanOffset(y);
+		position.setPanX(x);
+		position.setPanY(y);
 		position.notifyObservers();
 	}
 
@@ -155,31 +155,31 @@ public final class ZoomPanController implements Observer {
 	 *            centre y
 	 */
 	public final void zoom(float scale, float x, float y) {
-		float ratio = scaleSource.getRatio();
+		float ratio = aspectQuotient.getRatio();
 		float newZoomX, oldZoomX;
-		oldZoomX = position.clampedZoomIn(ratio);
-		float oldZoomY = position.clampedZoomOut(ratio);
+		oldZoomX = position.getZoomX(ratio);
+		float oldZoomY = position.getZoomY(ratio);
 
-		float zoom = position.getFitScale();
+		float zoom = position.getZoom();
 		zoom *= scale;
-		position.setFitScale(zoom);
+		position.setZoom(zoom);
 
 		clampZoom();
 
-		newZoomX = position.clampedZoomIn(ratio);
-		float newZoomY = position.clampedZoomOut(ratio);
+		newZoomX = position.getZoomX(ratio);
+		float newZoomY = position.getZoomY(ratio);
 
 		// Shifts so the touched point stays under the finger. For example, going from zoom 1 to 2
 		// with x = 1 adds (1 - 0.5) * 0.5 = 0.25.
-		x = position.getZoomLevel() + (1.0f / oldZoomX - 1.0f / newZoomX)
+		x = position.getPanX() + (1.0f / oldZoomX - 1.0f / newZoomX)
 				* (x - 0.5f);
-		y = position.getPanOffset() + (1.0f / oldZoomY - 1.0f / newZoomY)
+		y = position.getPanY() + (1.0f / oldZoomY - 1.0f / newZoomY)
 				* (y - 0.5f);
 
-		position.setZoomLevel(x);
-		position.setPanOffset(y);
+		position.setPanX(x);
+		position.setPanY(y);
 
-		// The bounds depend on zoom, so they must follow the fit scale change.
+		// The bounds depend on zoom, so they must follow the zoom change.
 		updateBounds();
 
 		position.notifyObservers();
@@ -191,15 +191,15 @@ public final class ZoomPanController implements Observer {
 		updateBounds();
 	}
 
-	public final void setScaleSource(AspectRatioModel scaleSource) {
-		// Detaches from the previous source so it no longer triggers updates. scaleSource must not
+	public final void setAspectQuotient(AspectRatioModel aspectQuotient) {
+		// Detaches from the previous source so it no longer triggers updates. aspectQuotient must not
 		// be null.
-		if (this.scaleSource != null) {
-			this.scaleSource.deleteObserver(this);
+		if (this.aspectQuotient != null) {
+			this.aspectQuotient.deleteObserver(this);
 		}
 
-		this.scaleSource = scaleSource;
-		this.scaleSource.addObserver(this);
+		this.aspectQuotient = aspectQuotient;
+		this.aspectQuotient.addObserver(this);
 	}
 
 	/**
