@@ -75,8 +75,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	private View		colourSwatch3;
 	private View		colourSwatch4;
 
-	ArrayList<String>	areaNames;									// List of image filenames in the category
-	private ColourListAdapter2	areaAdapter;						// Image Grid Adapter
+	ArrayList<String>	imageNames;									// List of image filenames in the category
+	private ImageGridAdapter	imageAdapter;						// Image Grid Adapter
 	GridView			imageGrid;									// List of photo images
 
 	/**
@@ -405,10 +405,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			categoryAdapter.recycleBitmaps();
 			categoryAdapter.clear();
 		}
-		if(areaAdapter != null)
+		if(imageAdapter != null)
 		{
-			areaAdapter.clearCache();
-			areaAdapter.clear();
+			imageAdapter.clearCache();
+			imageAdapter.clear();
 		}
 		categoryName = null;
 		imageName = null;
@@ -447,10 +447,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			categoryAdapter.recycleBitmaps();
 			categoryAdapter.clear();
 		}
-		if(areaAdapter != null)
+		if(imageAdapter != null)
 		{
-			areaAdapter.clearCache();
-			areaAdapter.clear();
+			imageAdapter.clearCache();
+			imageAdapter.clear();
 		}
 		if (tabId.equals("types")) {
 			// Load category list
@@ -627,13 +627,13 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					// Grid of the photos in the selected category
 					GridView gv = new GridView(appContext);
 					gv.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-					// The position in this grid is the index into areaNames used by the click
+					// The position in this grid is the index into imageNames used by the click
 					// handler.
 					gv.setNumColumns(2);
 					gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							imageName = areaNames.get(position);
+							imageName = imageNames.get(position);
 							// Switching to tab 2 triggers onTabChanged("preview"), which loads the
 							// scheme for this image.
 							tabHost.getTabWidget().getChildAt(2).setEnabled(true);
@@ -1111,10 +1111,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	final void loadImageList() {
 		// The grid position indexes this list, so the adapter and the click handler must both use
 		// it.
-		this.areaNames = IJazeeraActivity.listFilesMatching("bundled_photos/" + categoryName, "jpg", "@2x", appContext);
+		this.imageNames = IJazeeraActivity.listFilesMatching("bundled_photos/" + categoryName, "jpg", "@2x", appContext);
 
-		this.areaAdapter = new ColourListAdapter2(this, areaNames);
-		imageGrid.setAdapter(areaAdapter);
+		this.imageAdapter = new ImageGridAdapter(this, imageNames);
+		imageGrid.setAdapter(imageAdapter);
 	}
 
 	final void drawPreview() {
@@ -1260,9 +1260,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		super.onConfigurationChanged(newConfig);
 
 		if (imageGrid != null) {
-			areaAdapter = new ColourListAdapter2(this, areaNames);
+			imageAdapter = new ImageGridAdapter(this, imageNames);
 
-			imageGrid.setAdapter(areaAdapter);
+			imageGrid.setAdapter(imageAdapter);
 		}
 
 		// On the preview tab, the image is resized to the new screen width minus the sidebar. The

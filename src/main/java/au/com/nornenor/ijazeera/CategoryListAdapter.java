@@ -2,6 +2,7 @@ package au.com.nornenor.ijazeera;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -43,34 +44,33 @@ public final class CategoryListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        CategoryViewHolder2 holder = null;
+        CategoryRowHolder holder = null;
         if (rowView == null) {
             rowView = activity.getLayoutInflater().inflate(layoutId, null, true);
-            holder = new CategoryViewHolder2();
+            holder = new CategoryRowHolder();
             holder.nameView = (TextView) rowView.findViewById(R.id.name);
             holder.previewView = (ImageView) rowView.findViewById(R.id.preview);
             // The right-to-left layout is applied only when a row is created, and recycled rows
             // keep it.
             if (IJazeeraActivity.isRightToLeft()) {
-                holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                holder.nameView.setGravity(21);
+                holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                holder.nameView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 holder.nameView.setPadding(5, 0, 5, 0);
             }
             rowView.setTag(holder);
         } else {
-            holder = (CategoryViewHolder2) rowView.getTag();
+            holder = (CategoryRowHolder) rowView.getTag();
         }
-        holder.nameView.setText(IJazeeraActivity.translate((String) names.get(position), activity));
+        holder.nameView.setText(IJazeeraActivity.translate(names.get(position), activity));
 
-        BitmapCache previewCache = bitmapCache;
         // The path uses the raw category name, not its translation.
         String previewPath = activity.getFilesDir() + "/previews/" + names.get(position) + ".png";
         // A file that decodes to null is stored as null, so it is tried again on every bind and
         // the view gets a null image.
-        if (!previewCache.hasBitmap(previewPath)) {
-            BitmapCache.loadBitmap(activity.getFilesDir() + "/previews/" + names.get(position) + ".png");
+        if (!bitmapCache.hasBitmap(previewPath)) {
+            BitmapCache.loadBitmap(previewPath);
         }
-        Bitmap preview = BitmapCache.getBitmap(activity.getFilesDir() + "/previews/" + names.get(position) + ".png");
+        Bitmap preview = BitmapCache.getBitmap(previewPath);
         holder.previewView.setImageBitmap(preview);
         return rowView;
     }

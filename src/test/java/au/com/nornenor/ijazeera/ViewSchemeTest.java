@@ -148,7 +148,7 @@ public class ViewSchemeTest {
         s.categoryList.performItemClick(null, 5, 0);
         idle();
         assertEquals("images", s.getTabHost().getCurrentTabTag());
-        assertEquals(Arrays.asList("bundled_photos/hall/01_thumb.jpg"), s.areaNames);
+        assertEquals(Arrays.asList("bundled_photos/hall/01_thumb.jpg"), s.imageNames);
     }
 
     @Test

@@ -6,9 +6,9 @@ import android.widget.TextView;
 /**
  * Holds a category row's preview and name views, kept in the row tag.
  */
-public final class CategoryViewHolder2 {
+public final class CategoryRowHolder {
     protected ImageView previewView;
     protected TextView nameView;
 
-    protected CategoryViewHolder2() {}
+    protected CategoryRowHolder() {}
 }

@@ -16,18 +16,18 @@ import java.util.ArrayList;
  * Grid adapter that shows one image per item. The items are image paths that also serve as cache
  * keys.
  */
-public final class ColourListAdapter2 extends ArrayAdapter<String> {
+public final class ImageGridAdapter extends ArrayAdapter<String> {
 	private final Activity activity;
 	private final ArrayList<String> items;
 	private BitmapCache imageCache;
 	private int screenWidth = 0;
 	private float aspectRatio;
 
-	public ColourListAdapter2(Activity current_activity,
-			ArrayList<String> listItems) {
-		super(current_activity, R.id.colour, listItems);
-		this.activity = current_activity;
-		this.items = listItems;
+	public ImageGridAdapter(Activity activity,
+			ArrayList<String> items) {
+		super(activity, R.id.colour, items);
+		this.activity = activity;
+		this.items = items;
 		WindowManager wm = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -45,18 +45,18 @@ public final class ColourListAdapter2 extends ArrayAdapter<String> {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		ImageView holder;
+		ImageView imageView;
 
 		if (convertView == null) {
-			holder = new ImageView(activity);
+			imageView = new ImageView(activity);
 			// For a 800px screen: width 800/2-5 = 395, height 400*0.7514451-5 = 295.6, truncated
 			// to 295.
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-					screenWidth / 2 - 5, ((Float) (screenWidth / 2f * aspectRatio - 5f)).intValue());
-			holder.setLayoutParams(layoutParams);
-			holder.setScaleType(ImageView.ScaleType.FIT_XY);
+					screenWidth / 2 - 5, (int) (screenWidth / 2f * aspectRatio - 5f));
+			imageView.setLayoutParams(layoutParams);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		} else {
-			holder = (ImageView) convertView;
+			imageView = (ImageView) convertView;
 		}
 
 		if (!imageCache.hasBitmap(items.get(position))) {
@@ -66,8 +66,8 @@ public final class ColourListAdapter2 extends ArrayAdapter<String> {
 					- 5, screenWidth / 2 - 5, activity);
 		}
 
-		holder.setImageBitmap(imageCache.getBitmap(items.get(position)));
+		imageView.setImageBitmap(imageCache.getBitmap(items.get(position)));
 
-		return holder;
+		return imageView;
 	}
 }
