@@ -11,7 +11,6 @@ import java.io.UnsupportedEncodingException;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Calendar;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -108,27 +107,27 @@ public final class OverlayImageLoader {
 	private static void computeRegionPercentages(ImageData imageData) {
 		int size = imageData.indexes.length;
 		int regionsCount = imageData.regions.length;
-		int[] imageClassified = new int[regionsCount];
+		int[] regionPixelCounts = new int[regionsCount];
 
 		for (int n = 0; n < regionsCount; n++) {
-			imageClassified[n] = 0;
+			regionPixelCounts[n] = 0;
 		}
 
-		int unident = 0;
+		int unidentified = 0;
 		for (int n = 0; n < size; n++) {
 			int region = (imageData.indexes[n] - 1) & 0xFF;
 			if (region < regionsCount) {
-				++imageClassified[region];
+				++regionPixelCounts[region];
 			} else {
-				++unident;
+				++unidentified;
 			}
 		}
 
 		// Row padding counts as unidentified, so it is taken from the padded size
-		imageData.visibleCount = size - unident;
+		imageData.visibleCount = size - unidentified;
 
 		for (int n = 0; n < regionsCount; n++) {
-			float percent = (100.0f * imageClassified[n]) / imageData.visibleCount;
+			float percent = (100.0f * regionPixelCounts[n]) / imageData.visibleCount;
 			imageData.regions[n].percent = percent;
 		}
 	}
@@ -174,12 +173,12 @@ public final class OverlayImageLoader {
 						int outSize = buffer.getInt();
 						if (outSize < 0 || outSize > (long) (chunkSize - 4) * MAX_INFLATE_RATIO)
 							throw new DataFormatException("invalid inflated size");
-						Inflater decompresser = new Inflater();
-						decompresser.setInput(buffer.array(), buffer.position(), chunkSize - 4);
+						Inflater inflater = new Inflater();
+						inflater.setInput(buffer.array(), buffer.position(), chunkSize - 4);
 						data = ByteBuffer.allocate(outSize);
 						data.order(ByteOrder.LITTLE_ENDIAN);
-						decompresser.inflate(data.array());
-						decompresser.end();
+						inflater.inflate(data.array());
+						inflater.end();
 						chunkSize = outSize;
 
 						break;
@@ -194,15 +193,15 @@ public final class OverlayImageLoader {
 						final float[][] tmpSquare = new float[4][2];
 						final float[][] tmpSquareUV = new float[4][2];
 						final float[][] tmpBasis = new float[3][3];
-						final float[][] tmpMatrix2 = new float[3][3];
+						final float[][] tmpProduct = new float[3][3];
 						final float[][] tmpInverseP = new float[3][3];
-						final float[][] tmpInverseU = new float[3][3];
+						final float[][] tmpBasisU = new float[3][3];
 
-						int tmpSize = chunkSize / regions.length;
-						int offsetSize = data.position();
+						int recordSize = chunkSize / regions.length;
+						int recordsStart = data.position();
 						for (int n = 0; n < regions.length; n++) {
-							int baseOffset = tmpSize * n + offsetSize;
-							int endOffset = baseOffset + tmpSize;
+							int baseOffset = recordSize * n + recordsStart;
+							int endOffset = baseOffset + recordSize;
 
 							RegionEntry region = regions[n];
 							region.name = new String(data.array(), baseOffset, 64 * 4 * 2, "UTF-16LE").trim();
@@ -229,8 +228,8 @@ public final class OverlayImageLoader {
 							region.offsetY = data.getFloat();
 							region.rotation = data.getFloat();
 
-							boolean isNT6 = data.position() + 8 <= endOffset;
-							if (isNT6) {
+							boolean hasTilePosition = data.position() + 8 <= endOffset;
+							if (hasTilePosition) {
 								region.tileX = data.getInt();
 								region.tileY = data.getInt();
 							} else {
@@ -263,78 +262,70 @@ public final class OverlayImageLoader {
 								quad[i].y = xy[1];
 							}
 
-							float[][] rotationMatrix = region.inverseBasis;
-
-							float[][] tmpSquare2 = tmpSquare;
+							float[][] inverseBasis = region.inverseBasis;
 
 							if (quad[0].v == quad[1].v && quad[2].v == quad[3].v && quad[1].u == quad[2].u
 									&& quad[3].u == quad[0].u) {
-								tmpSquare2[0][0] = quad[0].x;
-								tmpSquare2[0][1] = quad[0].y;
-								tmpSquare2[1][0] = quad[1].x;
-								tmpSquare2[1][1] = quad[1].y;
-								tmpSquare2[2][0] = quad[2].x;
-								tmpSquare2[2][1] = quad[2].y;
-								tmpSquare2[3][0] = quad[3].x;
-								tmpSquare2[3][1] = quad[3].y;
-								computeQuadInverse(quad[0].u, quad[0].v, quad[2].u, quad[2].v, tmpSquare2,
-										rotationMatrix);
+								tmpSquare[0][0] = quad[0].x;
+								tmpSquare[0][1] = quad[0].y;
+								tmpSquare[1][0] = quad[1].x;
+								tmpSquare[1][1] = quad[1].y;
+								tmpSquare[2][0] = quad[2].x;
+								tmpSquare[2][1] = quad[2].y;
+								tmpSquare[3][0] = quad[3].x;
+								tmpSquare[3][1] = quad[3].y;
+								computeQuadInverse(quad[0].u, quad[0].v, quad[2].u, quad[2].v, tmpSquare,
+										inverseBasis);
 							} else if (quad[0].u == quad[1].u && quad[2].u == quad[3].u && quad[1].v == quad[2].v
 									&& quad[3].v == quad[0].v) {
-								tmpSquare2[0][0] = quad[1].x;
-								tmpSquare2[0][1] = quad[1].y;
-								tmpSquare2[1][0] = quad[2].x;
-								tmpSquare2[1][1] = quad[2].y;
-								tmpSquare2[2][0] = quad[3].x;
-								tmpSquare2[2][1] = quad[3].y;
-								tmpSquare2[3][0] = quad[0].x;
-								tmpSquare2[3][1] = quad[0].y;
-								computeQuadInverse(quad[1].u, quad[1].v, quad[3].u, quad[3].v, tmpSquare2, rotationMatrix);
+								tmpSquare[0][0] = quad[1].x;
+								tmpSquare[0][1] = quad[1].y;
+								tmpSquare[1][0] = quad[2].x;
+								tmpSquare[1][1] = quad[2].y;
+								tmpSquare[2][0] = quad[3].x;
+								tmpSquare[2][1] = quad[3].y;
+								tmpSquare[3][0] = quad[0].x;
+								tmpSquare[3][1] = quad[0].y;
+								computeQuadInverse(quad[1].u, quad[1].v, quad[3].u, quad[3].v, tmpSquare, inverseBasis);
 							} else {
-								float[][] tmpSquareUV2 = tmpSquareUV;
-								float[][] tmpBasis2 = tmpBasis;
-								float[][] tmpMatrix3 = tmpMatrix2;
-								float[][] tmpInverseP2 = tmpInverseP;
-								float[][] tmpInverseU2 = tmpInverseU;
+								tmpSquare[0][0] = quad[0].x;
+								tmpSquare[0][1] = quad[0].y;
+								tmpSquare[1][0] = quad[1].x;
+								tmpSquare[1][1] = quad[1].y;
+								tmpSquare[2][0] = quad[2].x;
+								tmpSquare[2][1] = quad[2].y;
+								tmpSquare[3][0] = quad[3].x;
+								tmpSquare[3][1] = quad[3].y;
+								int retP = computeBasis(tmpSquare, tmpBasis);
+								adjugate3x3(tmpBasis, tmpInverseP);
 
-								tmpSquare2[0][0] = quad[0].x;
-								tmpSquare2[0][1] = quad[0].y;
-								tmpSquare2[1][0] = quad[1].x;
-								tmpSquare2[1][1] = quad[1].y;
-								tmpSquare2[2][0] = quad[2].x;
-								tmpSquare2[2][1] = quad[2].y;
-								tmpSquare2[3][0] = quad[3].x;
-								tmpSquare2[3][1] = quad[3].y;
-								int retP = computeBasis(tmpSquare2, tmpBasis2);
-								adjugate3x3(tmpBasis2, tmpInverseP2);
-
-								tmpSquareUV2[0][0] = quad[0].u;
-								tmpSquareUV2[0][1] = quad[0].v;
-								tmpSquareUV2[1][0] = quad[1].u;
-								tmpSquareUV2[1][1] = quad[1].v;
-								tmpSquareUV2[2][0] = quad[2].u;
-								tmpSquareUV2[2][1] = quad[2].v;
-								tmpSquareUV2[3][0] = quad[3].u;
-								tmpSquareUV2[3][1] = quad[3].v;
-								int retU = computeBasis(tmpSquareUV2, tmpInverseU2);
+								tmpSquareUV[0][0] = quad[0].u;
+								tmpSquareUV[0][1] = quad[0].v;
+								tmpSquareUV[1][0] = quad[1].u;
+								tmpSquareUV[1][1] = quad[1].v;
+								tmpSquareUV[2][0] = quad[2].u;
+								tmpSquareUV[2][1] = quad[2].v;
+								tmpSquareUV[3][0] = quad[3].u;
+								tmpSquareUV[3][1] = quad[3].v;
+								int retU = computeBasis(tmpSquareUV, tmpBasisU);
 
 								if (retP == -1 || retU == -1) {
 									continue;
 								}
 
-								multiplyMatrices(tmpInverseP2, tmpInverseU2, tmpMatrix3);
+								multiplyMatrices(tmpInverseP, tmpBasisU, tmpProduct);
 
-								rotationMatrix[0][0] = tmpMatrix3[0][0];
-								rotationMatrix[0][1] = tmpMatrix3[0][1];
-								rotationMatrix[0][2] = tmpMatrix3[0][2];
+								inverseBasis[0][0] = tmpProduct[0][0];
+								inverseBasis[0][1] = tmpProduct[0][1];
+								inverseBasis[0][2] = tmpProduct[0][2];
 
-								rotationMatrix[1][0] = tmpMatrix3[1][0];
-								rotationMatrix[1][1] = tmpMatrix3[1][1];
-								rotationMatrix[1][2] = tmpMatrix3[1][2];
+								inverseBasis[1][0] = tmpProduct[1][0];
+								inverseBasis[1][1] = tmpProduct[1][1];
+								inverseBasis[1][2] = tmpProduct[1][2];
 
-								rotationMatrix[2][0] = tmpMatrix3[2][0];
-								rotationMatrix[2][1] = tmpMatrix3[2][1];
-								rotationMatrix[2][2] = tmpMatrix3[2][2];
+								inverseBasis[2][0] = tmpProduct[2][0];
+								inverseBasis[2][1] = tmpProduct[2][1];
+								inverseBasis[2][2] = tmpProduct[2][2];
 							}
 						}
 					}
@@ -359,11 +350,11 @@ public final class OverlayImageLoader {
 						break;
 					case 0x6B73616D: // "mask"
 					{
-						int alphaSize = imageData.width * 1;
-						int alphaSz = (alphaSize + 3) & ~3;
-						int alphaCount = alphaSz * imageData.height;
-						imageData.indexes = new byte[alphaCount];
-						data.get(imageData.indexes, 0, alphaCount);
+						int rowWidth = imageData.width * 1;
+						int paddedRowWidth = (rowWidth + 3) & ~3;
+						int maskSize = paddedRowWidth * imageData.height;
+						imageData.indexes = new byte[maskSize];
+						data.get(imageData.indexes, 0, maskSize);
 					}
 						break;
 					case 0x6769726F: // "orig"
@@ -432,18 +423,18 @@ public final class OverlayImageLoader {
 		m2[2] = 1;
 	}
 
-	private static void adjugate3x3(float[][]MResult, float[][] m) {
-		m[0][0] = MResult[1][1] * MResult[2][2] - MResult[1][2] * MResult[2][1];
-		m[1][0] = MResult[1][2] * MResult[2][0] - MResult[1][0] * MResult[2][2];
-		m[2][0] = MResult[1][0] * MResult[2][1] - MResult[1][1] * MResult[2][0];
+	private static void adjugate3x3(float[][]matrix, float[][] adjugate) {
+		adjugate[0][0] = matrix[1][1] * matrix[2][2] - matrix[1][2] * matrix[2][1];
+		adjugate[1][0] = matrix[1][2] * matrix[2][0] - matrix[1][0] * matrix[2][2];
+		adjugate[2][0] = matrix[1][0] * matrix[2][1] - matrix[1][1] * matrix[2][0];
 
-		m[0][1] = MResult[2][1] * MResult[0][2] - MResult[2][2] * MResult[0][1];
-		m[1][1] = MResult[2][2] * MResult[0][0] - MResult[2][0] * MResult[0][2];
-		m[2][1] = MResult[2][0] * MResult[0][1] - MResult[2][1] * MResult[0][0];
+		adjugate[0][1] = matrix[2][1] * matrix[0][2] - matrix[2][2] * matrix[0][1];
+		adjugate[1][1] = matrix[2][2] * matrix[0][0] - matrix[2][0] * matrix[0][2];
+		adjugate[2][1] = matrix[2][0] * matrix[0][1] - matrix[2][1] * matrix[0][0];
 
-		m[0][2] = MResult[0][1] * MResult[1][2] - MResult[0][2] * MResult[1][1];
-		m[1][2] = MResult[0][2] * MResult[1][0] - MResult[0][0] * MResult[1][2];
-		m[2][2] = MResult[0][0] * MResult[1][1] - MResult[0][1] * MResult[1][0];
+		adjugate[0][2] = matrix[0][1] * matrix[1][2] - matrix[0][2] * matrix[1][1];
+		adjugate[1][2] = matrix[0][2] * matrix[1][0] - matrix[0][0] * matrix[1][2];
+		adjugate[2][2] = matrix[0][0] * matrix[1][1] - matrix[0][1] * matrix[1][0];
 	}
 
 	private static void multiplyMatrices(float[][] left, float[][] right, float[][] to) {
@@ -452,12 +443,12 @@ public final class OverlayImageLoader {
 		float[] rightv2 = right[2];
 
 		for (int i = 0; i < 3; i++) {
-			float[] result = left[i];
-			float[] destination = to[i];
+			float[] leftRow = left[i];
+			float[] resultRow = to[i];
 
-			destination[0] = result[0] * rightv0[0] + result[1] * rightv1[0] + result[2] * rightv2[0];
-			destination[1] = result[0] * rightv0[1] + result[1] * rightv1[1] + result[2] * rightv2[1];
-			destination[2] = result[0] * rightv0[2] + result[1] * rightv1[2] + result[2] * rightv2[2];
+			resultRow[0] = leftRow[0] * rightv0[0] + leftRow[1] * rightv1[0] + leftRow[2] * rightv2[0];
+			resultRow[1] = leftRow[0] * rightv0[1] + leftRow[1] * rightv1[1] + leftRow[2] * rightv2[1];
+			resultRow[2] = leftRow[0] * rightv0[2] + leftRow[1] * rightv1[2] + leftRow[2] * rightv2[2];
 		}
 	}
 
@@ -481,15 +472,13 @@ public final class OverlayImageLoader {
 			final int[] scalars = new int[regionsCount];
 			final float[][][] matrixes = new float[regionsCount][3][3];
 
-			final int MaxRegionsCount = 256;
-
 			final int RegionMethod_None = 0;
 			final int RegionMethod_Skip = 1;
 			final int RegionMethod_Solid = 2;
-			final int RegionMethod_SVE = 3;
+			final int RegionMethod_Tileset = 3;
 
-			final int[] method = new int[MaxRegionsCount];
-			for (int n = 0; n < MaxRegionsCount; ++n) {
+			final int[] method = new int[MAX_REGIONS];
+			for (int n = 0; n < MAX_REGIONS; ++n) {
 				method[n] = RegionMethod_None;
 			}
 
@@ -520,7 +509,7 @@ public final class OverlayImageLoader {
 					break;
 
 				case 3: {
-					method[n] = RegionMethod_SVE;
+					method[n] = RegionMethod_Tileset;
 
 					setIdentity(tmpElements);
 
@@ -585,7 +574,7 @@ public final class OverlayImageLoader {
 					int region = indexes[indexSource++] - 1 & 0xFF;
 
 					switch (method[region]) {
-					case RegionMethod_SVE: {
+					case RegionMethod_Tileset: {
 						if (regionLast != region) {
 							screenpoint[0] = 0.5f;
 							screenpoint[1] = y + 0.5f;
@@ -635,8 +624,6 @@ public final class OverlayImageLoader {
 				}
 			}
 
-			Calendar.getInstance().getTimeInMillis();
-
 			float deltaX, deltaY, deltaW, projU, projV, projW, u, v;
 			deltaX = deltaY = deltaW = projU = projV = projW = u = v = 0.0f;
 			int colourR, colourG, colourB;
@@ -655,7 +642,7 @@ public final class OverlayImageLoader {
 
 			int sampleR, sampleG, sampleB;
 			int sourceRGB, sourceR, sourceG, sourceB;
-			int chromaHi, chromaLo;
+			int sampleMin, sampleMax;
 			int scalar;
 
 			int indexSource = firstRow * pitchSourceRow + firstColumn;
@@ -702,18 +689,18 @@ public final class OverlayImageLoader {
 						sampleG = (colourG * scalar) >> 16;
 						sampleB = (colourB * scalar) >> 16;
 
-						chromaLo = sampleR > sampleG ? sampleR : sampleG;
-						if (chromaLo < sampleB)
-							chromaLo = sampleB;
+						sampleMax = sampleR > sampleG ? sampleR : sampleG;
+						if (sampleMax < sampleB)
+							sampleMax = sampleB;
 
-						if (chromaLo > 255) {
-							chromaHi = sampleR < sampleG ? sampleR : sampleG;
-							if (chromaHi > sampleB) {
-								chromaHi = sampleB;
+						if (sampleMax > 255) {
+							sampleMin = sampleR < sampleG ? sampleR : sampleG;
+							if (sampleMin > sampleB) {
+								sampleMin = sampleB;
 							}
-							if (chromaHi < 255) {
-								if (chromaLo == sampleR) {
-									if (chromaHi == sampleG) {
+							if (sampleMin < 255) {
+								if (sampleMax == sampleR) {
+									if (sampleMin == sampleG) {
 										int diff1 = sampleR - sampleG;
 										int diff2 = sampleB - sampleG;
 
@@ -737,8 +724,8 @@ public final class OverlayImageLoader {
 									if (sampleG > 255)
 										sampleG = 255;
 
-								} else if (chromaLo == sampleG) {
-									if (chromaHi == sampleB) {
+								} else if (sampleMax == sampleG) {
+									if (sampleMin == sampleB) {
 										int diff1 = sampleG - sampleB;
 										int diff2 = sampleR - sampleB;
 
@@ -764,7 +751,7 @@ public final class OverlayImageLoader {
 										sampleR = 255;
 
 								} else {
-									if (chromaHi == sampleR) {
+									if (sampleMin == sampleR) {
 										int diff1 = sampleB - sampleR;
 										int diff2 = sampleG - sampleR;
 
@@ -801,7 +788,7 @@ public final class OverlayImageLoader {
 						regionLast = region;
 						break;
 
-					case RegionMethod_SVE: {
+					case RegionMethod_Tileset: {
 						float prevU, prevV;
 						int levelPrevious, lodPrevious;
 
@@ -933,7 +920,7 @@ public final class OverlayImageLoader {
 						if (vt < 0)
 							vt += tilesH;
 
-						int regalpha = tiles[(vt) * tilesW + ut];
+						int texel = tiles[(vt) * tilesW + ut];
 
 						sourceRGB = argb[indexOutput];
 						sourceB = sourceRGB & 0xFF;
@@ -942,26 +929,26 @@ public final class OverlayImageLoader {
 
 						scalar = (sourceB + sourceG + sourceR << 16) / scalars[region];
 
-						sourceB = (regalpha & 0xFF) * scalar;
-						sourceG = ((regalpha >> 8) & 0xFF) * scalar;
-						sourceR = ((regalpha >> 16) & 0xFF) * scalar;
+						sourceB = (texel & 0xFF) * scalar;
+						sourceG = ((texel >> 8) & 0xFF) * scalar;
+						sourceR = ((texel >> 16) & 0xFF) * scalar;
 
 						sampleB = sourceB >> 16;
 						sampleG = sourceG >> 16;
 						sampleR = sourceR >> 16;
 
-						chromaLo = sampleR > sampleG ? sampleR : sampleG;
-						if (chromaLo < sampleB) {
-							chromaLo = sampleB;
+						sampleMax = sampleR > sampleG ? sampleR : sampleG;
+						if (sampleMax < sampleB) {
+							sampleMax = sampleB;
 						}
-						if (chromaLo > 255) {
-							chromaHi = sampleR < sampleG ? sampleR : sampleG;
-							if (chromaHi > sampleB) {
-								chromaHi = sampleB;
+						if (sampleMax > 255) {
+							sampleMin = sampleR < sampleG ? sampleR : sampleG;
+							if (sampleMin > sampleB) {
+								sampleMin = sampleB;
 							}
-							if (chromaHi < 255) {
-								if (chromaLo == sampleR) {
-									if (chromaHi == sampleG) {
+							if (sampleMin < 255) {
+								if (sampleMax == sampleR) {
+									if (sampleMin == sampleG) {
 										int diff1 = sampleR - sampleG;
 										int diff2 = sampleB - sampleG;
 
@@ -985,8 +972,8 @@ public final class OverlayImageLoader {
 									if (sampleG > 255)
 										sampleG = 255;
 
-								} else if (chromaLo == sampleG) {
-									if (chromaHi == sampleB) {
+								} else if (sampleMax == sampleG) {
+									if (sampleMin == sampleB) {
 										int diff1 = sampleG - sampleB;
 										int diff2 = sampleR - sampleB;
 
@@ -1012,7 +999,7 @@ public final class OverlayImageLoader {
 										sampleR = 255;
 
 								} else {
-									if (chromaHi == sampleR) {
+									if (sampleMin == sampleR) {
 										int diff1 = sampleB - sampleR;
 										int diff2 = sampleG - sampleR;
 
@@ -1067,29 +1054,29 @@ public final class OverlayImageLoader {
 		return true;
 	}
 
-	private static int computeBasis(float[][] A, float[][] basis) {
+	private static int computeBasis(float[][] quad, float[][] basis) {
 		final double epsilon = 1e-13;
 		int retVal = -1;
 		float dx0, dy0;
-		dx0 = A[0][0] - A[1][0] + A[2][0] - A[3][0];
-		dy0 = A[0][1] - A[1][1] + A[2][1] - A[3][1];
+		dx0 = quad[0][0] - quad[1][0] + quad[2][0] - quad[3][0];
+		dy0 = quad[0][1] - quad[1][1] + quad[2][1] - quad[3][1];
 		if (dx0 < epsilon && dx0 > epsilon && dy0 < epsilon && dy0 > epsilon) {
-			basis[0][0] = A[1][0] - A[0][0];
-			basis[1][0] = A[2][0] - A[1][0];
-			basis[2][0] = A[0][0];
-			basis[0][1] = A[1][1] - A[0][1];
-			basis[1][1] = A[2][1] - A[1][1];
-			basis[2][1] = A[0][1];
+			basis[0][0] = quad[1][0] - quad[0][0];
+			basis[1][0] = quad[2][0] - quad[1][0];
+			basis[2][0] = quad[0][0];
+			basis[0][1] = quad[1][1] - quad[0][1];
+			basis[1][1] = quad[2][1] - quad[1][1];
+			basis[2][1] = quad[0][1];
 			basis[0][2] = 0.0f;
 			basis[1][2] = 0.0f;
 			basis[2][2] = 1.0f;
 			retVal = 0;
 		} else {
 			float dx1, dx2, dy1, dy2;
-			dx1 = A[1][0] - A[2][0];
-			dy1 = A[1][1] - A[2][1];
-			dx2 = A[3][0] - A[2][0];
-			dy2 = A[3][1] - A[2][1];
+			dx1 = quad[1][0] - quad[2][0];
+			dy1 = quad[1][1] - quad[2][1];
+			dx2 = quad[3][0] - quad[2][0];
+			dy2 = quad[3][1] - quad[2][1];
 
 			float z = dx1 * dy2 - dx2 * dy1;
 
@@ -1100,12 +1087,12 @@ public final class OverlayImageLoader {
 				basis[1][2] = (dx1 * dy0 - dx0 * dy1) / z;
 				basis[2][2] = 1.0f;
 
-				basis[0][0] = A[1][0] - A[0][0] + basis[0][2] * A[1][0];
-				basis[1][0] = A[3][0] - A[0][0] + basis[1][2] * A[3][0];
-				basis[2][0] = A[0][0];
-				basis[0][1] = A[1][1] - A[0][1] + basis[0][2] * A[1][1];
-				basis[1][1] = A[3][1] - A[0][1] + basis[1][2] * A[3][1];
-				basis[2][1] = A[0][1];
+				basis[0][0] = quad[1][0] - quad[0][0] + basis[0][2] * quad[1][0];
+				basis[1][0] = quad[3][0] - quad[0][0] + basis[1][2] * quad[3][0];
+				basis[2][0] = quad[0][0];
+				basis[0][1] = quad[1][1] - quad[0][1] + basis[0][2] * quad[1][1];
+				basis[1][1] = quad[3][1] - quad[0][1] + basis[1][2] * quad[3][1];
+				basis[2][1] = quad[0][1];
 				retVal = 1;
 			}
 		}
