@@ -138,7 +138,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 	RelativeLayout			colourMenu;
 	Rect					menuBounds;
-	LinearLayout			autoColourPanel;
+	LinearLayout			manualColourPanel;
 
 	int						screenDpi;
 	int						greenColour;
@@ -478,8 +478,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		appContext = getApplicationContext();
 		greenColour = getResources().getColor(R.color.green);
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		Analytics a = app.getAnalytics();
-		a.trackEvent(Analytics.EventType.Button, "image_scheming", "");
+		Analytics analytics = app.getAnalytics();
+		analytics.trackEvent(Analytics.EventType.Button, "image_scheming", "");
 		popupViews = new ArrayList<View>();
 
 		// displayMetrics must be set before the first dpToPx call on the next line.
@@ -687,7 +687,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 									hideColourMenu();
 								}
 							}
-							removeAutoColourPanel();
+							removeManualColourPanel();
 						}
 					});
 					layout.addView(imageView);
@@ -787,11 +787,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		// Check scheme file exists
 		try {
 			// Open the folder
-			String[] docs = appContext.getAssets().list("bundled_photos/" + categoryName);
+			String[] assetNames = appContext.getAssets().list("bundled_photos/" + categoryName);
 			// Any failure here, including a missing category or image, counts as "file not found",
 			// and the method then does nothing.
 			String loadFileName = previewFileName(this.imageName, appContext);
-			for (String s : docs) {
+			for (String s : assetNames) {
 				if (s.equals(loadFileName)) {
 					fileExists = true;
 				}
@@ -871,17 +871,16 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			ArrayList<String> coloursUsed = new ArrayList<String>();
 
 			// Get the filename (without extension)
-			String area = imageName;
 			String[] tokens = previewFileName(imageName, appContext).split("\\.");
 			// The JSON name is the scheme name without its size suffix and extension. For example,
 			// "03lrg.hs3" becomes "03", so the file read is bundled_photos/<category>/03.json.
-			area = tokens[0];
-			area = area.replace("lrg", "");
-			area = area.replace("sml", "");
+			String baseName = tokens[0];
+			baseName = baseName.replace("lrg", "");
+			baseName = baseName.replace("sml", "");
 			// Load the Json string
-			String mJsonResponse = "";
+			String jsonText = "";
 			try {
-				String assetsName = "bundled_photos/" + categoryName + "/" + area + ".json";
+				String assetsName = "bundled_photos/" + categoryName + "/" + baseName + ".json";
 				InputStream inputStream = this.getAssets().open(assetsName);
 				// Read to the end: available() and a single read may each stop short of it
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream(inputStream.available());
@@ -891,15 +890,14 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				inputStream.close();
 
-				mJsonResponse = new String(bytes.toByteArray());
+				jsonText = new String(bytes.toByteArray());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
 			// If the file could not be read, parsing fails and the outer catch leaves the colours
 			// as they were.
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = new JSONObject(mJsonResponse);
+			JSONObject jsonObject = new JSONObject(jsonText);
 			int numAreas = areaObjects.size();
 			for (int a = 0; a < numAreas; a++) {
 				// Don't apply the colour if it was manually set by the user
@@ -927,17 +925,17 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 						// The rules below are applied in order, so a later match overrides an
 						// earlier one. A ceiling whose name contains "wall" ends up on the largest
 						// section.
-						nearest = sectionIndexByValue(false);
+						nearest = smallestSectionIndex(false);
 					}
 
 					if (areaName.toLowerCase().contains("wall")) {
 						nearest = indexOfLargestSection();
 					}
 
-					// These types take the index returned by sectionIndexByValue(true), not the
+					// These types take the index returned by smallestSectionIndex(true), not the
 					// smallest section.
 					if (type.equals("cornice") || type.equals("trim") || type.equals("decor") || type.equals("architrave") || type.equals("splashback")) {
-						nearest = sectionIndexByValue(true);
+						nearest = smallestSectionIndex(true);
 					}
 
 					applyColourToArea(nearest, a, coloursUsed);
@@ -1060,7 +1058,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	/*
 	 * Index of the smallest section, or of the one found before it
 	 */
-	private int sectionIndexByValue(boolean desc) {
+	private int smallestSectionIndex(boolean before) {
 		// Because the comparison is <=, a tie moves to the later index. The "before" index is
 		// whichever index held the minimum previously during the scan, not necessarily the second
 		// smallest value. For 50/30/10/10: false gives 3 and true gives 2. For 10/60/30 both give
@@ -1075,7 +1073,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				lastIndex = i;
 			}
 		}
-		return (desc) ? secondLastIndex : lastIndex;
+		return (before) ? secondLastIndex : lastIndex;
 	}
 
 	/*
@@ -1128,11 +1126,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		}
 	}
 
-	final void removeAutoColourPanel() {
+	final void removeManualColourPanel() {
 		// 502 is the id given to the panel in showManualColourPanel.
-		LinearLayout autoPanel = ((LinearLayout) rootLayout.findViewById(502));
-		if (autoPanel != null) {
-			rootLayout.removeView(autoPanel);
+		LinearLayout panel = ((LinearLayout) rootLayout.findViewById(502));
+		if (panel != null) {
+			rootLayout.removeView(panel);
 		}
 	}
 
@@ -1282,7 +1280,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 			RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(size.x - sideBarWidth, size.y);
 			previewView.setLayoutParams(ll);
-			this.removeAutoColourPanel();
+			this.removeManualColourPanel();
 		}
 
 		String orientation = "portrait";
@@ -1290,8 +1288,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			orientation = "landscape";
 		}
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		Analytics a = app.getAnalytics();
-		a.trackEvent(Analytics.EventType.App, "screen_rotation", orientation);
+		Analytics analytics = app.getAnalytics();
+		analytics.trackEvent(Analytics.EventType.App, "screen_rotation", orientation);
 	}
 
 	/**
@@ -1360,9 +1358,9 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	/* Show the colour choices for an area above its tile in the area strip */
 	private void showManualColourPanel(RegionEntry region, final int areaIdx, int[] location) {
 		// Only one panel is shown at a time, found by its id 502.
-		autoColourPanel = (LinearLayout) rootLayout.findViewById(502);
-		if (autoColourPanel != null) {
-			rootLayout.removeView(autoColourPanel);
+		manualColourPanel = (LinearLayout) rootLayout.findViewById(502);
+		if (manualColourPanel != null) {
+			rootLayout.removeView(manualColourPanel);
 		}
 		int panelWidth = dpToPx(95);
 		int margin = dpToPx(4);
@@ -1375,10 +1373,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			size.x = display.getWidth();
 			size.y = display.getHeight();
 		}
-		autoColourPanel = new LinearLayout(appContext);
-		autoColourPanel.setId(502);
-		autoColourPanel.setOrientation(LinearLayout.VERTICAL);
-		autoColourPanel.setBackgroundResource(R.drawable.rounded_manual_colours);
+		manualColourPanel = new LinearLayout(appContext);
+		manualColourPanel.setId(502);
+		manualColourPanel.setOrientation(LinearLayout.VERTICAL);
+		manualColourPanel.setBackgroundResource(R.drawable.rounded_manual_colours);
 		// The panel holds five rows: auto plus four colours. Its height is 5 × 40dp + 25dp =
 		// 225dp.
 		RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(panelWidth, rowHeight * 5 + dpToPx(25));
@@ -1386,7 +1384,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		// 40) × 5 + 60 = 300dp above the top of the strip.
 		panelParams.setMargins((dpToPx(135) - panelWidth) / 2 + location[0],
 				location[1] - ((margin * 2 + rowHeight) * 5 + dpToPx(60)), 0, 0);
-		autoColourPanel.setLayoutParams(panelParams);
+		manualColourPanel.setLayoutParams(panelParams);
 
 		TextView autoText = new TextView(appContext);
 		autoText.setText(IJazeeraActivity.translate("autoColourBtn", appContext));
@@ -1399,11 +1397,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				areaObjects.get(areaIdx).isManual = false;
 				applyAutoColours();
 				drawPreview();
-				removeAutoColourPanel();
+				removeManualColourPanel();
 				refreshAreaStrip();
 			}
 		});
-		autoColourPanel.addView(autoText);
+		manualColourPanel.addView(autoText);
 
 		LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
 		chipParams.setMargins(margin, margin, margin, 0);
@@ -1433,11 +1431,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				sectionColours[areaIdx].colour = colour1;
 				drawPreview();
-				removeAutoColourPanel();
+				removeManualColourPanel();
 				refreshAreaStrip();
 			}
 		});
-		autoColourPanel.addView(chip1);
+		manualColourPanel.addView(chip1);
 
 		// Colour 2
 		final int colour2;
@@ -1461,11 +1459,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				sectionColours[areaIdx].colour = colour2;
 				drawPreview();
-				removeAutoColourPanel();
+				removeManualColourPanel();
 				refreshAreaStrip();
 			}
 		});
-		autoColourPanel.addView(chip2);
+		manualColourPanel.addView(chip2);
 
 		// Colour 3
 		final int colour3;
@@ -1489,11 +1487,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				sectionColours[areaIdx].colour = colour3;
 				drawPreview();
-				removeAutoColourPanel();
+				removeManualColourPanel();
 				refreshAreaStrip();
 			}
 		});
-		autoColourPanel.addView(chip3);
+		manualColourPanel.addView(chip3);
 
 		// Colour 4
 		final int colour4;
@@ -1516,13 +1514,13 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 				sectionColours[areaIdx].colour = colour4;
 				drawPreview();
-				removeAutoColourPanel();
+				removeManualColourPanel();
 				refreshAreaStrip();
 			}
 		});
-		autoColourPanel.addView(chip4);
+		manualColourPanel.addView(chip4);
 
-		rootLayout.addView(autoColourPanel);
+		rootLayout.addView(manualColourPanel);
 	}
 
 	/* Show the colour menu for an area of the preview */
@@ -1882,7 +1880,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					// The tile's left edge in rootLayout coordinates is the strip's left plus the
 					// tile's left, minus the scroll offset.
 					int[] location = { areaStrip.getLeft() + v.getLeft() - areaStrip.getScrollX(), areaStrip.getTop() };
-					removeAutoColourPanel();
+					removeManualColourPanel();
 					showManualColourPanel(areaData[areaIdx], areaIdx, location);
 				}
 			});
@@ -1951,20 +1949,20 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		// Views from any earlier build are removed first, so reloading never stacks columns.
 		clearAreaViews();
 		this.sectionViews = new View[this.colourObjects.size()];
-		LinearLayout layoutItem = new LinearLayout(appContext);
+		LinearLayout sectionColumn = new LinearLayout(appContext);
 		// The strip and the button panel are positioned relative to id 291.
-		layoutItem.setId(291);
+		sectionColumn.setId(291);
 		RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(sideBarWidth - dpToPx(25), ViewGroup.LayoutParams.FILL_PARENT);
 		relParams.addRule(RelativeLayout.RIGHT_OF, 198);
-		layoutItem.setLayoutParams(relParams);
-		layoutItem.setOrientation(LinearLayout.VERTICAL);
+		sectionColumn.setLayoutParams(relParams);
+		sectionColumn.setOrientation(LinearLayout.VERTICAL);
 		// The weight sum matches the 100 scale of the section values, so a section's value is its
 		// share of the column height.
-		layoutItem.setWeightSum(100);
+		sectionColumn.setWeightSum(100);
 
 		for (int a = 0; a < sections.length; a++) {
 			LinearLayout section = new LinearLayout(appContext);
-			layoutItem.addView(section);
+			sectionColumn.addView(section);
 		}
 
 		// Children are filled in reverse: section 0 is the bottom child and the last section is
@@ -1979,7 +1977,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			int colour = 255 << 24;
 			colour += red + green + blue;
 
-			LinearLayout section = (LinearLayout) layoutItem.getChildAt(zIndex);
+			LinearLayout section = (LinearLayout) sectionColumn.getChildAt(zIndex);
 			section.setOrientation(LinearLayout.VERTICAL);
 
 			// Set the index pointer
@@ -2009,9 +2007,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					// -1 is RelativeLayout.TRUE.
-					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 					// The negative margin lets the arrow overlap the section edge.
 					int topBottomMargin = dpToPx(-8);
@@ -2031,8 +2028,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 					int topBottomMargin = dpToPx(-8);
 					rlp.setMargins(0, topBottomMargin, 0, 0);
@@ -2051,8 +2048,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
 					int topBottomMargin = dpToPx(-8);
 					rlp.setMargins(0, topBottomMargin, 0, 0);
@@ -2069,8 +2066,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 					up.setImageDrawable(getResources().getDrawable(R.drawable.s_up_off));
 
 					rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+					rlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
 					topBottomMargin = dpToPx(-8);
 					rlp.setMargins(0, 0, 0, topBottomMargin);
@@ -2082,16 +2079,16 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 				}
 			}
 
-			TextView areaLabel = new TextView(appContext);
-			areaLabel.setId(403); // Set the ID, for use by updateSectionWeights
+			TextView colourLabel = new TextView(appContext);
+			colourLabel.setId(403); // Set the ID, for use by updateSectionWeights
 			RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			llp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			areaLabel.setLayoutParams(llp);
-			areaLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+			llp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			colourLabel.setLayoutParams(llp);
+			colourLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 
-			areaLabel.setText(this.colourObjects.get(a).name);
+			colourLabel.setText(this.colourObjects.get(a).name);
 
 			// Grey text with the brightness of the inverted colour
 			float[] hsv = new float[3];
@@ -2104,10 +2101,10 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			Color.RGBToHSV(inverseR, inverseG, inverseB, hsv);
 			hsv[1] = 0;
 			hsv[2] = Math.round(hsv[2]);
-			int canvasColor = Color.HSVToColor(hsv);
-			areaLabel.setTextColor(canvasColor);
+			int labelColour = Color.HSVToColor(hsv);
+			colourLabel.setTextColor(labelColour);
 
-			buttons.addView(areaLabel);
+			buttons.addView(colourLabel);
 
 			section.addView(buttons);
 
@@ -2115,8 +2112,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			section.setOnTouchListener(touchListener);
 			this.sectionViews[a] = section;
 		}
-		rootLayout.addView(layoutItem);
-		popupViews.add(layoutItem);
+		rootLayout.addView(sectionColumn);
+		popupViews.add(sectionColumn);
 
 		LinearLayout panel = new LinearLayout(appContext);
 		panel.setId(292);
@@ -2266,8 +2263,8 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 	/**
 	 * Rounds half up. At density 1.5, 10dp gives 15.5, which truncates to 15px.
 	 */
-	private int	dpToPx(int theDpi) {
-		return (int) (theDpi * displayMetrics.density + 0.5f);
+	private int	dpToPx(int dp) {
+		return (int) (dp * displayMetrics.density + 0.5f);
 	}
 
 }
