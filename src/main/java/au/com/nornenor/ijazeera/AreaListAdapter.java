@@ -38,7 +38,7 @@ public final class AreaListAdapter extends ArrayAdapter<AreaListObject> {
             holder = new AreaViewHolder();
             holder.rowLayout = (LinearLayout) rowView.findViewById(R.id.main);
             holder.nameView = (TextView) rowView.findViewById(R.id.name);
-            holder.numberView = (TextView) rowView.findViewById(R.id.number);
+            holder.colourNameView = (TextView) rowView.findViewById(R.id.number);
             holder.sampleView = rowView.findViewById(R.id.sample);
             rowView.setTag(holder);
         } else {
@@ -48,7 +48,7 @@ public final class AreaListAdapter extends ArrayAdapter<AreaListObject> {
         // Every field is set on each bind because recycled rows still show their previous item.
         AreaListObject item = areas.get(position);
         holder.nameView.setText(item.getName());
-        holder.numberView.setText(item.getColourName());
+        holder.colourNameView.setText(item.getColourName());
         holder.sampleView.setBackgroundColor(item.getColourValue());
         // Both branches set a background, so a recycled row never keeps the selected look.
         if (selectedIndex == null || position != selectedIndex) {

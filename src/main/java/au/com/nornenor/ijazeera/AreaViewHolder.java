@@ -10,7 +10,7 @@ import android.widget.TextView;
 public final class AreaViewHolder {
     protected LinearLayout rowLayout;
     protected TextView nameView;
-    protected TextView numberView;
+    protected TextView colourNameView;
     protected View sampleView;
 
     protected AreaViewHolder() {}

@@ -2,6 +2,7 @@ package au.com.nornenor.ijazeera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.TextView;
 
@@ -18,9 +19,9 @@ public final class VerticalTextView extends TextView {
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        float xPos = (float) getWidth() * 0.5F;
-        float yPos = (float) getHeight() / 2.0F;
-        paint.setColor(-1);
+        float xPos = getWidth() * 0.5F;
+        float yPos = getHeight() / 2.0F;
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.save();
         canvas.rotate(-90F, xPos, yPos);
