@@ -160,13 +160,13 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			int currentPosition = (Integer) v.getTag();
 			// A drag moves weight between two sections, so a single section cannot be dragged and
 			// the touch is left unconsumed.
-			int maxWeight = sections.length - 1;
-			if (maxWeight < 1) {
+			int lastIndex = sections.length - 1;
+			if (lastIndex < 1) {
 				return false;
 			}
 			// The partner is the next section up the list. The last section uses the one before
 			// it.
-			int neighbour = (currentPosition < maxWeight) ? currentPosition + 1 : currentPosition - 1;
+			int neighbour = (currentPosition < lastIndex) ? currentPosition + 1 : currentPosition - 1;
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
@@ -747,18 +747,18 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		}
 	}
 
-	public static String previewFileName(String area, Context appContext) {
-		if (area.contains("/")) {
-			String[] tokens = area.split("/");
-			area = tokens[tokens.length - 1];
+	public static String overlayFileName(String imageName, Context appContext) {
+		if (imageName.contains("/")) {
+			String[] tokens = imageName.split("/");
+			imageName = tokens[tokens.length - 1];
 		}
-		if (area.contains(".")) {
-			String[] tokens = area.split("\\.");
-			area = tokens[0];
+		if (imageName.contains(".")) {
+			String[] tokens = imageName.split("\\.");
+			imageName = tokens[0];
 		}
-		if (area.contains("_")) {
-			String[] tokens = area.split("_");
-			area = tokens[0];
+		if (imageName.contains("_")) {
+			String[] tokens = imageName.split("_");
+			imageName = tokens[0];
 		}
 
 		ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -768,11 +768,11 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 
 		// Devices with more memory use the large scheme files
 		if (memory >= 40) {
-			area = area + "lrg.hs3";
+			imageName = imageName + "lrg.hs3";
 		} else {
-			area = area + "sml.hs3";
+			imageName = imageName + "sml.hs3";
 		}
-		return area;
+		return imageName;
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			String[] assetNames = appContext.getAssets().list("bundled_photos/" + categoryName);
 			// Any failure here, including a missing category or image, counts as "file not found",
 			// and the method then does nothing.
-			String loadFileName = previewFileName(this.imageName, appContext);
+			String loadFileName = overlayFileName(this.imageName, appContext);
 			for (String s : assetNames) {
 				if (s.equals(loadFileName)) {
 					fileExists = true;
@@ -803,7 +803,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		if (fileExists) {
 			// Load scheme from assets
 			try {
-				String assetsName = "bundled_photos/" + categoryName + "/" + previewFileName(imageName, appContext);
+				String assetsName = "bundled_photos/" + categoryName + "/" + overlayFileName(imageName, appContext);
 				// The parsed scheme is reused while the asset path is unchanged and the static
 				// data is still present.
 				if (!assetsName.equals(loadedPath) || schemeData == null) {
@@ -871,7 +871,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 			ArrayList<String> coloursUsed = new ArrayList<String>();
 
 			// Get the filename (without extension)
-			String[] tokens = previewFileName(imageName, appContext).split("\\.");
+			String[] tokens = overlayFileName(imageName, appContext).split("\\.");
 			// The JSON name is the scheme name without its size suffix and extension. For example,
 			// "03lrg.hs3" becomes "03", so the file read is bundled_photos/<category>/03.json.
 			String baseName = tokens[0];

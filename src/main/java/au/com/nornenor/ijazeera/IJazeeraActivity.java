@@ -77,7 +77,7 @@ public class IJazeeraActivity extends Activity {
 		try
 		{
 			am = context.getAssets();
-			stream = new BufferedInputStream(am.open("bundled_photos/" + scheme.folder + "/" + ActViewScheme.previewFileName(scheme.file, context) ));
+			stream = new BufferedInputStream(am.open("bundled_photos/" + scheme.folder + "/" + ActViewScheme.overlayFileName(scheme.file, context) ));
 			ImageData imageData = new ImageData();
 			OverlayImageLoader.load(stream, imageData);
 			stream.close();

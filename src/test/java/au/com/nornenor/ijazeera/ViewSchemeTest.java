@@ -331,10 +331,10 @@ public class ViewSchemeTest {
 
     @Test
     public void previewFileNameTakesTheSizeForTheMemoryClass() {
-        assertEquals("01sml.hs3", ActViewScheme.previewFileName("bundled_photos/lounge/01_thumb@2x.jpg", app));
+        assertEquals("01sml.hs3", ActViewScheme.overlayFileName("bundled_photos/lounge/01_thumb@2x.jpg", app));
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setMemoryClass(64);
-        assertEquals("02lrg.hs3", ActViewScheme.previewFileName("bundled_photos/lounge/02_thumb.jpg", app));
+        assertEquals("02lrg.hs3", ActViewScheme.overlayFileName("bundled_photos/lounge/02_thumb.jpg", app));
     }
 
     @Test
