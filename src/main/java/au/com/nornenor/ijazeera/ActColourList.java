@@ -68,7 +68,7 @@ public class ActColourList extends Activity
 	SubmenuListAdapter subCategoryAdapter;
 	BrowseMenuAdapter categoryMenuAdapter;
 	ColourListAdapter colourListAdapter;
-	ColourListAdapter3 colourGridAdapter;
+	ColourGridAdapter colourGridAdapter;
 
 	ListView colourListView;
 	GridView colourGridView;
@@ -469,7 +469,7 @@ public class ActColourList extends Activity
 				// The grid view of the category replaces any search-result list.
 				colourListView.setVisibility(View.GONE);
 				
-				colourGridAdapter=new ColourListAdapter3(ActColourList.this,visibleColours);
+				colourGridAdapter=new ColourGridAdapter(ActColourList.this,visibleColours);
 				colourGridView.setAdapter(colourGridAdapter);
 
 				colourGridView.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class ActColourList extends Activity
 			
 			colourListView.setVisibility(View.GONE);
 			
-			colourGridAdapter=new ColourListAdapter3(ActColourList.this, visibleColours);
+			colourGridAdapter=new ColourGridAdapter(ActColourList.this, visibleColours);
 			colourGridView.setAdapter(colourGridAdapter);
 			colourGridView.setVisibility(View.VISIBLE);
 		}

@@ -449,7 +449,7 @@ public class ActColourMatches extends ListActivity {
                         // null and the toast shows.
                         if(matches != null && matches.size() > 0){
                             // Finally update the list
-                            ColourListAdapter3 matchesAdapter = new ColourListAdapter3(
+                            ColourGridAdapter matchesAdapter = new ColourGridAdapter(
                                     ActColourMatches.this, matches);
                             setListAdapter(matchesAdapter);
                         } else{

@@ -138,10 +138,10 @@ public class ActColourSearch extends ListActivity {
                 switch (msg.what) {
                     case 0:
                         // Update the list adapter with the new search results
-                        ColourListAdapter3 searchRAdapter = new ColourListAdapter3(ActColourSearch
+                        ColourGridAdapter resultsAdapter = new ColourGridAdapter(ActColourSearch
                                 .this,
                                 searchResults);
-                        setListAdapter(searchRAdapter);
+                        setListAdapter(resultsAdapter);
 
                         // Hide progress spinner
                         progressBar.setVisibility(View.GONE);

@@ -11,12 +11,12 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-public final class ColourListAdapter3 extends ArrayAdapter<ColourObject> {
+public final class ColourGridAdapter extends ArrayAdapter<ColourObject> {
 	private final Activity activity;
 	private final ArrayList<ColourObject> colours;
 	private int width;
 
-	public ColourListAdapter3(Activity context, ArrayList<ColourObject> colours) {
+	public ColourGridAdapter(Activity context, ArrayList<ColourObject> colours) {
 		super(context, R.layout.colour_list_item, colours);
 		this.activity = context;
 		this.colours = colours;
