@@ -5,19 +5,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Screen for building a colour scheme of up to four colours, with three tabs: reorder the scheme,
@@ -74,9 +82,9 @@ public class ActEditColours extends Activity implements ColourListUpdater {
 		ActEditColours.dragListView.setAdapter(editAdapter);
 	}
 
-	private DragSortListView.DropListener dropListener = new ActEditColours$1(this);
+	private DragSortListView.DropListener dropListener = new RowDropListener(this);
 
-	private DragSortListView.DragListener dragListener = new ActEditColours$2(this);
+	private DragSortListView.DragListener dragListener = new RowDragListener(this);
 
 	@Override
 	public void onBackPressed() {
@@ -171,7 +179,7 @@ public class ActEditColours extends Activity implements ColourListUpdater {
 		title.setText(IJazeeraActivity.translate("edit", this.appContext));
 
 		// One handler serves all three tab buttons and switches on the view id.
-		final View.OnClickListener handler = new ActEditColours$3(this);
+		final View.OnClickListener handler = new TabSwitcher(this);
 
 		// okBtn, cancelBtn and faveBtn are the same views as editButton, searchButton and
 		// favouritesButton, looked up again by the same ids.
@@ -194,5 +202,305 @@ public class ActEditColours extends Activity implements ColourListUpdater {
 		// Saved under the same key that restoreScheme reads.
 		icicle.putParcelableArray("colourScheme",
 				ColourObjectParcelable.toParcelables(scheme));
+	}
+
+	static final class RowDropListener implements DragSortListView.DropListener {
+		final ActEditColours outer;
+
+		RowDropListener(ActEditColours parent) {
+			outer = parent;
+		}
+
+		@Override
+		public final void drop(int from, int to) {
+			ColourObject item = ActEditColours.editAdapter.getItem(from);
+			ActEditColours.editAdapter.notifyDataSetChanged();
+			ActEditColours.editAdapter.remove(item);
+			ActEditColours.editAdapter.insert(item, to);
+		}
+	}
+
+	static final class RowDragListener implements DragSortListView.DragListener {
+		final ActEditColours outer;
+
+		RowDragListener(ActEditColours parent) {
+			outer = parent;
+		}
+
+		@Override
+		public final void drag(int from, int to) {
+		}
+	}
+
+	/**
+	 * Tab switcher for the edit, search and favourites buttons. The active tab's text is dark
+	 * (0xFF333333) and the other two are grey (0xFFACACAC).
+	 */
+	static final class TabSwitcher implements View.OnClickListener {
+		final ActEditColours outer;
+		/** One watcher for the query field, so visits to the search tab do not stack more. */
+		final QueryWatcher queryWatcher = new QueryWatcher(this);
+		TabSwitcher(ActEditColours parent) {
+			outer = parent;
+		}
+	
+		@Override
+		public final void onClick(View view) {
+			int viewId = view.getId();
+
+			if (viewId == R.id.edit) {
+				// Rebuilds the edit list so colours added from search or favourites appear.
+				outer.updateAdapter();
+				outer.editButton.setTextColor(0xFF333333);
+				outer.searchButton.setTextColor(0xFFACACAC);
+				outer.favouritesButton.setTextColor(0xFFACACAC);
+
+				outer.searchLayout.setVisibility(View.GONE);
+				outer.editListContainer.setVisibility(View.VISIBLE);
+				outer.favList.setVisibility(View.GONE);
+				outer.noFavText.setVisibility(View.GONE);
+			} else if (viewId == R.id.search) {
+				// Each visit to the search tab starts with empty results and wires up the query field,
+				// search button and result list again.
+				outer.searchResults = new ArrayList<ColourObject>();
+				final TextView searchText = (TextView) outer.findViewById(R.id.search_txt);
+				searchText.setText(IJazeeraActivity.translate("searchTip", outer.appContext));
+
+				outer.searchQuery = (EditText) outer.findViewById(R.id.query);
+				outer.searchQuery.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+				outer.searchQuery.setOnEditorActionListener(new QueryActionListener(this));
+
+				outer.searchQuery.removeTextChangedListener(queryWatcher);
+				outer.searchQuery.addTextChangedListener(queryWatcher);
+				outer.searchList = (ListView) outer.findViewById(R.id.search_list);
+				final Button searchNow = (Button) outer.findViewById(R.id.search_button);
+				searchNow.setText(IJazeeraActivity.translate("textsearch", outer.appContext));
+				searchNow.setOnClickListener(new SearchButtonListener(this));
+				outer.searchAdapter = new ColourListAdapter(outer,
+						R.layout.colour_list_item, outer.searchResults);
+				outer.searchList.setAdapter(outer.searchAdapter);
+				outer.searchList.setOnItemClickListener(new SearchResultClickListener(this));
+				outer.editButton.setTextColor(0xFFACACAC);
+				outer.searchButton.setTextColor(0xFF333333);
+				outer.favouritesButton.setTextColor(0xFFACACAC);
+
+				outer.searchLayout.setVisibility(View.VISIBLE);
+				outer.editListContainer.setVisibility(View.GONE);
+				outer.favList.setVisibility(View.GONE);
+				outer.noFavText.setVisibility(View.GONE);
+				// Any selection in the edit list is cleared when switching to search.
+				ColourEditAdapter.selectedPosition = null;
+			} else if (viewId == R.id.favourites) {
+				// Favourites are reloaded on every visit. An empty list shows the no-favourites text.
+				outer.favouriteColours = IJazeeraActivity.loadFavourites(outer.appContext);
+				if (outer.favouriteColours.size() > 0) {
+					outer.noFavText.setVisibility(View.GONE);
+				} else {
+					outer.noFavText.setVisibility(View.VISIBLE);
+				}
+				outer.favList.setAdapter(outer.favouriteAdapter);
+				outer.favList.setOnItemClickListener(new FavouriteClickListener(this));
+				// The adapter is built over the freshly loaded list, so a tapped position indexes
+				// favouriteColours directly.
+				outer.favouriteAdapter = new ColourListAdapter(
+						outer,
+						R.layout.colour_list_item, outer.favouriteColours);
+				outer.favList.setAdapter(outer.favouriteAdapter);
+				outer.editButton.setTextColor(0xFFACACAC);
+				outer.searchButton.setTextColor(0xFFACACAC);
+				outer.favouritesButton.setTextColor(0xFF333333);
+
+				outer.searchLayout.setVisibility(View.GONE);
+				outer.editListContainer.setVisibility(View.GONE);
+				outer.favList.setVisibility(View.VISIBLE);
+				// Any selection in the edit list is cleared when switching to favourites.
+				ColourEditAdapter.selectedPosition = null;
+			}
+		}
+
+		static final class QueryActionListener implements TextView.OnEditorActionListener {
+			final TabSwitcher outer;
+
+			QueryActionListener(TabSwitcher parent) {
+				outer = parent;
+			}
+
+			/**
+			 * Runs a search on the keyboard's search action or an unspecified action. Other actions return
+			 * false, so the default handling still happens.
+			 */
+			@Override
+			public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				switch (actionId) {
+					case EditorInfo.IME_ACTION_UNSPECIFIED:
+					case EditorInfo.IME_ACTION_SEARCH:
+						// Matches the query as a substring of each colour name, ignoring case. An empty
+						// query matches every colour.
+						String query = v.getText().toString();
+						// searchResults is refilled in place, so the adapter built below holds the same
+						// list object.
+						outer.outer.searchResults.clear();
+						ArrayList<ColourObject> results = new ArrayList<ColourObject>();
+						for (ColourObject colour : outer.outer.allColours) {
+							String colourName = colour.name
+									.toLowerCase(Locale.ENGLISH);
+							if (colourName.contains(query.toLowerCase(Locale.ENGLISH))) {
+								results.add(colour);
+							}
+						}
+						outer.outer.searchResults.addAll(results);
+						if (outer.outer.searchResults.size() > 0) {
+							outer.outer.searchEmptyText.setVisibility(View.GONE);
+						} else {
+							outer.outer.searchEmptyText.setVisibility(View.VISIBLE);
+						}
+
+						// A new adapter replaces the old one on every search.
+						outer.outer.searchAdapter = new ColourListAdapter(
+								outer.outer,
+								R.layout.colour_list_item, outer.outer.searchResults);
+						outer.outer.searchList.setAdapter(outer.outer.searchAdapter);
+						((iJazeeraApp) outer.outer.getApplicationContext()).getAnalytics().logEvent(
+								Analytics.EventType.Button,
+								"user_searched_for_colour", "");
+						return true;
+					default:
+						return false;
+				}
+			}
+		}
+
+		/**
+		 * Has no behaviour. Searches run only from the keyboard action or the search button, never while
+		 * typing.
+		 */
+		static final class QueryWatcher implements TextWatcher {
+			final TabSwitcher outer;
+
+			QueryWatcher(TabSwitcher parent) {
+				outer = parent;
+			}
+
+			@Override
+			public final void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public final void afterTextChanged(Editable s) {
+			}
+		}
+
+		static final class SearchButtonListener implements View.OnClickListener {
+			final TabSwitcher outer;
+
+			SearchButtonListener(TabSwitcher parent) {
+				outer = parent;
+			}
+
+			@Override
+			public final void onClick(View v) {
+				// Same matching as the keyboard action: a case-insensitive substring of the colour name.
+				// An empty query lists every colour.
+				String query = outer.outer.searchQuery.getText().toString();
+				outer.outer.searchResults.clear();
+				List<ColourObject> results = new ArrayList<ColourObject>();
+				for (ColourObject colour : outer.outer.allColours) {
+					String colourName = colour.name
+							.toLowerCase(Locale.ENGLISH);
+					if (colourName.contains(query.toLowerCase(Locale.ENGLISH))) {
+						results.add(colour);
+					}
+				}
+				outer.outer.searchResults.addAll(results);
+				// The empty-results text is shown only when nothing matches.
+				if (outer.outer.searchResults.size() > 0) {
+					outer.outer.searchEmptyText.setVisibility(View.GONE);
+				} else {
+					outer.outer.searchEmptyText.setVisibility(View.VISIBLE);
+				}
+
+				outer.outer.searchAdapter = new ColourListAdapter(
+						outer.outer, R.layout.colour_list_item,
+						outer.outer.searchResults);
+				outer.outer.searchList.setAdapter(outer.outer.searchAdapter);
+				((iJazeeraApp) outer.outer.getApplicationContext())
+					.getAnalytics().logEvent(
+			            Analytics.EventType.Button,
+			            "user_searched_for_colour", "");	
+			}
+		}
+
+		static final class SearchResultClickListener implements AdapterView.OnItemClickListener {
+			final TabSwitcher outer;
+
+			SearchResultClickListener(TabSwitcher parent) {
+				outer = parent;
+			}
+
+			@Override
+			public final void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// A scheme holds at most four colours. When it is already full, a toast is shown and
+				// nothing is added. The same colour may be added more than once.
+				if (outer.outer.scheme.size() < 4) {
+					outer.outer.scheme.add(outer.outer.searchResults.get(position));
+					// The fourth addition shows the scheme-complete dialog; earlier additions show the
+					// added-to-scheme dialog.
+					if (outer.outer.scheme.size() == 4) {
+						IJazeeraActivity.showColourDialog(outer.outer.scheme,
+								IJazeeraActivity.translate("schemeComplete", outer.outer.appContext), outer.outer, outer.outer.appContext);
+					} else {
+						IJazeeraActivity.showColourDialog(outer.outer.scheme,
+								IJazeeraActivity.translate("addedToScheme", outer.outer.appContext), outer.outer, outer.outer.appContext);
+					}
+					((iJazeeraApp) outer.outer
+							.getApplicationContext()).getAnalytics()
+							.logEvent(Analytics.EventType.Scheme,
+									"user_added_colour_to_scheme",
+									"");
+				} else {
+					Toast.makeText(outer.outer.appContext,
+							IJazeeraActivity.translate("schemeFull", outer.outer.appContext),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+
+		static final class FavouriteClickListener implements AdapterView.OnItemClickListener {
+			final TabSwitcher outer;
+
+			FavouriteClickListener(TabSwitcher parent) {
+				outer = parent;
+			}
+
+			@Override
+			public final void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Same four-colour cap and dialogs as adding from search, but the colour comes from
+				// favouriteColours and a different analytics event is logged.
+				if (outer.outer.scheme.size() < 4) {
+					outer.outer.scheme.add(outer.outer.favouriteColours.get(position));
+					if (outer.outer.scheme.size() == 4) {
+						IJazeeraActivity.showColourDialog(outer.outer.scheme,
+								IJazeeraActivity.translate("schemeComplete", outer.outer.appContext), outer.outer, outer.outer.appContext);
+					} else {
+						IJazeeraActivity.showColourDialog(outer.outer.scheme,
+								IJazeeraActivity.translate("addedToScheme", outer.outer.appContext), outer.outer, outer.outer.appContext);
+					}
+					((iJazeeraApp) outer.outer
+							.getApplicationContext()).getAnalytics()
+							.logEvent(Analytics.EventType.Scheme,
+									"user_added_favorite", "");
+				} else {
+					Toast.makeText(outer.outer.appContext,
+							IJazeeraActivity.translate("schemeFull", outer.outer.appContext),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
 	}
 }
