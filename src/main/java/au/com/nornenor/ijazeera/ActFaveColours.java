@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,16 +84,16 @@ public class ActFaveColours extends Activity {
 	emptyText = (TextView) findViewById(R.id.empty);
 	emptyText.setText(IJazeeraActivity.translate("noFav", this.appContext));
 	favList = (ListView) findViewById(android.R.id.list);
-	favList.setOnItemClickListener(new ActFaveColours$1(this));
+	favList.setOnItemClickListener(new AddToSchemeListener(this));
 	favList
-		.setOnItemLongClickListener(new ActFaveColours$2(this));
+		.setOnItemLongClickListener(new DeleteFavouriteListener(this));
 
 	// Created on the UI thread, so message 0 sent from the loader thread is handled there and can
 	// update views.
-	this.handler = new ActFaveColours$3(this);
+	this.handler = new FavouritesLoadedHandler(this);
 
 	// Run here on the UI thread, as it shows a view.
-	new ActFaveColours$4(this).run();
+	new ProgressBarShower(this).run();
 	
 	// Tells the user that holding a row deletes the favourite.
 	Toast.makeText(this.appContext,
@@ -102,6 +105,142 @@ public class ActFaveColours extends Activity {
     protected void onResume() {
         super.onResume();
         // Reloads favourites on every resume, so changes made elsewhere show up when returning.
-        new ActFaveColours$5(this).start();
+        new FavouritesLoader(this).start();
+    }
+
+    static final class AddToSchemeListener implements AdapterView.OnItemClickListener {
+	final ActFaveColours outer;
+
+	AddToSchemeListener(ActFaveColours parent) {
+	    outer = parent;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view,
+		int position, long id) {
+	    // Same four-colour cap as the edit screen, applied to the shared Tabs.colourScheme. When full,
+	    // a toast is shown and nothing is added.
+	    if (Tabs.colourScheme.size() < 4) {
+		Tabs.colourScheme.add(outer.favourites.get(position));
+		if (Tabs.colourScheme.size() == 4) {
+		    IJazeeraActivity.showColourDialog(Tabs.colourScheme,
+			    IJazeeraActivity.translate("schemeComplete", outer.appContext), outer,
+			    outer.appContext);
+		    // Reaching four colours also opens ActViewScheme with request code 0. onActivityResult
+		    // reads back the scheme it returns.
+		    Intent showScheme = new Intent(outer,
+			    ActViewScheme.class);
+		    showScheme.putExtra("colourScheme",
+			    ColourObjectParcelable.toParcelables(Tabs.colourScheme));
+		    outer.startActivityForResult(showScheme, 0);
+		} else {
+		    IJazeeraActivity.showColourDialog(Tabs.colourScheme,
+			    IJazeeraActivity.translate("addedToScheme", outer.appContext), outer,
+			    outer.appContext);
+		}
+		((iJazeeraApp) outer.getApplicationContext())
+			.getAnalytics().logEvent(Analytics.EventType.Scheme,
+				"user_added_colour_to_scheme", "");
+	    } else {
+		Toast.makeText(outer.appContext, IJazeeraActivity.translate("schemeFull", outer.appContext),
+			Toast.LENGTH_SHORT).show();
+	    }
+	}
+    }
+
+    static final class DeleteFavouriteListener implements AdapterView.OnItemLongClickListener {
+	final ActFaveColours outer;
+
+	DeleteFavouriteListener(ActFaveColours parent) {
+	    outer = parent;
+	}
+
+	@Override
+	public final boolean onItemLongClick(AdapterView<?> parent, View view,
+		int position, long id) {
+	    // Deletes from stored favourites first, then from the in-memory list, then rebuilds the
+	    // adapter over that list.
+	    ColourObject tbd = outer.favourites.get(position);
+	    IJazeeraActivity.removeFavourite(tbd, outer.appContext);
+	    outer.favourites.remove(tbd);
+	    if (outer.favourites.size() > 0) {
+		outer.emptyText.setVisibility(View.GONE);
+	    } else {
+		outer.favourites.clear();
+		outer.emptyText.setVisibility(View.VISIBLE);
+	    }
+	    ColourListAdapter ab = new ColourListAdapter(
+		    outer, R.layout.favourites_list_item,
+		    outer.favourites);
+	    outer.favList.setAdapter(ab);
+	    ((iJazeeraApp) outer.getApplicationContext())
+		.getAnalytics().logEvent(Analytics.EventType.Button,
+		    "user_deleted_colour_favorite", "");
+	    // Returning true consumes the long press, so no item click follows it.
+	    return true;
+	}
+    }
+
+    static final class FavouritesLoadedHandler extends Handler {
+	final ActFaveColours outer;
+
+	FavouritesLoadedHandler(ActFaveColours parent) {
+	    super();
+	    outer = parent;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+	    // Message 0 means the loader thread has filled favourites. Other codes are ignored.
+	    switch (msg.what) {
+		case 0:
+		    outer.titleText.setText(IJazeeraActivity.translate("favs", outer.appContext));
+		    if (outer.favourites.size() > 0) {
+			outer.emptyText.setVisibility(View.GONE);
+		    } else {
+			outer.favourites.clear();
+			outer.emptyText.setVisibility(View.VISIBLE);
+		    }
+		    ColourListAdapter ab = new ColourListAdapter(
+			    outer, R.layout.favourites_list_item,
+			    outer.favourites);
+		    outer.favList.setAdapter(ab);
+		    // The progress bar is hidden only after the list is bound.
+		    outer.progressBar.setVisibility(View.GONE);
+		    break;
+		default:
+	    }
+	}
+    }
+
+    static final class ProgressBarShower extends Thread {
+	final ActFaveColours outer;
+
+	ProgressBarShower(ActFaveColours parent) {
+	    super();
+	    outer = parent;
+	}
+
+	@Override
+	public final void run() {
+	    // Shows the progress bar while favourites load.
+	    outer.progressBar.setVisibility(View.VISIBLE);
+	}
+    }
+
+    static final class FavouritesLoader extends Thread {
+	final ActFaveColours outer;
+
+	FavouritesLoader(ActFaveColours parent) {
+	    super();
+	    outer = parent;
+	}
+
+	@Override
+	public final void run() {
+	    // Loads favourites off the UI thread, then signals the handler with message 0.
+	    outer.favourites = IJazeeraActivity.loadFavourites(outer.appContext);
+	    outer.handler.sendEmptyMessage(0);
+	}
     }
 }
