@@ -100,9 +100,9 @@ public class ActEditColours extends Activity implements ColourListUpdater {
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Only logs the orientation. Anything other than landscape is logged as portrait.
-		final int getOrientation = appContext.getResources().getConfiguration().orientation;
+		final int currentOrientation = appContext.getResources().getConfiguration().orientation;
 		String orientation = "portrait";
-		if (getOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			orientation = "landscape";
 		}
 
@@ -181,19 +181,19 @@ public class ActEditColours extends Activity implements ColourListUpdater {
 		// One handler serves all three tab buttons and switches on the view id.
 		final View.OnClickListener handler = new TabSwitcher(this);
 
-		// okBtn, cancelBtn and faveBtn are the same views as editButton, searchButton and
+		// editTab, searchTab and favouritesTab are the same views as editButton, searchButton and
 		// favouritesButton, looked up again by the same ids.
-		final Button okBtn = (Button) findViewById(R.id.edit);
-		okBtn.setText(IJazeeraActivity.translate("edit", appContext));
-		okBtn.setOnClickListener(handler);
+		final Button editTab = (Button) findViewById(R.id.edit);
+		editTab.setText(IJazeeraActivity.translate("edit", appContext));
+		editTab.setOnClickListener(handler);
 
-		final Button cancelBtn = (Button) findViewById(R.id.search);
-		cancelBtn.setText(IJazeeraActivity.translate("textsearch", appContext));
-		cancelBtn.setOnClickListener(handler);
+		final Button searchTab = (Button) findViewById(R.id.search);
+		searchTab.setText(IJazeeraActivity.translate("textsearch", appContext));
+		searchTab.setOnClickListener(handler);
 
-		final Button faveBtn = (Button) findViewById(R.id.favourites);
-		faveBtn.setText(IJazeeraActivity.translate("favs", appContext));
-		faveBtn.setOnClickListener(handler);
+		final Button favouritesTab = (Button) findViewById(R.id.favourites);
+		favouritesTab.setText(IJazeeraActivity.translate("favs", appContext));
+		favouritesTab.setOnClickListener(handler);
 	}
 
 	@Override

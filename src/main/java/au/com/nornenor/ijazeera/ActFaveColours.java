@@ -59,9 +59,9 @@ public class ActFaveColours extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 	super.onConfigurationChanged(newConfig);
-	final int getOrientation = this.appContext.getResources().getConfiguration().orientation;
+	final int currentOrientation = this.appContext.getResources().getConfiguration().orientation;
 	String orientation = "portrait";
-	if (getOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+	if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 	    orientation = "landscape";
 	}
 
