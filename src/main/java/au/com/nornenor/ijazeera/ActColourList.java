@@ -114,12 +114,12 @@ public class ActColourList extends Activity
 
 		colourListView.setOnItemClickListener(new AdapterView.OnItemClickListener()//Adds colour to scheme colours on touch
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The scheme is capped at four to match the four chip slots drawn by refreshChip.
 				if(schemeColours.size() <4)
 				{
-					schemeColours.add((ColourObject) arg0.getItemAtPosition(position));
+					schemeColours.add((ColourObject) parent.getItemAtPosition(position));
 
 					if (schemeColours.size() == 4)
 					{
@@ -160,7 +160,7 @@ public class ActColourList extends Activity
 		{
 			
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2)
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event)
 			{
 				switch (actionId)
 				{
@@ -408,7 +408,7 @@ public class ActColourList extends Activity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Category category = visibleCategories.get(position);
 				
@@ -482,11 +482,11 @@ public class ActColourList extends Activity
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View selectedView, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View selectedView, int position, long id)
 			{
 				// The chosen colour is handed over through a static field, while the scheme
 				// travels as an intent extra.
-				ActShowColour.selectedColour=(ColourObject) arg0.getItemAtPosition(position);
+				ActShowColour.selectedColour=(ColourObject) parent.getItemAtPosition(position);
 				
 				iJazeeraApp app=(iJazeeraApp)getApplicationContext();
 				Analytics analytics=app.getAnalytics();
@@ -504,7 +504,7 @@ public class ActColourList extends Activity
 	{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Breadcrumb click: the tapped category becomes current and everything above it in the
 			// stack is dropped.
@@ -632,16 +632,16 @@ public class ActColourList extends Activity
 
 			if (chipColourSize > 0)
 			{
-				int offset;
+				int argb;
 				for (int i=0; i < chipColourSize;i++)
 				{
 					if (schemeColours.get(i).rgb != null)
 					{
 						// Packs rgb into opaque ARGB by adding, so each channel must be 0–255. For
 						// example, {255,128,0} gives 0xff000000+0xff0000+0x8000+0 = 0xffff8000.
-						offset=0xff000000+((schemeColours.get(i).rgb[0])<<16)+((schemeColours.get(i).rgb[1])<<8);
-						offset+=schemeColours.get(i).rgb[2];
-						chipColours[i]=offset;
+						argb=0xff000000+((schemeColours.get(i).rgb[0])<<16)+((schemeColours.get(i).rgb[1])<<8);
+						argb+=schemeColours.get(i).rgb[2];
+						chipColours[i]=argb;
 					} 
 				}
 				
