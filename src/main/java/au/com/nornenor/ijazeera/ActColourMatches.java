@@ -240,20 +240,20 @@ public class ActColourMatches extends ListActivity {
             }
         }
 
-        int[] finProcolourMatch = null;
+        int[] bestMatches = null;
         // Quick sort and return the indexes of the matches as our final output
         if(count > 0){
             // Sorts only the filled prefix, keeping each index beside its difference.
             quickSortPaired(differences, 0, count-1, matchIndexes);
             // Copy up to a maximum of 8 entries of the matches
-            finProcolourMatch = new int[Math.min(count, 8)];
-            for(int i=0; i< finProcolourMatch.length; i++){
-                finProcolourMatch[i] = matchIndexes[i];
+            bestMatches = new int[Math.min(count, 8)];
+            for(int i=0; i< bestMatches.length; i++){
+                bestMatches[i] = matchIndexes[i];
             }
         }
 
 
-        return finProcolourMatch;
+        return bestMatches;
     }
 
 
@@ -375,13 +375,13 @@ public class ActColourMatches extends ListActivity {
      * and anything else to set up the activity's UI.
      * <p>
      * This is included in the life cycle of an activity.
-     * @param savedInstanceLog If the activity is being re-initialised after previously being shut
+     * @param savedInstanceState If the activity is being re-initialised after previously being shut
      * down then this Bundle contains the data it most recently supplied
      * in onSaveInstanceState(Bundle). Note: Otherwise it is null.
      */
-    public void onCreate(Bundle savedInstanceLog)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceLog);
+        super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
 
         setContentView(R.layout.colour_matches);
@@ -391,8 +391,8 @@ public class ActColourMatches extends ListActivity {
         if(extras != null){
             restoreState(extras);
         }
-        if(savedInstanceLog != null){
-            restoreState(savedInstanceLog);
+        if(savedInstanceState != null){
+            restoreState(savedInstanceState);
         }
 
         progressBar = (LinearLayout) findViewById(R.id.progressbar);
@@ -511,11 +511,11 @@ public class ActColourMatches extends ListActivity {
                         allColourRgb = new int[size];
                         for(int i=0; i< size; i++){
                             ColourObject colour = allColours.get(i);
-                            int RGB = 0xFF000000;
-                            RGB += (colour.rgb[0] << 16);
-                            RGB += (colour.rgb[1] << 8);
-                            RGB += colour.rgb[2];
-                            allColourRgb[i] = RGB;
+                            int packedRgb = 0xFF000000;
+                            packedRgb += (colour.rgb[0] << 16);
+                            packedRgb += (colour.rgb[1] << 8);
+                            packedRgb += colour.rgb[2];
+                            allColourRgb[i] = packedRgb;
                         }
                     }
                     // Match the colours. matchIndices will have at most 8 values.

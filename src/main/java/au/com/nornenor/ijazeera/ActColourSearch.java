@@ -108,13 +108,13 @@ public class ActColourSearch extends ListActivity {
      * and anything else to set up the activity's UI.
      * <p>
      * This is included in the life cycle of an activity.
-     * @param savedInstanceLog If the activity is being re-initialised after previously being shut
+     * @param savedInstanceState If the activity is being re-initialised after previously being shut
      * down then this Bundle contains the data it most recently supplied
      * in onSaveInstanceState(Bundle). Note: Otherwise it is null.
      */
-    public void onCreate(Bundle savedInstanceLog)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceLog);
+        super.onCreate(savedInstanceState);
         // Get the context from the application
         setContentView(R.layout.colour_search);
         appContext = getApplicationContext();
@@ -124,8 +124,8 @@ public class ActColourSearch extends ListActivity {
         if(extras != null){
             restoreState(extras);
         }
-        if(savedInstanceLog != null){
-            restoreState(savedInstanceLog);
+        if(savedInstanceState != null){
+            restoreState(savedInstanceState);
         }
 
         progressBar = (LinearLayout) findViewById(R.id.progressbar);
