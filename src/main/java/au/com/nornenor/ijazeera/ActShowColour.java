@@ -55,10 +55,10 @@ public class ActShowColour extends Activity {
 	}
 	
 	@Override
-	public void onActivityResult(int reqestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a request-code-0 result that carries extras with the key replaces the list. A
 		// result without data keeps the current scheme.
-		if (reqestCode == 0 && data != null) {
+		if (requestCode == 0 && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				if (extras.containsKey("colourScheme")) {
@@ -76,7 +76,7 @@ public class ActShowColour extends Activity {
 	public void onBackPressed() {
 		Intent backIntent = new Intent();
 		backIntent.putExtra("colourScheme", ColourObjectParcelable.toParcelables(selectedColours));
-		setResult(0, backIntent);
+		setResult(RESULT_CANCELED, backIntent);
 		finish();
 	}
 	
