@@ -18,7 +18,7 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 	final Activity activity;
 	final ArrayList<ColourObject> colours;
 	private int colour = 0;
-	ArrayList<ColourObject> favourites;
+	ArrayList<ColourObject> scheme;
 	ColourListUpdater changeListener;
 	/**
 	 * Static, so the selection is shared by every instance and survives rebuilding the adapter.
@@ -28,10 +28,10 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 	private int itemLayout;
 
 	public ColourEditAdapter(Activity context, ArrayList<ColourObject> colours,
-			ArrayList<ColourObject> favourites, ColourListUpdater css) {
+			ArrayList<ColourObject> scheme, ColourListUpdater changeListener) {
 		super(context, R.layout.edit_colour_list_item, colours);
-		this.favourites = favourites;
-		this.changeListener = css;
+		this.scheme = scheme;
+		this.changeListener = changeListener;
 		this.activity = context;
 		this.colours = colours;
 		// The same layout is used for every row, so any recycled view has the holder this method
@@ -46,9 +46,9 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			rowView = inflater.inflate(itemLayout, null, true);
 
-			LinearLayout l = (LinearLayout) rowView.findViewById(R.id.cont);
+			LinearLayout container = (LinearLayout) rowView.findViewById(R.id.cont);
 			// The container takes the list width and its content height.
-			l.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+			container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT));
 
 			holder = new ColourEditViewHolder();
@@ -65,9 +65,9 @@ public final class ColourEditAdapter extends ArrayAdapter<ColourObject> {
 				public final void onClick(View v) {
 					Integer posIndex = (Integer) v.getTag();
 					ColourObject co = colours.get(posIndex);
-					// Removes the first favourite equal to this colour, then asks the listener to
+					// Removes the first scheme colour equal to this one, then asks the listener to
 					// refresh the lists.
-					favourites.remove(co);
+					scheme.remove(co);
 					changeListener.updateAdapter();
 				}
 			});
