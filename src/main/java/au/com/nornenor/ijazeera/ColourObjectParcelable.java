@@ -56,27 +56,27 @@ public final class ColourObjectParcelable implements Parcelable
      */
     public static final ArrayList<ColourObject> toColourObjects(Parcelable[] parcelables)
     {
-        ArrayList<ColourObject> areaList = new ArrayList<ColourObject>();
+        ArrayList<ColourObject> colours = new ArrayList<ColourObject>();
 
         for (Parcelable p : parcelables)
         {
-            areaList.add(((ColourObjectParcelable) p).colour);
+            colours.add(((ColourObjectParcelable) p).colour);
         }
 
-        return areaList;
+        return colours;
     }
 
     /**
      * Each wrapper refers to the list's own ColourObject, so later changes before writing are
      * included.
      */
-    public static final Parcelable[] toParcelables(ArrayList<ColourObject> areaList)
+    public static final Parcelable[] toParcelables(ArrayList<ColourObject> colours)
     {
-        Parcelable[] parcelables = new ColourObjectParcelable[areaList.size()];
+        Parcelable[] parcelables = new ColourObjectParcelable[colours.size()];
 
-        for (int i = 0; i < areaList.size(); i++)
+        for (int i = 0; i < colours.size(); i++)
         {
-            parcelables[i] = new ColourObjectParcelable(areaList.get(i));
+            parcelables[i] = new ColourObjectParcelable(colours.get(i));
         }
 
         return parcelables;
