@@ -15,41 +15,40 @@ public final class ColourMath {
 	 * Convert RGB to HSV.
 	 */
 	public static float[] rgbToHsv(final int[] rgb) {
-		// v ends as the smallest of the three components and m as the largest.
-		float v = rgb[0];
-		if (v > rgb[2]) {
-			v = rgb[2];
+		// min ends as the smallest of the three components and max as the largest.
+		float min = rgb[0];
+		if (min > rgb[2]) {
+			min = rgb[2];
 		}
-		if (v > rgb[1]) {
-			v = rgb[1];
+		if (min > rgb[1]) {
+			min = rgb[1];
 		}
-		float m = rgb[0];
-		if (m < rgb[2]) {
-			m = rgb[2];
+		float max = rgb[0];
+		if (max < rgb[2]) {
+			max = rgb[2];
 		}
-		if (m < rgb[1]) {
-			m = rgb[1];
+		if (max < rgb[1]) {
+			max = rgb[1];
 		}
 
 		float[] result = new float[3];
 		// 0.39215687 is 100 / 255, so inputs of 0..255 give a third result of 0..100.
-		result[2] = 0.39215687f * m;
+		result[2] = 0.39215687f * max;
 		// For black or grey there is no chroma. Both results are set to 0, which also avoids
 		// dividing by zero below.
-		if (m == 0 || m == v) {
+		if (max == 0 || max == min) {
 			result[1] = 0;
 			result[0] = 0;
 		} else {
-			float hex = m;
-			float chroma = m - v;
-			result[1] = 100.0f * (chroma / hex);
+			float chroma = max - min;
+			result[1] = 100.0f * (chroma / max);
 
-			if (rgb[0] == hex) {
-				result[0] = (float) (60.0f * ((rgb[1] - rgb[2]) / chroma));
-			} else if (rgb[1] == hex) {
-				result[0] = (float) (60.0f * (2.0f + (rgb[2] - rgb[0]) / chroma));
+			if (rgb[0] == max) {
+				result[0] = (60.0f * ((rgb[1] - rgb[2]) / chroma));
+			} else if (rgb[1] == max) {
+				result[0] = (60.0f * (2.0f + (rgb[2] - rgb[0]) / chroma));
 			} else {
-				result[0] = (float) (60.0f * (4.0f + (rgb[0] - rgb[1]) / chroma));
+				result[0] = (60.0f * (4.0f + (rgb[0] - rgb[1]) / chroma));
 			}
 
 			// The first branch can go negative. For example, (255, 0, 51) gives -12, which becomes
