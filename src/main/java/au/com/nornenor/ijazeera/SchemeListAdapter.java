@@ -26,10 +26,10 @@ public final class SchemeListAdapter extends ArrayAdapter<SavedScheme>  {
 	 */
 	public static Integer selectedPosition;
 
-	public SchemeListAdapter(Activity current_activity, ArrayList<SavedScheme> listItems) {
-		super(current_activity, R.layout.colour_scheme_list_item, listItems);
-		this.activity = current_activity;
-		this.schemes = listItems;
+	public SchemeListAdapter(Activity activity, ArrayList<SavedScheme> schemes) {
+		super(activity, R.layout.colour_scheme_list_item, schemes);
+		this.activity = activity;
+		this.schemes = schemes;
 		this.layoutRes = R.layout.colour_scheme_list_item;
 	}
 
@@ -86,15 +86,15 @@ public final class SchemeListAdapter extends ArrayAdapter<SavedScheme>  {
 		// default.
 		int[] colours = {-8355712,-8355712,-8355712,-8355712};
 		if(scheme.getColours() != null){
-			ArrayList<ColourObject> tempColours = scheme.getColours();
-			int n = tempColours.size();
+			ArrayList<ColourObject> schemeColours = scheme.getColours();
+			int n = schemeColours.size();
 			for (int i = 0; i < n; i++) {
 				// v holds R, G, B in order. Shifting packs them as 0xRRGGBB, and adding 0xff000000
 				// makes the colour opaque. For example, {255,128,0} gives 0xFFFF8000. This relies
 				// on each component being 0–255.
-				int rgb = tempColours.get(i).rgb[0];
-				rgb = (rgb << 8) + tempColours.get(i).rgb[1];
-				rgb = (rgb << 8) + tempColours.get(i).rgb[2];
+				int rgb = schemeColours.get(i).rgb[0];
+				rgb = (rgb << 8) + schemeColours.get(i).rgb[1];
+				rgb = (rgb << 8) + schemeColours.get(i).rgb[2];
 				rgb = rgb + 0xff000000;
 				colours[i] = rgb;
 			}
