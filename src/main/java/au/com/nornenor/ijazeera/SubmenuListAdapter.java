@@ -45,19 +45,19 @@ public final class SubmenuListAdapter extends ArrayAdapter<Category> {
 			holder = (SubmenuViewHolder) convertView.getTag();
 		}
 
-		Category c = categories.get(position);
-		int col = 0;
+		Category category = categories.get(position);
+		int colour = 0;
 
-		// If the value does not parse, col stays 0, which is fully transparent. The row then still
+		// If the value does not parse, colour stays 0, which is fully transparent. The row then still
 		// appears, but its text and bar are invisible.
 		try {
-			col = Color.parseColor("#" + c.v);
+			colour = Color.parseColor("#" + category.v);
 		} catch (Exception e) {
 		}
 
-		holder.titleView.setText(IJazeeraActivity.translate(c.name, activity));
-		holder.titleView.setTextColor(col);
-		holder.colourBar.setBackgroundColor(col);
+		holder.titleView.setText(IJazeeraActivity.translate(category.name, activity));
+		holder.titleView.setTextColor(colour);
+		holder.colourBar.setBackgroundColor(colour);
 		return convertView;
 	}
 }
