@@ -204,26 +204,26 @@ public class ActColourMatches extends ListActivity {
 
         int hDiff, sDiff, vDiff, diffSum;
         float hOffset;
-        float[] anyHsv;
+        float[] candidateHsv;
         int count = 0;
         for(int index = 0; index < allColourRgb.length; index++){
-            anyHsv = ColourMath.rgbToHsv(ColourMath.splitRgb(allColourRgb[index]));
+            candidateHsv = ColourMath.rgbToHsv(ColourMath.splitRgb(allColourRgb[index]));
             // Absolute component differences, truncated to int. With user HSV (200, 50, 60) and
             // candidate (210, 40, 70), each is 10, for a diffSum of 30. Hue is taken around the
             // circle, so 355 and 5 are 10 apart.
-            hOffset = anyHsv[0] - userHsv[0];
+            hOffset = candidateHsv[0] - userHsv[0];
             if(hOffset > 180)
                 hOffset -= 360;
             if(hOffset < -180)
                 hOffset += 360;
             hDiff = (int) Math.abs(hOffset);
-            sDiff = (int) Math.abs(userHsv[1] - anyHsv[1]);
-            vDiff = (int) Math.abs(userHsv[2] - anyHsv[2]);
+            sDiff = (int) Math.abs(userHsv[1] - candidateHsv[1]);
+            vDiff = (int) Math.abs(userHsv[2] - candidateHsv[2]);
 
             // If any colour is within -20/+35 H, -35/+40 S and -15/+30 V, add to list
             if((hOffset >= -20 && hOffset <= 35)
-                    && (anyHsv[1] >= (userHsv[1] - 35) && anyHsv[1] <= (userHsv[1] + 40))
-                    && (anyHsv[2] >= (userHsv[2] - 15) && anyHsv[2] <= (userHsv[2] + 30))){
+                    && (candidateHsv[1] >= (userHsv[1] - 35) && candidateHsv[1] <= (userHsv[1] + 40))
+                    && (candidateHsv[2] >= (userHsv[2] - 15) && candidateHsv[2] <= (userHsv[2] + 30))){
                 diffSum = hDiff + sDiff + vDiff;
 
             } else{
