@@ -190,8 +190,8 @@ public class ActShowColour extends Activity {
 						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("schemeComplete", context),ActShowColour.this, context);
 					} else {
 						iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-				 		Analytics mAnalytics = mainApp.getAnalytics();
-				 		mAnalytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
+				 		Analytics analytics = mainApp.getAnalytics();
+				 		analytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
 						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("addedToScheme", context) ,ActShowColour.this, context);
 					}
 				} else {
@@ -245,8 +245,8 @@ public class ActShowColour extends Activity {
 				IJazeeraActivity.addFavourite(selectedColour,context);
 				Toast.makeText(context,IJazeeraActivity.translate("favadded", context),Toast.LENGTH_SHORT).show();
 				iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-		 		Analytics mAnalytics = mainApp.getAnalytics();
-		 		mAnalytics.trackEvent(Analytics.EventType.Button, "user_added_favorite","");
+		 		Analytics analytics = mainApp.getAnalytics();
+		 		analytics.trackEvent(Analytics.EventType.Button, "user_added_favorite","");
 			}
 		});
 		
