@@ -55,10 +55,10 @@ public class ActShowColour extends Activity {
 	}
 	
 	@Override
-	public void onActivityResult(int reqestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a request-code-0 result that carries extras with the key replaces the list. A
 		// result without data keeps the current scheme.
-		if (reqestCode == 0 && data != null) {
+		if (requestCode == 0 && data != null) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				if (extras.containsKey("colourScheme")) {
@@ -76,7 +76,7 @@ public class ActShowColour extends Activity {
 	public void onBackPressed() {
 		Intent backIntent = new Intent();
 		backIntent.putExtra("colourScheme", ColourObjectParcelable.toParcelables(selectedColours));
-		setResult(0, backIntent);
+		setResult(RESULT_CANCELED, backIntent);
 		finish();
 	}
 	
@@ -190,8 +190,8 @@ public class ActShowColour extends Activity {
 						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("schemeComplete", context),ActShowColour.this, context);
 					} else {
 						iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-				 		Analytics mAnalytics = mainApp.getAnalytics();
-				 		mAnalytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
+				 		Analytics analytics = mainApp.getAnalytics();
+				 		analytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
 						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("addedToScheme", context) ,ActShowColour.this, context);
 					}
 				} else {
@@ -245,8 +245,8 @@ public class ActShowColour extends Activity {
 				IJazeeraActivity.addFavourite(selectedColour,context);
 				Toast.makeText(context,IJazeeraActivity.translate("favadded", context),Toast.LENGTH_SHORT).show();
 				iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-		 		Analytics mAnalytics = mainApp.getAnalytics();
-		 		mAnalytics.trackEvent(Analytics.EventType.Button, "user_added_favorite","");
+		 		Analytics analytics = mainApp.getAnalytics();
+		 		analytics.trackEvent(Analytics.EventType.Button, "user_added_favorite","");
 			}
 		});
 		
