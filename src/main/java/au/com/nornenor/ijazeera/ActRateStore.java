@@ -22,21 +22,21 @@ public class ActRateStore extends Activity {
 	final Context context = this;
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Configuration test = context.getResources().getConfiguration();
-		String odr=(test.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.App, "screen_rotation", odr);
+		Configuration config = context.getResources().getConfiguration();
+		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.Screen, "Feedback", "");
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.Screen, "Feedback", "");
 		
 		setContentView(R.layout.act_feedback);
-		TextView headertxt = (TextView) findViewById(R.id.title);
-		headertxt.setText(IJazeeraActivity.translate("feedback", context));
+		TextView titleView = (TextView) findViewById(R.id.title);
+		titleView.setText(IJazeeraActivity.translate("feedback", context));
 		
 		WebView web = (WebView) findViewById(R.id.webControl);
 		// Enable JavaScript
@@ -60,7 +60,6 @@ public class ActRateStore extends Activity {
 		// Set URL 
 		web.loadUrl("http://content.example/app/?c="+IJazeeraActivity.buildFormParam("Store Rating Form",context)+"&n="+name+"&a="+address);
 
-		settings = web.getSettings();
 		web.setBackgroundColor(0xFF689E00);
 
 	}
