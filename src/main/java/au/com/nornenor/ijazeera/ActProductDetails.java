@@ -24,10 +24,10 @@ public class ActProductDetails extends Activity {
 	
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Configuration test = appContext.getResources().getConfiguration();
-		String odr=(test.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.App, "screen_rotation", odr);
+		Configuration config = appContext.getResources().getConfiguration();
+		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class ActProductDetails extends Activity {
 		setContentView(R.layout.product_details);
 		appContext = getApplicationContext();
 		// track analytics
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.Screen, "Product_Details", "");
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.Screen, "Product_Details", "");
 
 		
 		
@@ -50,16 +50,16 @@ public class ActProductDetails extends Activity {
 			Boolean doFetch = true;
 
 			String fileName = "prodCat"+catId+".json";
-			File myFile = new File(getFilesDir()+"/products/"+fileName);
-			if(myFile.exists()==false)
+			File productFile = new File(getFilesDir()+"/products/"+fileName);
+			if(productFile.exists()==false)
 			{
 				doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+catId, "products/", fileName, false, appContext);
 			}
 
 			if(doFetch)
 			{
-				myFile = new File(getFilesDir()+"/products/"+fileName);
-				products = JsonUtils.loadProductDetails(myFile);
+				productFile = new File(getFilesDir()+"/products/"+fileName);
+				products = JsonUtils.loadProductDetails(productFile);
 				for(ProductDetails prod : products)
 				{
 					if(prod.pn.equals(productName))
@@ -77,8 +77,8 @@ public class ActProductDetails extends Activity {
 		
 		TextView descriptionView = (TextView)findViewById(R.id.description);
 		
-		TextView titlelbl = (TextView)findViewById(R.id.title);
-		titlelbl.setText(IJazeeraActivity.translate("info",appContext));
+		TextView titleView = (TextView)findViewById(R.id.title);
+		titleView.setText(IJazeeraActivity.translate("info",appContext));
 		if(IJazeeraActivity.isRightToLeft())
 		{
 			nameView.setGravity(Gravity.RIGHT);
@@ -94,9 +94,9 @@ public class ActProductDetails extends Activity {
 			String desc = "";
 			if(product.m!=null && product.m.get("desc_lang_id")!=null && !product.m.get("desc_lang_id").equals(""))
 			{
-				String desc_lid = (String) product.m.get("desc_lang_id");
-				desc = IJazeeraActivity.translate(desc_lid, appContext);
-				if(desc.equals(desc_lid))
+				String descriptionKey = (String) product.m.get("desc_lang_id");
+				desc = IJazeeraActivity.translate(descriptionKey, appContext);
+				if(desc.equals(descriptionKey))
 				{
 					desc = product.d != null ? product.d : "";
 				}
@@ -113,11 +113,11 @@ public class ActProductDetails extends Activity {
 			}
 			if(product.m!=null && product.m.get("name_lang_id")!=null && !product.m.get("name_lang_id").equals(""))
 			{
-				String name_lid = (String) product.m.get("name_lang_id");
-				String l_name = IJazeeraActivity.translate(name_lid, appContext);
-				if(name_lid!=l_name)
+				String nameKey = (String) product.m.get("name_lang_id");
+				String translatedName = IJazeeraActivity.translate(nameKey, appContext);
+				if(nameKey!=translatedName)
 				{
-					nameView.setText(l_name);
+					nameView.setText(translatedName);
 				} else {
 					nameView.setText(product.n);
 				}
@@ -129,11 +129,11 @@ public class ActProductDetails extends Activity {
 			}
 			
 		}
-		Button pdf = (Button)findViewById(R.id.pdf);
+		Button linkButton = (Button)findViewById(R.id.pdf);
 		if(webLink!=null && !webLink.equals(""))
 		{
-			pdf.setText(IJazeeraActivity.translate("websiteLink", appContext));
-			pdf.setOnClickListener(new View.OnClickListener() {
+			linkButton.setText(IJazeeraActivity.translate("websiteLink", appContext));
+			linkButton.setOnClickListener(new View.OnClickListener() {
 			    @Override
 			    public void onClick(View v) {
 			        Uri uri = Uri.parse(webLink);
@@ -142,7 +142,7 @@ public class ActProductDetails extends Activity {
 			    }
 			});
 		}else{
-			pdf.setVisibility(View.GONE);
+			linkButton.setVisibility(View.GONE);
 		}
 	}
 	@Override

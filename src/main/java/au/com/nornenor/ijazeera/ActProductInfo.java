@@ -45,10 +45,10 @@ public class ActProductInfo extends Activity {
 	
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Configuration test = appContext.getResources().getConfiguration();
-		String odr=(test.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.App, "screen_rotation", odr);
+		Configuration config = appContext.getResources().getConfiguration();
+		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public class ActProductInfo extends Activity {
 		appContext = getApplicationContext();
 
 		// track analytics
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.Screen, "Products", "");
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.Screen, "Products", "");
 		
 		progressBar = (LinearLayout) findViewById(R.id.progressbar);
 		grid = (GridView) findViewById(R.id.grid);
@@ -66,7 +66,7 @@ public class ActProductInfo extends Activity {
 		mainMenu = (ViewColourBrowseMenu) findViewById(R.id.main_menu);
 		titleView=(TextView)findViewById(R.id.title);
 		titleView.setText(IJazeeraActivity.translate("info", appContext));
-		screenWidth = ((WindowManager)appContext.getSystemService("window")).getDefaultDisplay().getWidth();
+		screenWidth = ((WindowManager)appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		breadcrumb = new ArrayList<ProdTree>();
 		ProdTree allTree = new ProdTree();
 		allTree.n = "All";
@@ -106,13 +106,13 @@ public class ActProductInfo extends Activity {
 							
 							ArrayList<ProductDetails> allProds = new ArrayList<ProductDetails>();
 							String fileName = "prodCat"+categoryId+".json";
-							File myFile = new File(getFilesDir()+"/products/"+fileName);
-							if(!myFile.exists())
+							File productFile = new File(getFilesDir()+"/products/"+fileName);
+							if(!productFile.exists())
 							{
 								doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 							}
 							if(doFetch){
-								for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+								for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 								{
 									allProds.add(p);
 								}
@@ -121,13 +121,13 @@ public class ActProductInfo extends Activity {
 							{
 								doFetch = true;
 								fileName = "prodCat"+tree.id+".json";
-								myFile = new File(getFilesDir()+"/products/"+fileName);
-								if(!myFile.exists())
+								productFile = new File(getFilesDir()+"/products/"+fileName);
+								if(!productFile.exists())
 								{
 									doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 								}
 								if(doFetch){
-									for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+									for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 									{
 										allProds.add(p);
 									}
@@ -146,8 +146,8 @@ public class ActProductInfo extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProductDetails product = productAdapter.getItem(position);
-				iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-				globalScrope.getAnalytics().trackEvent(EventType.Products, product.n.replace(" ", "_"), "");
+				iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+				app.getAnalytics().trackEvent(EventType.Products, product.n.replace(" ", "_"), "");
 				
 				Intent intent = new Intent(ActProductInfo.this, ActProductDetails.class);
 				ActProductDetails.product = product;
@@ -162,8 +162,8 @@ public class ActProductInfo extends Activity {
 				currentSection = sectionTrees.get(position);
 				
 				
-				iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-				globalScrope.getAnalytics().trackEvent(EventType.Products, "PRODUCT_SECTION_CHANGED"+":"+ currentSection.n.replace(" ", "_"), "");
+				iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+				app.getAnalytics().trackEvent(EventType.Products, "PRODUCT_SECTION_CHANGED"+":"+ currentSection.n.replace(" ", "_"), "");
 				
 				breadcrumb.add(currentSection);
 				if(currentSection.n.equals("All"))
@@ -192,13 +192,13 @@ public class ActProductInfo extends Activity {
 							
 							ArrayList<ProductDetails> allProds = new ArrayList<ProductDetails>();
 							String fileName = "prodCat"+categoryId+".json";
-							File myFile = new File(getFilesDir()+"/products/"+fileName);
-							if(!myFile.exists())
+							File productFile = new File(getFilesDir()+"/products/"+fileName);
+							if(!productFile.exists())
 							{
 								doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 							}
 							if(doFetch){
-								for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+								for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 								{
 									allProds.add(p);
 								}
@@ -207,13 +207,13 @@ public class ActProductInfo extends Activity {
 							{
 								doFetch = true;
 								fileName = "prodCat"+tree.id+".json";
-								myFile = new File(getFilesDir()+"/products/"+fileName);
-								if(!myFile.exists())
+								productFile = new File(getFilesDir()+"/products/"+fileName);
+								if(!productFile.exists())
 								{
 									doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 								}
 								if(doFetch){
-									for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+									for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 									{
 										allProds.add(p);
 									}
@@ -262,13 +262,13 @@ public class ActProductInfo extends Activity {
 									
 									ArrayList<ProductDetails> allProds = new ArrayList<ProductDetails>();
 									String fileName = "prodCat"+categoryId+".json";
-									File myFile = new File(getFilesDir()+"/products/"+fileName);
-									if(!myFile.exists())
+									File productFile = new File(getFilesDir()+"/products/"+fileName);
+									if(!productFile.exists())
 									{
 										doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+categoryId, "products/", fileName, false, appContext);
 									}
 									if(doFetch){
-										for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+										for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 										{
 											allProds.add(p);
 										}
@@ -277,13 +277,13 @@ public class ActProductInfo extends Activity {
 									{
 										doFetch = true;
 										fileName = "prodCat"+tree.id+".json";
-										myFile = new File(getFilesDir()+"/products/"+fileName);
-										if(!myFile.exists())
+										productFile = new File(getFilesDir()+"/products/"+fileName);
+										if(!productFile.exists())
 										{
 											doFetch = ResourceLoader.fetchToFile("http://content.example/app/customoutput.php?cmd=proddetails&param="+tree.id, "products/", fileName, false, appContext);
 										}
 										if(doFetch){
-											for(ProductDetails p : JsonUtils.loadProductDetails(myFile))
+											for(ProductDetails p : JsonUtils.loadProductDetails(productFile))
 											{
 												allProds.add(p);
 											}
