@@ -341,7 +341,7 @@ public class ActProductInfo extends Activity {
 		if(sectionAdapter != null)
 		{
 			sectionAdapter.clearCache();
-			sectionAdapter.recycleBitmap();
+			sectionAdapter.recyclePlaceholder();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package au.com.nornenor.ijazeera;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +18,9 @@ public final class CategoryBrowseAdapter extends ArrayAdapter<ProdTree>  {
 	private final ArrayList<ProdTree> items;
 	private final int itemLayout;
 
-	public CategoryBrowseAdapter(Activity current_activity, ArrayList<ProdTree> listItems) {
-		super(current_activity, R.layout.colour_browse_menu_item, listItems);
-		this.activity = current_activity;
+	public CategoryBrowseAdapter(Activity activity, ArrayList<ProdTree> listItems) {
+		super(activity, R.layout.colour_browse_menu_item, listItems);
+		this.activity = activity;
 		this.items = listItems;
 		this.itemLayout = R.layout.colour_browse_menu_item;
 	}
@@ -54,7 +55,7 @@ public final class CategoryBrowseAdapter extends ArrayAdapter<ProdTree>  {
 		// The colour is set on every bind because rows are recycled and would otherwise keep the
 		// colour of another position.
 		if(position == items.size() -1){
-			holder.label.setTextColor(0xffffffff);
+			holder.label.setTextColor(Color.WHITE);
 		} else {
 			holder.label.setTextColor(0xfffefefe);
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -29,9 +30,9 @@ public final class ProductCategoryAdapter extends ArrayAdapter<ProdTree>  {
 	private int screenWidth = 0;
 	private Bitmap placeholder;
 
-	public ProductCategoryAdapter(Activity current_activity, ArrayList<ProdTree> listItems) {
-		super(current_activity, R.layout.product_category_item, listItems);
-		this.activity = current_activity;
+	public ProductCategoryAdapter(Activity activity, ArrayList<ProdTree> listItems) {
+		super(activity, R.layout.product_category_item, listItems);
+		this.activity = activity;
 		this.items = listItems;
 		imageCache = new BitmapCache();
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
@@ -52,7 +53,7 @@ public final class ProductCategoryAdapter extends ArrayAdapter<ProdTree>  {
 	/**
 	 * Releases the shared placeholder. The next getView decodes it again.
 	 */
-	public final void recycleBitmap(){
+	public final void recyclePlaceholder(){
 		if(placeholder != null){
 			placeholder.recycle();
 			placeholder = null;
@@ -85,7 +86,7 @@ public final class ProductCategoryAdapter extends ArrayAdapter<ProdTree>  {
 	        holder.label.setGravity(Gravity.CENTER);
 	        lp2.bottomMargin = 10;
 	        holder.label.setLayoutParams(lp2);
-	        holder.label.setTextColor(0xffffffff);
+	        holder.label.setTextColor(Color.WHITE);
 	        rowView.addView(holder.label);
 	        rowView.setTag(holder);
 		} else {
@@ -99,11 +100,11 @@ public final class ProductCategoryAdapter extends ArrayAdapter<ProdTree>  {
 		if (category != null && category.img != null) {
 			// Only entries with both "c" and "i" count. If several are thumbnails, the last one
 			// wins.
-			for (HashMap<String, String> hashMap : category.img) {
-				if (hashMap.containsKey("c") && hashMap.containsKey("i")) {
-					if (hashMap.get("c").equals("thumbnail")) {
+			for (HashMap<String, String> image : category.img) {
+				if (image.containsKey("c") && image.containsKey("i")) {
+					if (image.get("c").equals("thumbnail")) {
 						// Thumbnail paths are relative to the app's private files directory.
-						url = activity.getFilesDir() + "/" + hashMap.get("i");
+						url = activity.getFilesDir() + "/" + image.get("i");
 					}
 				}
 			}
