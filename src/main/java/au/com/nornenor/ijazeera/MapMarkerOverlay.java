@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 final class MapMarkerOverlay extends ItemizedOverlay<OverlayItem> {
     private ArrayList<OverlayItem> items;
-    final ActViewStore store;
+    final ActViewStore activity;
 
     public MapMarkerOverlay(ActViewStore actViewStore, Drawable marker) {
         // boundCenterBottom anchors each marker's bottom centre on its map point.
         super(boundCenterBottom(marker));
         items = new ArrayList<OverlayItem>();
-        store = actViewStore;
+        activity = actViewStore;
     }
 
     public final void addItem(OverlayItem item) {

@@ -2,6 +2,7 @@ package au.com.nornenor.ijazeera;
 
 import android.app.Activity;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -69,11 +70,11 @@ public final class StoreListAdapter extends ArrayAdapter<HashMap<String, Object>
      * Recurses through the sub-regions in s to any depth. For a duplicate id, the name put last
      * wins.
      */
-    private static void addRegionNames(Region[] regions) {
-        for (Region region2 : regions) {
-            regionNames.put(region2.id, region2.n);
-            if (region2.s != null) {
-                addRegionNames(region2.s);
+    private static void addRegionNames(Region[] subregions) {
+        for (Region subregion : subregions) {
+            regionNames.put(subregion.id, subregion.n);
+            if (subregion.s != null) {
+                addRegionNames(subregion.s);
             }
         }
     }
@@ -92,11 +93,11 @@ public final class StoreListAdapter extends ArrayAdapter<HashMap<String, Object>
             // The right-to-left settings are applied only when the row is created, and recycled
             // rows keep them.
             if (IJazeeraActivity.isRightToLeft()) {
-                holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                holder.nameView.setGravity(5);
+                holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                holder.nameView.setGravity(Gravity.RIGHT);
                 holder.nameView.setPadding(5, 0, 5, 0);
-                holder.regionView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                holder.regionView.setGravity(5);
+                holder.regionView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                holder.regionView.setGravity(Gravity.RIGHT);
                 holder.regionView.setPadding(5, 0, 5, 0);
             }
             rowView.setTag(holder);
