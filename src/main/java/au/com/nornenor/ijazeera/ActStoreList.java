@@ -32,10 +32,10 @@ public class ActStoreList extends ListActivity {
 
 
 	@Override
-	public void onActivityResult(int reqestCode, int resultCode, Intent data) {
-		super.onActivityResult(reqestCode, resultCode, data);
-		// Code 0 means cancelled and data may be absent. Any other code dereferences data.
-		if (resultCode == 0) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// RESULT_CANCELED means data may be absent. Any other code dereferences data.
+		if (resultCode == RESULT_CANCELED) {
 			// cancelled, nothing to do
 		} else {
 			if (data.hasExtra("regionId")) {
@@ -95,9 +95,9 @@ public class ActStoreList extends ListActivity {
 		// activity starts.
 		ActViewStore.storeData=stores.get(position);
 		iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
- 		Analytics mAnalytics = mainApp.getAnalytics();
-		mAnalytics.trackEvent(EventType.StoreLocator, "user_selected_store:"+ActViewStore.storeData.get("n"),"");				
-		Intent intent = new Intent(this, au.com.nornenor.ijazeera.ActViewStore.class);
+ 		Analytics analytics = mainApp.getAnalytics();
+		analytics.trackEvent(EventType.StoreLocator, "user_selected_store:"+ActViewStore.storeData.get("n"),"");				
+		Intent intent = new Intent(this, ActViewStore.class);
 		startActivityForResult(intent, 0);
 	}
 
