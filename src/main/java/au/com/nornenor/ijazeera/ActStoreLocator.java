@@ -92,7 +92,7 @@ public class ActStoreLocator extends Activity {
 
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		
-		Location loc = locationManager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+		Location loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		
 		// A stale cached fix is treated the same as no fix.
 		if ((loc != null) && (loc.getTime() < tooOldThreshold)) {
@@ -124,7 +124,7 @@ public class ActStoreLocator extends Activity {
 	    	// Fixes are delivered on a thread of their own, since this one waits below.
 	    	HandlerThread locThread = new HandlerThread("location");
 	    	locThread.start();
-	    	locationManager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0, 0, locListener, locThread.getLooper());
+	    	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener, locThread.getLooper());
 
 	    	synchronized(locLock) {
 	    		try {
@@ -206,7 +206,7 @@ public class ActStoreLocator extends Activity {
 		RelativeLayout mainContainer = new RelativeLayout(this);
 		mainContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		mainContainer.setBackgroundResource(R.drawable.opening_bg);
-		mainContainer.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
+		mainContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		ImageView titleLogo = new ImageView(context);
 		rlp = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.aj_logo_width), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -320,8 +320,8 @@ public class ActStoreLocator extends Activity {
 						found = true;
 						// storeData must be set before ActViewStore starts, because that screen
 						// reads it from the static field.
-						au.com.nornenor.ijazeera.ActViewStore.storeData = selectedStore;
-						startActivityForResult(new Intent(ActStoreLocator.this, au.com.nornenor.ijazeera.ActViewStore.class), 0);
+						ActViewStore.storeData = selectedStore;
+						startActivityForResult(new Intent(ActStoreLocator.this, ActViewStore.class), 0);
 					}
 				}
 				// Shown when there is no fix, or when no store lies within 50 km.
@@ -359,7 +359,7 @@ public class ActStoreLocator extends Activity {
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setRawInputType(InputType.TYPE_CLASS_TEXT);
         searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchField.setBackgroundColor(0xFFFFFFFF);
+        searchField.setBackgroundColor(Color.WHITE);
 		searchField.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -389,9 +389,9 @@ public class ActStoreLocator extends Activity {
 											regions = new ArrayList<Region>();
 
 											String filePath = context.getFilesDir() + "/storeregions.json";
-											File fRegions = new File(filePath);
-											if (fRegions.exists()) {
-												regions = JsonUtils.loadRegions(fRegions);
+											File regionsFile = new File(filePath);
+											if (regionsFile.exists()) {
+												regions = JsonUtils.loadRegions(regionsFile);
 											}
 											loadRegionNames();
 										}
@@ -414,7 +414,7 @@ public class ActStoreLocator extends Activity {
 												LinkedHashMap<?,?> addr = (LinkedHashMap<?,?>) addrObj;
 												if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 														(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
-														(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
+														(addr.containsKey("st") && ((String)addr.get("st")).toLowerCase().contains(lowerSearchString)) ||
 														(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 													ActStoreList.stores.add(entry);
 												}
@@ -445,7 +445,7 @@ public class ActStoreLocator extends Activity {
 												if ((addrObj != null) && (addrObj instanceof HashMap<?, ?>)) {
 													LinkedHashMap<?,?> addr = (LinkedHashMap<?,?>) addrObj;
 													if (	(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
-															(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
+															(addr.containsKey("st") && ((String)addr.get("st")).toLowerCase().contains(lowerSearchString)) ||
 															(entry.containsKey("reg") && ((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)))) {
 														ActStoreList.stores.add(entry);
 													}
@@ -493,9 +493,9 @@ public class ActStoreLocator extends Activity {
 									regions = new ArrayList<Region>();
 
 									String filePath = context.getFilesDir() + "/storeregions.json";
-									File fRegions = new File(filePath);
-									if (fRegions.exists()) {
-										regions = JsonUtils.loadRegions(fRegions);
+									File regionsFile = new File(filePath);
+									if (regionsFile.exists()) {
+										regions = JsonUtils.loadRegions(regionsFile);
 									}
 									loadRegionNames();
 								}
@@ -512,7 +512,7 @@ public class ActStoreLocator extends Activity {
 										LinkedHashMap<?,?> addr = (LinkedHashMap<?,?>) addrObj;
 										if (	(addr.containsKey("zip") && ((String)addr.get("zip")).contains(searchString)) ||
 												(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
-												(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
+												(addr.containsKey("st") && ((String)addr.get("st")).toLowerCase().contains(lowerSearchString)) ||
 												(entry.containsKey("reg") && (regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)) ) {
 											ActStoreList.stores.add(entry);
 										}
@@ -537,7 +537,7 @@ public class ActStoreLocator extends Activity {
 										if ((addrObj != null) && (addrObj instanceof HashMap<?, ?>)) {
 											LinkedHashMap<?,?> addr = (LinkedHashMap<?,?>) addrObj;
 											if (	(addr.containsKey("sub") && ((String)addr.get("sub")).toLowerCase().contains(lowerSearchString)) ||
-													(addr.containsKey("st") && ((String)addr.get("st")).toString().toLowerCase().contains(lowerSearchString)) ||
+													(addr.containsKey("st") && ((String)addr.get("st")).toLowerCase().contains(lowerSearchString)) ||
 													(entry.containsKey("reg") && ((regionNames.get((Integer)entry.get("reg")) == null ? "" : regionNames.get((Integer)entry.get("reg"))).toLowerCase().equals(lowerSearchString)))) {
 												ActStoreList.stores.add(entry);
 											}
@@ -563,7 +563,7 @@ public class ActStoreLocator extends Activity {
 		rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		hintText.setLayoutParams(rlp);
 		hintText.setText(IJazeeraActivity.translate("storesInstructions", context));
-        hintText.setTextColor(0xFFFFFFFF);
+        hintText.setTextColor(Color.WHITE);
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.loc_hint_size));
         hintText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         hintText.setShadowLayer(4F, 0, 0, 0x60000000);
