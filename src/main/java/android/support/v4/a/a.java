@@ -25,7 +25,7 @@ public final class a<D> {
   @Override
   public final String toString() {
     StringBuilder sb = new StringBuilder(64);
-    android.support.v4.c.a.a(this, sb);
+    android.support.v4.util.DebugUtils.buildShortClassTag(this, sb);
     sb.append(" id=").append(a_2).append("}");
     return sb.toString();
   }
