@@ -1,8 +1,8 @@
-package android.support.v4.a;
+package android.support.v4.content;
 
-public final class a<D> {
-  public int a_2;
-  public b<D> b;
+public final class Loader<D> {
+  public int mId;
+  public OnLoadCompleteListener<D> mListener;
   public boolean c;
   public boolean d;
   public boolean e;
@@ -12,21 +12,24 @@ public final class a<D> {
    * The listener must be set and must be this exact instance; an equal but different object is
    * rejected.
    */
-  public final void a(b<D> _listener) {
-    if (b == null) {
+  public final void unregisterListener(OnLoadCompleteListener<D> listener) {
+    if (mListener == null) {
       throw new IllegalStateException("No listener register");
     }
-    if (b != _listener) {
+    if (mListener != listener) {
       throw new IllegalArgumentException("Attempting to unregister the wrong listener");
     }
-    this.b = null;
+    this.mListener = null;
   }
 
   @Override
   public final String toString() {
     StringBuilder sb = new StringBuilder(64);
     android.support.v4.util.DebugUtils.buildShortClassTag(this, sb);
-    sb.append(" id=").append(a_2).append("}");
+    sb.append(" id=").append(mId).append("}");
     return sb.toString();
+  }
+
+  public interface OnLoadCompleteListener<D> {
   }
 }
