@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Feedback screen that shows a web form. JavaScript and DOM storage are enabled for the form page.
@@ -45,7 +47,7 @@ public class ActFeedback extends Activity {
 		((TextView) findViewById(R.id.title)).setText("Feedback");
 		WebView wv = (WebView) findViewById(R.id.webControl);
 		// Any load error closes this screen; see the client's onReceivedError.
-		wv.setWebViewClient(new ActFeedback$1(this));
+		wv.setWebViewClient(new CloseOnErrorClient(this));
 		// The form parameter comes from buildFormParam for "Feedback Form" and is appended to the
 		// query string.
 		wv.loadUrl("http://cms.example/app/?c="
@@ -54,5 +56,28 @@ public class ActFeedback extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 		wv.setBackgroundColor(0xFF689E00);
+	}
+
+	static final class CloseOnErrorClient extends WebViewClient {
+		final ActFeedback outer;
+
+		CloseOnErrorClient(ActFeedback parent) {
+			super();
+			outer = parent;
+		}
+
+		/**
+		 * On any load error, shows a blank page, toasts the internet-down message and closes the
+		 * feedback screen.
+		 */
+		@Override
+		public final void onReceivedError(WebView view, int errorCode,
+				String description, String failingUrl) {
+			view.loadUrl("about:blank");
+			Toast.makeText(outer.context,
+					IJazeeraActivity.translate("internetDown", outer.context),
+					Toast.LENGTH_LONG).show();
+			outer.finish();
+		}
 	}
 }
