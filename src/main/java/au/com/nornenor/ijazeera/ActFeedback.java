@@ -25,9 +25,9 @@ public class ActFeedback extends Activity {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		final int getOrientation = this.context.getResources().getConfiguration().orientation;
+		final int currentOrientation = this.context.getResources().getConfiguration().orientation;
 		String orientation = "portrait";
-		if (getOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			orientation = "landscape";
 		}
 

@@ -33,11 +33,11 @@ public final class SettingsStore extends SQLiteOpenHelper{
 		return value;
 	}
 	
-	public final void setConfig(String k, String v){
+	public final void setConfig(String key, String value){
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("key", k);
-		values.put("value", v);
+		values.put("key", key);
+		values.put("value", value);
 		// CONFLICT_REPLACE makes this an upsert on the primary key.
 		db.insertWithOnConflict("Config", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close();

@@ -17,9 +17,9 @@ public class iJazeeraApp extends Application {
     public final Analytics getAnalytics() {
         if (analytics == null) {
             Context context = getApplicationContext();
-            SettingsStore configHelper = new SettingsStore(context);
-            boolean logStats = configHelper.getConfig("tracking").equals("true");
-            configHelper.close();
+            SettingsStore settings = new SettingsStore(context);
+            boolean logStats = settings.getConfig("tracking").equals("true");
+            settings.close();
             analytics = new Analytics(logStats, "http://cms.example/customoutput.php", context);
         }
         return analytics;
