@@ -24,18 +24,18 @@ public class ActOptions extends Activity {
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		Configuration test = context.getResources().getConfiguration();
-		String odr=(test.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.App, "screen_rotation", odr);
+		Configuration config = context.getResources().getConfiguration();
+		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		// track analytics
-		iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-		globalScrope.getAnalytics().trackEvent(EventType.Screen, "Options", "");
+		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+		app.getAnalytics().trackEvent(EventType.Screen, "Options", "");
 		
 		RelativeLayout main = new RelativeLayout(context);
 		main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
@@ -81,26 +81,26 @@ public class ActOptions extends Activity {
 	    RelativeLayout content = new RelativeLayout(context);
 	    content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		    
-	    TextView cnt = new TextView(context);
+	    TextView optionsTitle = new TextView(context);
 	    RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	    cp.addRule(RelativeLayout.ABOVE,1101);
-	    cp.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-	    cnt.setLayoutParams(cp);
-	    cnt.setText(IJazeeraActivity.translate("options", context));
-	    cnt.setTextColor(Color.WHITE);
-	    cnt.setTextSize(this.getResources().getDimension(R.dimen.options_title_size));
-	    cnt.setPadding(8, 8, 8, 8);
-	    cnt.setTypeface(cnt.getTypeface(), Typeface.BOLD);
-	    cnt.setShadowLayer(8, 0, 0, Color.BLACK);
-	    content.addView(cnt);
+	    cp.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+	    optionsTitle.setLayoutParams(cp);
+	    optionsTitle.setText(IJazeeraActivity.translate("options", context));
+	    optionsTitle.setTextColor(Color.WHITE);
+	    optionsTitle.setTextSize(this.getResources().getDimension(R.dimen.options_title_size));
+	    optionsTitle.setPadding(8, 8, 8, 8);
+	    optionsTitle.setTypeface(optionsTitle.getTypeface(), Typeface.BOLD);
+	    optionsTitle.setShadowLayer(8, 0, 0, Color.BLACK);
+	    content.addView(optionsTitle);
 	    
-	    LinearLayout inr = new LinearLayout(context);
-	    inr.setId(1101);
-	    inr.setOrientation(LinearLayout.HORIZONTAL);
+	    LinearLayout toggleRow = new LinearLayout(context);
+	    toggleRow.setId(1101);
+	    toggleRow.setOrientation(LinearLayout.HORIZONTAL);
 		RelativeLayout.LayoutParams ip = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		ip.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
-		inr.setLayoutParams(ip);
-		inr.setGravity(Gravity.CENTER);
+		ip.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
+		toggleRow.setLayoutParams(ip);
+		toggleRow.setGravity(Gravity.CENTER);
 		
 		SettingsStore settings = new SettingsStore(this);
 		boolean trackDefaultValue = settings.getConfig("tracking").equals("true");
@@ -110,9 +110,9 @@ public class ActOptions extends Activity {
 		toggleBtn.setChecked(trackDefaultValue);
 		toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            	iJazeeraApp globalScrope = (iJazeeraApp) getApplicationContext();
-            	globalScrope.getAnalytics().trackEvent(EventType.Button, "user_set_analytics" + ":" + (isChecked?"on":"off"), "");
-            	globalScrope.getAnalytics().enabled = isChecked;
+            	iJazeeraApp app = (iJazeeraApp) getApplicationContext();
+            	app.getAnalytics().trackEvent(EventType.Button, "user_set_analytics" + ":" + (isChecked?"on":"off"), "");
+            	app.getAnalytics().enabled = isChecked;
             	if(isChecked) {
 	    			SettingsStore settings = new SettingsStore(context);
 	    			settings.setConfig("tracking", "true");
@@ -124,18 +124,18 @@ public class ActOptions extends Activity {
 	    		}
             }
         });
-		inr.addView(toggleBtn);
+		toggleRow.addView(toggleBtn);
 		
 		TextView descr = new TextView(context);
 		descr.setText(IJazeeraActivity.translate("appUseTrack", context));
 		descr.setTextColor(Color.WHITE);
-		descr.setTextSize((float) 15);
+		descr.setTextSize(15);
 		descr.setPadding(8, 0, 8, 0);
 		descr.setTypeface(descr.getTypeface(), Typeface.BOLD);
 		descr.setShadowLayer(8, 0, 0, Color.BLACK);
-		inr.addView(descr);
+		toggleRow.addView(descr);
 		
-		content.addView(inr);
+		content.addView(toggleRow);
 		
 		main.addView(content);
 	    
