@@ -193,42 +193,41 @@ public final class Analytics
             {}
         }
 
-        String jsonString;
+        String jsonString = "";
         JSONObject data = new JSONObject();
-        jsonString = "";
         try
         {
             // The numeric codes are set by this switch, not by enum order, so reordering EventType
             // does not change what the server receives. Keep each code fixed.
-            int t = -1;
+            int typeCode = -1;
             switch (type)
             {
                 case Screen:
-                    t = 0;
+                    typeCode = 0;
                     break;
                 case Button:
-                    t = 1;
+                    typeCode = 1;
                     break;
                 case App:
-                    t = 2;
+                    typeCode = 2;
                     break;
                 case Data:
-                    t = 3;
+                    typeCode = 3;
                     break;
                 case Colour:
-                    t = 4;
+                    typeCode = 4;
                     break;
                 case Scheme:
-                    t = 5;
+                    typeCode = 5;
                     break;
                 case Products:
-                    t = 6;
+                    typeCode = 6;
                     break;
                 case StoreLocator:
-                    t = 7;
+                    typeCode = 7;
                     break;
             }
-            data.put("t", t);
+            data.put("t", typeCode);
             data.put("n", name);
             data.put("id", analyticsId);
             data.put("av", appVersion);
@@ -249,7 +248,7 @@ public final class Analytics
             e.printStackTrace();
         }
 
-        PostRequestTask genId = new PostRequestTask()
+        PostRequestTask sendTask = new PostRequestTask()
         {
             @Override
             protected final void logResult(String result)
@@ -257,8 +256,8 @@ public final class Analytics
                 Log.d("DEBUG", "Server Responded");
             }
         };
-        genId.cmd = "send_analytic";
-        genId.param = jsonString;
-        genId.execute(serverUrl);
+        sendTask.cmd = "send_analytic";
+        sendTask.param = jsonString;
+        sendTask.execute(serverUrl);
     }
 }

@@ -72,10 +72,10 @@ public class HttpPostTask extends AsyncTask {
 		return response;
 	}
 
-	protected void logResponse(String obj) {
+	protected void logResponse(String response) {
 		// A failed request yields no response to log
-		if (obj != null)
-			Log.d("HTTP", obj);
+		if (response != null)
+			Log.d("HTTP", response);
 	}
 
 	@Override

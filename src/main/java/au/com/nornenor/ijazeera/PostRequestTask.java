@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -27,9 +28,9 @@ class PostRequestTask extends AsyncTask {
 
     final Analytics analytics;
 
-    private PostRequestTask(Analytics analytics1) {
+    private PostRequestTask(Analytics analytics) {
         super();
-        analytics = analytics1;
+        this.analytics = analytics;
     }
 
     PostRequestTask() {
@@ -37,8 +38,8 @@ class PostRequestTask extends AsyncTask {
     }
 
     // Package-visible entry point to the private constructor
-    PostRequestTask(Analytics analytics1, byte unused) {
-        this(analytics1);
+    PostRequestTask(Analytics analytics, byte unused) {
+        this(analytics);
     }
 
     /**
@@ -56,8 +57,7 @@ class PostRequestTask extends AsyncTask {
         }
         // If encoding fails, the request is still sent, without a body.
         try {
-            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(list);
-            post.setEntity(urlEncodedFormEntity);
+            post.setEntity(new UrlEncodedFormEntity(list));
         } catch (UnsupportedEncodingException unusedException) {
         }
 
@@ -67,7 +67,7 @@ class PostRequestTask extends AsyncTask {
             StatusLine statusLine = httpResponse.getStatusLine();
             // Only status 200 reads the body. Other statuses close the content stream and become
             // an IOException, caught below.
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 ByteArrayOutputStream streamOut = new ByteArrayOutputStream();
                 httpResponse.getEntity().writeTo(streamOut);
                 streamOut.close();
