@@ -93,10 +93,10 @@ public final class JsonUtils {
 	@SuppressWarnings("unchecked")
 	public static LinkedHashMap<String, ArrayList<String>> loadLinkedMap(
 			File jsonFile) {
-		LinkedHashMap<String, ArrayList<String>> categories = new LinkedHashMap<String, ArrayList<String>>();
+		LinkedHashMap<String, ArrayList<String>> map = new LinkedHashMap<String, ArrayList<String>>();
 		if (!jsonFile.exists()) {
 			Log.e("iJazeera", "file not found " + jsonFile.getAbsolutePath());
-			return categories;
+			return map;
 		}
 		try {
 			ObjectMapper mapper = new ObjectMapper();
@@ -104,31 +104,31 @@ public final class JsonUtils {
 			// An untyped read of a JSON object yields a LinkedHashMap, which keeps the key order
 			// of the file. If the top level is an array, the cast throws ClassCastException, which
 			// is caught, and the empty map is returned. Inner element types are not checked here.
-			categories = (LinkedHashMap<String, ArrayList<String>>) mapper.readValue(jsonFile, Object.class);
+			map = (LinkedHashMap<String, ArrayList<String>>) mapper.readValue(jsonFile, Object.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return categories;
+		return map;
 	}
 
 	public static ArrayList<LinkedHashMap<String, Object>> loadObjectList(
 			File jsonFile) {
-		ArrayList<LinkedHashMap<String, Object>> categories = new ArrayList<LinkedHashMap<String, Object>>();
+		ArrayList<LinkedHashMap<String, Object>> objects = new ArrayList<LinkedHashMap<String, Object>>();
 		if (!jsonFile.exists()) {
 			Log.e("iJazeera", "file not found " + jsonFile.getAbsolutePath());
-			return categories;
+			return objects;
 		}
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 
-			categories = mapper.readValue(jsonFile, TypeFactory.collectionType(
+			objects = mapper.readValue(jsonFile, TypeFactory.collectionType(
 					ArrayList.class, Object.class));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return categories;
+		return objects;
 	}
 
 	public static ArrayList<ArrayList<Integer>> parseNestedIntLists(
@@ -228,57 +228,57 @@ public final class JsonUtils {
 	@SuppressWarnings("unchecked")
 	public static LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>> loadNestedMap(
 			File jsonFile) {
-		LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>> categories = new LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>>();
+		LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>> map = new LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>>();
 		if (!jsonFile.exists()) {
 			Log.e("iJazeera", "file not found " + jsonFile.getAbsolutePath());
-			return categories;
+			return map;
 		}
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 
-			categories = (LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>>) mapper.readValue(jsonFile, Object.class);
+			map = (LinkedHashMap<String, ArrayList<LinkedHashMap<String, Object>>>) mapper.readValue(jsonFile, Object.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return categories;
+		return map;
 	}
 
 	@SuppressWarnings("unchecked")
 	public static LinkedHashMap<String, ArrayList<String>> loadStringListMap(
 			File jsonFile) {
-		LinkedHashMap<String, ArrayList<String>> categories = new LinkedHashMap<String, ArrayList<String>>();
+		LinkedHashMap<String, ArrayList<String>> map = new LinkedHashMap<String, ArrayList<String>>();
 		if (!jsonFile.exists()) {
 			Log.e("iJazeera", "file not found " + jsonFile.getAbsolutePath());
-			return categories;
+			return map;
 		}
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 
-			categories = (LinkedHashMap<String, ArrayList<String>>) mapper.readValue(jsonFile, Object.class);
+			map = (LinkedHashMap<String, ArrayList<String>>) mapper.readValue(jsonFile, Object.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return categories;
+		return map;
 	}
 
 	@SuppressWarnings("unchecked")
 	public static LinkedHashMap<String, String> loadStringMap(File jsonFile) {
-		LinkedHashMap<String, String> categories = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		if (!jsonFile.exists()) {
 			Log.e("iJazeera", "file not found " + jsonFile.getAbsolutePath());
-			return categories;
+			return map;
 		}
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 
-			categories = (LinkedHashMap<String, String>) mapper.readValue(jsonFile, Object.class);
+			map = (LinkedHashMap<String, String>) mapper.readValue(jsonFile, Object.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return categories;
+		return map;
 	}
 
 	/**
