@@ -49,7 +49,7 @@ public final class GradientButton extends Button {
         // leaving a 1-pixel strip visible at the bottom.
         if (shadow) {
             Paint shadowPaint = new Paint();
-            shadowPaint.setColor(-2236963);
+            shadowPaint.setColor(0xFFDDDDDD);
             canvas.drawRoundRect(new RectF(0.0F, 1.0F, boundsWidth, boundsHeight), radius, radius, shadowPaint);
             boundsHeight--;
         }
@@ -65,13 +65,13 @@ public final class GradientButton extends Button {
         canvas.drawRoundRect(new RectF(0.0F, 0.0F, boundsWidth, boundsHeight), radius, radius, buttonPaint);
         // The text box is inset by padding on every side, and the top is moved down further by
         // topPadding.
-        int textLeft = 0 + padding;
+        int textLeft = padding;
         int textTop = topPadding + padding;
         int textRight = boundsWidth - padding;
         int textBottom = boundsHeight - padding;
         // Code 5 centres the text horizontally. With textTop 0, textBottom 40 and text height 10,
         // the baseline is 25.
-        TextLayoutUtils.drawFittedText(canvas, text, textLeft, textTop, (float) fontSize, (float) textRight, (float) textBottom, vertOffset, textColour, 5, typeface, 5);
+        TextLayoutUtils.drawFittedText(canvas, text, textLeft, textTop, fontSize, textRight, textBottom, vertOffset, textColour, 5, typeface, 5);
     }
 
     /**
