@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,16 +80,15 @@ public class ActSelectColour extends Activity{
 		title.setText(IJazeeraActivity.translate("discTitle", context));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.disclaimer_title)); 
 		title.setTextColor(Color.BLACK);
-		// Style 1 is bold.
-		title.setTypeface(title.getTypeface(), 1);
+		title.setTypeface(title.getTypeface(), Typeface.BOLD);
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
 		disclaimerLayout.addView(title);
 
 		// scrollview with disclaimer content
-		ScrollView sView = new ScrollView(context);
+		ScrollView scrollView = new ScrollView(context);
 		// Zero height with weight 1 lets the scroll view take the space left between title and
 		// button bar. Long text scrolls instead of pushing the button off screen.
-		sView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1));
+		scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1));
 
 		TextView content = new TextView(context);	
 		content.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -101,8 +101,8 @@ public class ActSelectColour extends Activity{
 		if(IJazeeraActivity.isRightToLeft()){
 			content.setGravity(Gravity.RIGHT);
 		}
-		sView.addView(content);
-		disclaimerLayout.addView(sView);
+		scrollView.addView(content);
+		disclaimerLayout.addView(scrollView);
 
 		// ok button
 		LinearLayout buttonBar = new LinearLayout(context);
@@ -110,7 +110,7 @@ public class ActSelectColour extends Activity{
 		buttonBar.setPadding(0, 5, 0, 5);
 		buttonBar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
-		Button ok = new Button(context);;
+		Button ok = new Button(context);
 		ok.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 		ok.setBackgroundColor(getResources().getColor(R.color.green));
 		ok.setText(IJazeeraActivity.translate("agree", context));
@@ -213,12 +213,12 @@ public class ActSelectColour extends Activity{
 		feedback.addView(feedbackIcon);
 
 		// add feedback text
-		TextView feedbackText = new TextView(context);
-		feedbackText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		feedbackText.setGravity(Gravity.CENTER_HORIZONTAL);
-		feedbackText.setText(IJazeeraActivity.translate("feedback", context));
-		feedbackText.setTextColor(getResources().getColor(R.color.green));
-		feedback.addView(feedbackText);
+		TextView iconLabel = new TextView(context);
+		iconLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		iconLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+		iconLabel.setText(IJazeeraActivity.translate("feedback", context));
+		iconLabel.setTextColor(getResources().getColor(R.color.green));
+		feedback.addView(iconLabel);
 
 		// add feedback
 		rootLayout.addView(feedback);
@@ -250,27 +250,27 @@ public class ActSelectColour extends Activity{
 		options.addView(optionsIcon);
 
 		// add options text
-		feedbackText = new TextView(context);
-		feedbackText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		feedbackText.setGravity(Gravity.CENTER_HORIZONTAL);
-		feedbackText.setText(IJazeeraActivity.translate("options", context));
-		feedbackText.setTextColor(getResources().getColor(R.color.green));
-		options.addView(feedbackText);
+		iconLabel = new TextView(context);
+		iconLabel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		iconLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+		iconLabel.setText(IJazeeraActivity.translate("options", context));
+		iconLabel.setTextColor(getResources().getColor(R.color.green));
+		options.addView(iconLabel);
 
 		// add options
 		rootLayout.addView(options);
 
 		// channel logo
-		ImageView alj = new ImageView(context);
+		ImageView channelLogo = new ImageView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		alj.setLayoutParams(lp);
-		alj.setPadding(10, 10, 10, 10);
-		alj.setBackgroundResource(R.drawable.aljazeera);
+		channelLogo.setLayoutParams(lp);
+		channelLogo.setPadding(10, 10, 10, 10);
+		channelLogo.setBackgroundResource(R.drawable.aljazeera);
 		// add the channel logo
-		alj.setId(4);
-		rootLayout.addView(alj);
+		channelLogo.setId(4);
+		rootLayout.addView(channelLogo);
 
 		// Application logo
 		ImageView logo = new ImageView(context);
@@ -291,7 +291,7 @@ public class ActSelectColour extends Activity{
 		int displayHeight = display.getHeight();
 
 		// sizing
-		int width = Float.valueOf(displayWidth / (float)1.5).intValue();
+		int width = (int) (displayWidth / 1.5f);
 		int height = displayHeight / 12;
 		int mediumText = displayHeight / 20;
 		int smallText = height / 3;
@@ -311,7 +311,7 @@ public class ActSelectColour extends Activity{
 		GradientButton categoryButton = new GradientButton(context);
 		categoryButton.setText(IJazeeraActivity.translate("categories", context));
 		// Two packed ARGB colour ints handed to the button's gradient.
-		int[] colours = {-16293590, -16761576};
+		int[] colours = {0xFF07612A, 0xFF003D18};
 		categoryButton.setGradient(colours);
 		categoryButton.setTextColour(Color.WHITE);
 		categoryButton.setFontSize(smallText);
@@ -322,8 +322,7 @@ public class ActSelectColour extends Activity{
 		categoryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// send event
-				String eventName = "user_selected_category";
-				((iJazeeraApp)ActSelectColour.this.getApplicationContext()).getAnalytics().logEvent(EventType.Button, eventName, "");
+				((iJazeeraApp)ActSelectColour.this.getApplicationContext()).getAnalytics().logEvent(EventType.Button, "user_selected_category", "");
 				// start list view
 				Intent categoriesActivity = new Intent(ActSelectColour.this, ActColourList.class);
 				categoriesActivity.putExtra("colourScheme", ColourObjectParcelable.toParcelables(Tabs.colourScheme));
@@ -455,7 +454,7 @@ public class ActSelectColour extends Activity{
 			showDisclaimer();
 		}else{
 			// ask the server whether a new disclaimer should be shown
-			HttpPostTask disc = new HttpPostTask(){
+			HttpPostTask disclaimerCheck = new HttpPostTask(){
 				@Override
 				protected void logResponse(String response) {
 					// A null or empty response leaves the disclaimer hidden.
@@ -476,8 +475,8 @@ public class ActSelectColour extends Activity{
 					}
 				}				
 			};
-			disc.command = "disclaimer";
-			disc.execute("http://cms.example/feed/customoutput.php");
+			disclaimerCheck.command = "disclaimer";
+			disclaimerCheck.execute("http://cms.example/feed/customoutput.php");
 		}
 		// cleanup
 		prefs.close();
