@@ -85,10 +85,10 @@ public class IJazeeraActivity extends Activity {
 			// Translate word list
 			for (int idx = 0; idx < imageData.regions.length; idx++) {
 				String name = "";
-				String[] lst = imageData.regions[idx].name.split(" ");
-				for (int j = 0; j < lst.length; j++) {
-					name += translate(lst[j], context);
-					if (j < (lst.length - 1)) {
+				String[] words = imageData.regions[idx].name.split(" ");
+				for (int j = 0; j < words.length; j++) {
+					name += translate(words[j], context);
+					if (j < (words.length - 1)) {
 						name += " ";
 					}
 				}
@@ -185,11 +185,11 @@ public class IJazeeraActivity extends Activity {
 	}
 	
 	public static ArrayList<String> listFilesMatching(String path, String endsWith, String without, Context context) {
-		String[] lst = listAssets(path, context);
+		String[] assetNames = listAssets(path, context);
 		ArrayList<String> result = new ArrayList<String>();
 		
-		if ((lst != null) && (lst.length > 0)) {
-			for (String s : lst) {
+		if ((assetNames != null) && (assetNames.length > 0)) {
+			for (String s : assetNames) {
 				if (densityDpi >= 240) {
 					if ((s.endsWith(endsWith)) && (s.contains(without))) {
 						result.add(path + "/" + s);
@@ -385,15 +385,15 @@ public class IJazeeraActivity extends Activity {
 		dialog.setCancelable(true);
 		dialog.getWindow().setLayout(300, 240);
 		dialog.setContentView(R.layout.add_colour_view);
-		ViewNewColourChip ch = (ViewNewColourChip)dialog.findViewById(R.id.chip);
+		ViewNewColourChip chip = (ViewNewColourChip)dialog.findViewById(R.id.chip);
 
 		int[] colours = new int[]{0xFF000000, 0xFF000000, 0xFF000000, 0xFF000000};
-		int j = items.size();
-		for (int i = 0; i < j; i++) {
+		int count = items.size();
+		for (int i = 0; i < count; i++) {
 			colours[i] = (0xFF000000) + (items.get(i).rgb[0] << 16) + (items.get(i).rgb[1] << 8) + (items.get(i).rgb[2]);
 		}
 		
-		ch.setColours(colours);
+		chip.setColours(colours);
 		TextView txt = (TextView)dialog.findViewById(R.id.text); 
 		txt.setText(name);
 		
@@ -413,13 +413,13 @@ public class IJazeeraActivity extends Activity {
 		thread.start();
 	}
 	
-	private static void registerRegions(Region[] sub_regions) {
-		int max = sub_regions.length;
+	private static void registerRegions(Region[] subRegions) {
+		int max = subRegions.length;
 		
 		for (int i = 0; i < max; i++) {
-			regionNames.put(sub_regions[i].id, sub_regions[i].n);
-			if (sub_regions[i].s != null) {
-				registerRegions(sub_regions[i].s);
+			regionNames.put(subRegions[i].id, subRegions[i].n);
+			if (subRegions[i].s != null) {
+				registerRegions(subRegions[i].s);
 			}
 		}
 	}
@@ -453,8 +453,8 @@ public class IJazeeraActivity extends Activity {
 		if (filter.equals("")) {
 			result = f.list();
 		} else {
-			ExtensionFilter fl = new ExtensionFilter(filter);
-			result = f.list(fl);
+			ExtensionFilter extensionFilter = new ExtensionFilter(filter);
+			result = f.list(extensionFilter);
 		}
 		return result;
 	}
@@ -571,8 +571,7 @@ public class IJazeeraActivity extends Activity {
 			canvas.drawRect(2.0f, 2.0f, square, square, paint);
 		}
 		
-		float square2 = 0.0f;
-		square2 = Math.round((float)(square / 1.5263157894736843));
+		float square2 = Math.round((float)(square / 1.5263157894736843));
 	
 		
 		if ((numColours > 1) && (colours.get(1).rgb != null)) {
@@ -580,8 +579,7 @@ public class IJazeeraActivity extends Activity {
 			canvas.drawRect(2.0f + square, 2.0f, square + square2, square2, paint);
 		}
 		
-		float square3 = 0.0f;
-		square3 = Math.round((float)(square2 / 1.5263157894736843));
+		float square3 = Math.round((float)(square2 / 1.5263157894736843));
 		
 		float h = square - (square2 + square3);
 		h += square3;
@@ -805,9 +803,7 @@ public class IJazeeraActivity extends Activity {
 	
 	public static final String buildFormParam(String type, Context context)
 	{
-		String formType = "";
-
-		formType = type.equals("Feedback Form") ? "2" : "3";
+		String formType = type.equals("Feedback Form") ? "2" : "3";
 		
 		return formType + "&l=" + getLanguageCode(Locale.getDefault().getISO3Language(), context); 
 	}
@@ -843,7 +839,7 @@ public class IJazeeraActivity extends Activity {
 		if (!idCommand.isEmpty()) {
 			// Now get the identity
 			ResourceLoader.fetchToFile("http://cms.example/data/customoutput.php?cmd=" + idCommand.get("cmd") + "&param=" + resolveParam(idCommand.get("param"), context), "", idCommand.get("save"), false, context);
-			identity = (String)JsonUtils.loadStringMap(new File(context.getFilesDir() + "/" + idCommand.get("save"))).get("cont");
+			identity = JsonUtils.loadStringMap(new File(context.getFilesDir() + "/" + idCommand.get("save"))).get("cont");
 		}
 		
 	}
@@ -909,15 +905,15 @@ public class IJazeeraActivity extends Activity {
 	}
 	
 	private static String translateWords(String lookup, Context context) {
-		String[] lst = lookup.split(" ");
-		int count = lst.length;
+		String[] words = lookup.split(" ");
+		int count = words.length;
 		String s = "";
 		
 		for (int i = 0; i < count; i++) {
 			if (i < (count - 1)) {
-				s += translate(lst[i], context) + " ";
+				s += translate(words[i], context) + " ";
 			} else {
-				s += translate(lst[i], context);
+				s += translate(words[i], context);
 			}
 		}
 		return s;
