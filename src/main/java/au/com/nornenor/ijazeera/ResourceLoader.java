@@ -47,7 +47,7 @@ public final class ResourceLoader {
 	 */
 	public static Bitmap decodeAssetBitmap(String filename, int w, int h,
 			Context context) {
-		Bitmap bp = null;
+		Bitmap bitmap = null;
 		try {
 			BufferedInputStream f = new BufferedInputStream(context.getAssets()
 					.open(filename));
@@ -69,10 +69,10 @@ public final class ResourceLoader {
 					options.inSampleSize = (height - h) > (width - w) ? (height / h)
 							: (width / w);
 
-					bp = BitmapFactory.decodeStream(f, null, options);
+					bitmap = BitmapFactory.decodeStream(f, null, options);
 					f.close();
 				} else {
-					bp = BitmapFactory.decodeStream(f);
+					bitmap = BitmapFactory.decodeStream(f);
 					f.close();
 				}
 			}
@@ -81,10 +81,10 @@ public final class ResourceLoader {
 			e.printStackTrace();
 		}
 
-		if (bp == null) {
+		if (bitmap == null) {
 			android.util.Log.e("iJazeera", "failed load bmp " + filename);
 		}
-		return bp;
+		return bitmap;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class ResourceLoader {
 	 */
 	private static Bitmap decodeEntityBitmap(BufferedHttpEntity entity, int w,
 			int h) {
-		Bitmap bp = null;
+		Bitmap bitmap = null;
 		try {
 			InputStream f = entity.getContent();
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -110,17 +110,17 @@ public final class ResourceLoader {
 					options.inSampleSize = (height - h) > (width - w) ? (height / h)
 							: (width / w);
 
-					bp = BitmapFactory.decodeStream(f, null, options);
+					bitmap = BitmapFactory.decodeStream(f, null, options);
 					f.close();
 				} else {
-					bp = BitmapFactory.decodeStream(f);
+					bitmap = BitmapFactory.decodeStream(f);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return bp;
+		return bitmap;
 	}
 
 	/**
@@ -128,15 +128,15 @@ public final class ResourceLoader {
 	 * 
 	 * @return server response
 	 */
-	public static String httpPostText(String u, Context c) {
+	public static String httpPostText(String url, Context context) {
 		// Returns "" when offline or on a non-200 status. After a 200, it returns null if the body
 		// read fails.
 		String result = "";
 		boolean success = false;
-		if (isNetworkAvailable(c) == true) {
+		if (isNetworkAvailable(context) == true) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(u);
+				HttpPost post = new HttpPost(url);
 				// readResponseBody unwraps the body only when the server answers with
 				// Content-Encoding gzip.
 				post.setHeader("Accept-Encoding", "gzip");
@@ -154,7 +154,7 @@ public final class ResourceLoader {
 		}
 
 		if (!success) {
-			android.util.Log.e("iJazeera", "failed to download " + u);
+			android.util.Log.e("iJazeera", "failed to download " + url);
 		}
 		return result;
 	}
@@ -164,9 +164,9 @@ public final class ResourceLoader {
 	 * 
 	 * @return string with contents or empty string.
 	 */
-	public static String readFileText(String path, String filename, Context c) {
+	public static String readFileText(String path, String filename, Context context) {
 		// path is relative to the app files directory. A missing file yields an empty string.
-		path = c.getFilesDir() + "/" + path;
+		path = context.getFilesDir() + "/" + path;
 		File save = new File(path, filename);
 
 		FileInputStream f = null;
@@ -205,22 +205,22 @@ public final class ResourceLoader {
 	 */
 	private static final String readResponseBody(HttpResponse response) {
 		try {
-			InputStream ips = response.getEntity().getContent();
+			InputStream stream = response.getEntity().getContent();
 			Header contentEncoding = response
 					.getFirstHeader("Content-Encoding");
 			if (contentEncoding != null
 					&& contentEncoding.getValue().equalsIgnoreCase("gzip")) {
-				ips = new GZIPInputStream(ips);
+				stream = new GZIPInputStream(stream);
 			}
-			if (ips != null) {
-				Reader r = new InputStreamReader(ips);
+			if (stream != null) {
+				Reader reader = new InputStreamReader(stream);
 				StringBuilder buf = new StringBuilder();
-				char[] cs = new char[16384];
+				char[] chunk = new char[16384];
 				int n;
-				while ((n = r.read(cs)) != -1) {
-					buf.append(cs, 0, n);
+				while ((n = reader.read(chunk)) != -1) {
+					buf.append(chunk, 0, n);
 				}
-				r.close();
+				reader.close();
 				return buf.toString();
 			}
 		} catch (Exception e) {
@@ -256,13 +256,13 @@ public final class ResourceLoader {
 					// An existing file is kept unless overwriting is requested.
 					if(savePath.exists()==false || overWriteExisting==true) {
 
-						URL u = null;
+						URL imageUrl = null;
 						HttpGet httpget = null;
 						try {
 							// url is a path relative to this fixed server base.
-							u = new URL("http://cms.example/upfiles/app/cont/"
+							imageUrl = new URL("http://cms.example/upfiles/app/cont/"
 									+ url);
-							httpget = new HttpGet(u.toURI());
+							httpget = new HttpGet(imageUrl.toURI());
 						} catch (URISyntaxException e) {
 							// A url that makes no valid URI is skipped; the loop goes on.
 							e.printStackTrace();
@@ -281,10 +281,10 @@ public final class ResourceLoader {
 						Display display = wm.getDefaultDisplay();
 
 						// The image is downsampled against the display size before saving.
-						Bitmap bp = decodeEntityBitmap(bufHttpEntity,
+						Bitmap bitmap = decodeEntityBitmap(bufHttpEntity,
 								display.getWidth(), display.getHeight());
 						
-						if (bp != null) {
+						if (bitmap != null) {
 							boolean success = false;
 							if (parent.exists() == false) {
 								parent.mkdirs();
@@ -293,10 +293,10 @@ public final class ResourceLoader {
 							// check above will not treat it as cached next time.
 							savePath.delete();
 							FileOutputStream os = new FileOutputStream(savePath);
-							success = bp.compress(
+							success = bitmap.compress(
 									Bitmap.CompressFormat.PNG, 100, os);
 							os.close();
-							bp.recycle();
+							bitmap.recycle();
 							
 							if (success == false) {
 								savePath.delete();
@@ -340,7 +340,7 @@ public final class ResourceLoader {
 	/**
 	 * Download a feed to cache.
 	 * 
-	 * @param u
+	 * @param url
 	 *            source URL
 	 * @param path
 	 *            cache path
@@ -348,33 +348,33 @@ public final class ResourceLoader {
 	 *            cache filename
 	 * @param overWriteExisting
 	 *            overwrite rule
-	 * @param c
+	 * @param context
 	 *            context
 	 * @return false on failure or TRUE otherwise
 	 */
-	public static boolean fetchToFile(String u, String path, String filename,
-			Boolean overWriteExisting, Context c) {
-		File save = new File(c.getFilesDir() + "/" + path, filename);
+	public static boolean fetchToFile(String url, String path, String filename,
+			Boolean overWriteExisting, Context context) {
+		File save = new File(context.getFilesDir() + "/" + path, filename);
 
 		// an already cached file counts as success unless it is to be replaced
 		boolean success = save.exists();
 		if (success == false || overWriteExisting == true) {
 			// Reset so that a failed refresh reports false even when an older cached copy exists.
 			success = false;
-			if (isNetworkAvailable(c) == true) {
+			if (isNetworkAvailable(context) == true) {
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost(u);
+					HttpPost post = new HttpPost(url);
 					post.setHeader("Accept-Encoding", "gzip");
 
 					HttpResponse response = client.execute(post);
 					StatusLine statusLine = response.getStatusLine();
 
 					if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
-						String d = readResponseBody(response);
-						if(d != null) {
-							success = writeFile(d, path, filename, overWriteExisting,
-								c);
+						String body = readResponseBody(response);
+						if(body != null) {
+							success = writeFile(body, path, filename, overWriteExisting,
+								context);
 						}
 					}
 				} catch (IOException e) {
@@ -384,7 +384,7 @@ public final class ResourceLoader {
 		}
 
 		if (success == false) {
-			android.util.Log.e("iJazeera", "failed to download " + u);
+			android.util.Log.e("iJazeera", "failed to download " + url);
 		}
 
 		return success;
@@ -394,7 +394,7 @@ public final class ResourceLoader {
 	 * Write a text file to the cache. An existing file is only replaced when
 	 * overwriting is requested.
 	 * 
-	 * @param s
+	 * @param text
 	 *            string
 	 * @param dir
 	 *            cache save path
@@ -403,7 +403,7 @@ public final class ResourceLoader {
 	 * @param overWriteExisting
 	 *            overwrite existing?
 	 */
-	public static Boolean writeFile(String s, String dir, String filename,
+	public static Boolean writeFile(String text, String dir, String filename,
 			Boolean overWriteExisting, Context context) {
 		// Returns false when the directory is unwritable or the write throws.
 		Boolean success = false;
@@ -423,7 +423,7 @@ public final class ResourceLoader {
 					save.createNewFile();
 					FileWriter f = new FileWriter(save);
 					BufferedWriter output = new BufferedWriter(f);
-					output.write(s);
+					output.write(text);
 					output.close();
 				}
 				success = true;
@@ -434,9 +434,9 @@ public final class ResourceLoader {
 		return success;
 	}
 
-	public static String readAssetText(String filename, Context c)
+	public static String readAssetText(String filename, Context context)
 			throws IOException {
-		InputStream is = c.getAssets().open(filename);
+		InputStream is = context.getAssets().open(filename);
 		int size = is.available();
 		byte[] buffer = new byte[size];
 		is.read(buffer);
