@@ -27,7 +27,7 @@ public class ActOptions extends Activity {
 		Configuration config = context.getResources().getConfiguration();
 		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
+		app.getAnalytics().logEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class ActOptions extends Activity {
 		
 		// track analytics
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.Screen, "Options", "");
+		app.getAnalytics().logEvent(EventType.Screen, "Options", "");
 		
 		RelativeLayout main = new RelativeLayout(context);
 		main.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
@@ -111,7 +111,7 @@ public class ActOptions extends Activity {
 		toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             	iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-            	app.getAnalytics().trackEvent(EventType.Button, "user_set_analytics" + ":" + (isChecked?"on":"off"), "");
+            	app.getAnalytics().logEvent(EventType.Button, "user_set_analytics" + ":" + (isChecked?"on":"off"), "");
             	app.getAnalytics().enabled = isChecked;
             	if(isChecked) {
 	    			SettingsStore settings = new SettingsStore(context);

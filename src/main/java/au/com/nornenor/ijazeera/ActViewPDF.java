@@ -35,7 +35,7 @@ public class ActViewPDF extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		String rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
-		((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.App, "screen_rotation", rotation);
+		((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.App, "screen_rotation", rotation);
 	}
 
 }
