@@ -27,7 +27,7 @@ public class ActProductDetails extends Activity {
 		Configuration config = appContext.getResources().getConfiguration();
 		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
+		app.getAnalytics().logEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ActProductDetails extends Activity {
 		appContext = getApplicationContext();
 		// track analytics
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.Screen, "Product_Details", "");
+		app.getAnalytics().logEvent(EventType.Screen, "Product_Details", "");
 
 		
 		

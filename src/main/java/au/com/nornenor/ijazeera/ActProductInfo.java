@@ -48,7 +48,7 @@ public class ActProductInfo extends Activity {
 		Configuration config = appContext.getResources().getConfiguration();
 		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
+		app.getAnalytics().logEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class ActProductInfo extends Activity {
 
 		// track analytics
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.Screen, "Products", "");
+		app.getAnalytics().logEvent(EventType.Screen, "Products", "");
 		
 		progressBar = (LinearLayout) findViewById(R.id.progressbar);
 		grid = (GridView) findViewById(R.id.grid);
@@ -147,7 +147,7 @@ public class ActProductInfo extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ProductDetails product = productAdapter.getItem(position);
 				iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-				app.getAnalytics().trackEvent(EventType.Products, product.n.replace(" ", "_"), "");
+				app.getAnalytics().logEvent(EventType.Products, product.n.replace(" ", "_"), "");
 				
 				Intent intent = new Intent(ActProductInfo.this, ActProductDetails.class);
 				ActProductDetails.product = product;
@@ -163,7 +163,7 @@ public class ActProductInfo extends Activity {
 				
 				
 				iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-				app.getAnalytics().trackEvent(EventType.Products, "PRODUCT_SECTION_CHANGED"+":"+ currentSection.n.replace(" ", "_"), "");
+				app.getAnalytics().logEvent(EventType.Products, "PRODUCT_SECTION_CHANGED"+":"+ currentSection.n.replace(" ", "_"), "");
 				
 				breadcrumb.add(currentSection);
 				if(currentSection.n.equals("All"))

@@ -25,14 +25,14 @@ public class ActRateStore extends Activity {
 		Configuration config = context.getResources().getConfiguration();
 		String orientation=(config.orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape" : "portrait";
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.App, "screen_rotation", orientation);
+		app.getAnalytics().logEvent(EventType.App, "screen_rotation", orientation);
 	}
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
-		app.getAnalytics().trackEvent(EventType.Screen, "Feedback", "");
+		app.getAnalytics().logEvent(EventType.Screen, "Feedback", "");
 		
 		setContentView(R.layout.act_feedback);
 		TextView titleView = (TextView) findViewById(R.id.title);

@@ -92,7 +92,7 @@ public class ActShowColour extends Activity {
             	 orientation="portrait";
             }
             iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-	 		mainApp.getAnalytics().trackEvent(EventType.App, "screen_rotation",orientation);
+	 		mainApp.getAnalytics().logEvent(EventType.App, "screen_rotation",orientation);
     }	
 	
 	@SuppressWarnings("deprecation")
@@ -191,7 +191,7 @@ public class ActShowColour extends Activity {
 					} else {
 						iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
 				 		Analytics analytics = mainApp.getAnalytics();
-				 		analytics.trackEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
+				 		analytics.logEvent(Analytics.EventType.Scheme, "user_added_colour_to_scheme","");
 						IJazeeraActivity.showColourDialog(selectedColours,IJazeeraActivity.translate("addedToScheme", context) ,ActShowColour.this, context);
 					}
 				} else {
@@ -246,7 +246,7 @@ public class ActShowColour extends Activity {
 				Toast.makeText(context,IJazeeraActivity.translate("favadded", context),Toast.LENGTH_SHORT).show();
 				iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
 		 		Analytics analytics = mainApp.getAnalytics();
-		 		analytics.trackEvent(Analytics.EventType.Button, "user_added_favorite","");
+		 		analytics.logEvent(Analytics.EventType.Button, "user_added_favorite","");
 			}
 		});
 		

@@ -71,7 +71,7 @@ public class ActStoreList extends ListActivity {
             }
              
             iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
-	 		mainApp.getAnalytics().trackEvent(EventType.App, "screen_rotation",orientation);
+	 		mainApp.getAnalytics().logEvent(EventType.App, "screen_rotation",orientation);
     }  	
 	
 	@Override
@@ -96,7 +96,7 @@ public class ActStoreList extends ListActivity {
 		ActViewStore.storeData=stores.get(position);
 		iJazeeraApp mainApp = (iJazeeraApp) getApplicationContext();
  		Analytics analytics = mainApp.getAnalytics();
-		analytics.trackEvent(EventType.StoreLocator, "user_selected_store:"+ActViewStore.storeData.get("n"),"");				
+		analytics.logEvent(EventType.StoreLocator, "user_selected_store:"+ActViewStore.storeData.get("n"),"");				
 		Intent intent = new Intent(this, ActViewStore.class);
 		startActivityForResult(intent, 0);
 	}

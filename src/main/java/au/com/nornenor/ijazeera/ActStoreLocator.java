@@ -191,7 +191,7 @@ public class ActStoreLocator extends Activity {
 		super.onConfigurationChanged(newConfig);
 
 		String rotation = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
-		((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.App, "screen_rotation", rotation);
+		((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.App, "screen_rotation", rotation);
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class ActStoreLocator extends Activity {
 		super.onCreate(savedInstanceState);
 		// The application context is used for views, resources and file paths.
 		context = getApplicationContext();
-		((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.Screen, "Store_Locator", "");
+		((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Screen, "Store_Locator", "");
 
 		RelativeLayout.LayoutParams rlp;
 		RelativeLayout mainContainer = new RelativeLayout(this);
@@ -256,7 +256,7 @@ public class ActStoreLocator extends Activity {
 		nearestButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.Button, "user_store_search_from_location", "");
+				((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Button, "user_store_search_from_location", "");
 				// This runs entirely on the UI thread: the location wait, reading stores.json, and
 				// the distance loop.
 				boolean found = false;
@@ -371,7 +371,7 @@ public class ActStoreLocator extends Activity {
 						String searchText = searchField.getText().toString().trim();
 						// Blank or whitespace-only input starts no search.
 						if (searchText.length() > 0) {
-							((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
+							((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
 							// Shared results are reset before the worker starts, so the list never
 							// mixes old and new matches.
 							IJazeeraActivity.placeholder = searchText;
@@ -480,7 +480,7 @@ public class ActStoreLocator extends Activity {
 			public void onClick(View v) {
 				String searchText = searchField.getText().toString().trim();
 				if (searchText.length() > 0) {
-					((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
+					((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
 					IJazeeraActivity.placeholder = searchText;
 					IJazeeraActivity.entries = null;
 					ActStoreList.stores.clear();

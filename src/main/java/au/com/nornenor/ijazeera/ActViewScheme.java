@@ -479,7 +479,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		greenColour = getResources().getColor(R.color.green);
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
 		Analytics analytics = app.getAnalytics();
-		analytics.trackEvent(Analytics.EventType.Button, "image_scheming", "");
+		analytics.logEvent(Analytics.EventType.Button, "image_scheming", "");
 		popupViews = new ArrayList<View>();
 
 		// displayMetrics must be set before the first dpToPx call on the next line.
@@ -1289,7 +1289,7 @@ public class ActViewScheme extends TabActivity implements TabHost.OnTabChangeLis
 		}
 		iJazeeraApp app = (iJazeeraApp) getApplicationContext();
 		Analytics analytics = app.getAnalytics();
-		analytics.trackEvent(Analytics.EventType.App, "screen_rotation", orientation);
+		analytics.logEvent(Analytics.EventType.App, "screen_rotation", orientation);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class ActViewStore extends MapActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		String rotation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
-		((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.App, "screen_rotation", rotation);
+		((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(EventType.App, "screen_rotation", rotation);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class ActViewStore extends MapActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.Screen, "View_Store", "");
+		((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(EventType.Screen, "View_Store", "");
 
 		// As in StoreListAdapter and the store search, a block under the two-letter language code
 		// replaces the name (if longer than one character) and the address fields it holds.
@@ -98,7 +98,7 @@ public class ActViewStore extends MapActivity {
 		regionButton.setText(IJazeeraActivity.translate("regionStores", this));
 		regionButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.Button, "user_store_region_search", "");
+				((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(EventType.Button, "user_store_region_search", "");
 				// ActStoreList lists the stores of this region when it gets the result.
 				setResult(RESULT_OK, new Intent().putExtra("regionId", regionId));
 				finish();
@@ -110,7 +110,7 @@ public class ActViewStore extends MapActivity {
 		rateButton.setText(IJazeeraActivity.translate("rateStore", this));
 		rateButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				((iJazeeraApp) getApplicationContext()).getAnalytics().trackEvent(EventType.Button, "user_rate_store", "");
+				((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(EventType.Button, "user_rate_store", "");
 				startActivity(new Intent(ActViewStore.this, ActRateStore.class).putExtra("name", name).putExtra("address", address));
 			}
 		});

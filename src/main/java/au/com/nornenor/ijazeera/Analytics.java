@@ -102,11 +102,6 @@ public final class Analytics
         return "0.0.0.0";
     }
 
-    public final void trackEvent(EventType type, String name, String label)
-    {
-        logEvent(type, name, label);
-    }
-
     /**
      * The analytics id is looked up in order: the in-memory field, then the stored
      * "analytics_cookie" config, then a "genid" request to the server.
