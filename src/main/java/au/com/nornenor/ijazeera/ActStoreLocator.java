@@ -267,7 +267,7 @@ public class ActStoreLocator extends Activity {
 					final float lng = (float) loc.getLongitude();
 					final float[] results = new float[1];
 
-			    	IJazeeraActivity.entries = null;
+			    	IJazeeraActivity.foundStores = null;
 			    	Vector<HashMap<String, Object>> returnEntries = new Vector<HashMap<String, Object>>();
 			    	ArrayList<LinkedHashMap<String,Object>> storedItems = JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"));
 			    	// distanceBetween gives metres, so only stores within 50,000 m (50 km)
@@ -311,12 +311,12 @@ public class ActStoreLocator extends Activity {
 			    		Log.d("ActStoreLocator()", "current location is too distant from all stores");
 			    	}
 			    	else {
-			    		IJazeeraActivity.entries = returnEntries;
+			    		IJazeeraActivity.foundStores = returnEntries;
 			    	}
 			    	// This only posts a message. The progress view is hidden after this click
 			    	// handler returns.
 			    	handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
-			    	if (IJazeeraActivity.entries != null) {
+			    	if (IJazeeraActivity.foundStores != null) {
 						found = true;
 						// storeData must be set before ActViewStore starts, because that screen
 						// reads it from the static field.
@@ -353,7 +353,7 @@ public class ActStoreLocator extends Activity {
 		}
 		searchField.setHint(IJazeeraActivity.translate("postcodeSearch", context));
 		// Restores the last submitted search text.
-		searchField.setText(IJazeeraActivity.placeholder);
+		searchField.setText(IJazeeraActivity.lastStoreSearch);
 		searchField.setTextColor(Color.BLACK);
 		searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.search_text_size));
         searchField.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -374,8 +374,8 @@ public class ActStoreLocator extends Activity {
 							((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
 							// Shared results are reset before the worker starts, so the list never
 							// mixes old and new matches.
-							IJazeeraActivity.placeholder = searchText;
-							IJazeeraActivity.entries = null;
+							IJazeeraActivity.lastStoreSearch = searchText;
+							IJazeeraActivity.foundStores = null;
 							ActStoreList.stores.clear();
 							progressView.setVisibility(View.VISIBLE);
 							// perform search in background
@@ -399,7 +399,7 @@ public class ActStoreLocator extends Activity {
 									
 									ArrayList<LinkedHashMap<String, Object>> storedItems = JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"));
 									String languageCode = IJazeeraActivity.getLanguageCode(IJazeeraActivity.getLanguage(), context);
-									String searchString = IJazeeraActivity.placeholder.toString();
+									String searchString = IJazeeraActivity.lastStoreSearch;
 									String lowerSearchString = searchString.toLowerCase();
 									// In English, matches use the top-level address. The postcode
 									// is a case-sensitive substring match. Suburb and street are
@@ -481,8 +481,8 @@ public class ActStoreLocator extends Activity {
 				String searchText = searchField.getText().toString().trim();
 				if (searchText.length() > 0) {
 					((iJazeeraApp) getApplicationContext()).getAnalytics().logEvent(Analytics.EventType.Button, "user_store_search_from_textfield", "");
-					IJazeeraActivity.placeholder = searchText;
-					IJazeeraActivity.entries = null;
+					IJazeeraActivity.lastStoreSearch = searchText;
+					IJazeeraActivity.foundStores = null;
 					ActStoreList.stores.clear();
 					progressView.setVisibility(View.VISIBLE);
 					// perform search in background
@@ -503,7 +503,7 @@ public class ActStoreLocator extends Activity {
 
 							ArrayList<LinkedHashMap<String, Object>> storedItems = JsonUtils.loadObjectList(new File(context.getFilesDir() + "/stores.json"));
 							String languageCode = IJazeeraActivity.getLanguageCode(IJazeeraActivity.getLanguage(), context);
-							String searchString = IJazeeraActivity.placeholder.toString();
+							String searchString = IJazeeraActivity.lastStoreSearch;
 							String lowerSearchString = searchString.toLowerCase();
 							if (languageCode.equals("en")) {
 								for (LinkedHashMap<String, Object> entry : storedItems) {

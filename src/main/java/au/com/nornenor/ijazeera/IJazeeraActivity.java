@@ -38,8 +38,8 @@ import java.util.Vector;
 public class IJazeeraActivity extends Activity {
 	
 	public static Bitmap bitmap = null;
-	public static Vector<HashMap<String,Object>> entries = null;
-	public static String placeholder = "";
+	public static Vector<HashMap<String,Object>> foundStores = null;
+	public static String lastStoreSearch = "";
 	public static int minIndex = -1;
 	public static int maxIndex = -1;
 	
