@@ -160,19 +160,19 @@ public class ActFaveColours extends Activity {
 		int position, long id) {
 	    // Deletes from stored favourites first, then from the in-memory list, then rebuilds the
 	    // adapter over that list.
-	    ColourObject tbd = outer.favourites.get(position);
-	    IJazeeraActivity.removeFavourite(tbd, outer.appContext);
-	    outer.favourites.remove(tbd);
+	    ColourObject removed = outer.favourites.get(position);
+	    IJazeeraActivity.removeFavourite(removed, outer.appContext);
+	    outer.favourites.remove(removed);
 	    if (outer.favourites.size() > 0) {
 		outer.emptyText.setVisibility(View.GONE);
 	    } else {
 		outer.favourites.clear();
 		outer.emptyText.setVisibility(View.VISIBLE);
 	    }
-	    ColourListAdapter ab = new ColourListAdapter(
+	    ColourListAdapter adapter = new ColourListAdapter(
 		    outer, R.layout.favourites_list_item,
 		    outer.favourites);
-	    outer.favList.setAdapter(ab);
+	    outer.favList.setAdapter(adapter);
 	    ((iJazeeraApp) outer.getApplicationContext())
 		.getAnalytics().logEvent(Analytics.EventType.Button,
 		    "user_deleted_colour_favorite", "");
@@ -201,10 +201,10 @@ public class ActFaveColours extends Activity {
 			outer.favourites.clear();
 			outer.emptyText.setVisibility(View.VISIBLE);
 		    }
-		    ColourListAdapter ab = new ColourListAdapter(
+		    ColourListAdapter adapter = new ColourListAdapter(
 			    outer, R.layout.favourites_list_item,
 			    outer.favourites);
-		    outer.favList.setAdapter(ab);
+		    outer.favList.setAdapter(adapter);
 		    // The progress bar is hidden only after the list is bound.
 		    outer.progressBar.setVisibility(View.GONE);
 		    break;

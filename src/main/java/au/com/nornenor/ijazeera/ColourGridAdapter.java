@@ -43,10 +43,10 @@ public final class ColourGridAdapter extends ArrayAdapter<ColourObject> {
 
 		// The three entries of v go into bits 16, 8 and 0 under an opaque alpha byte, so {255,
 		// 128, 0} gives 0xFFFF8000. Entries above 255 would spill into the next byte.
-		int col = 0xFF000000 + (colour.rgb[0] << 16) + (colour.rgb[1] << 8);
-		col += colour.rgb[2];
+		int argb = 0xFF000000 + (colour.rgb[0] << 16) + (colour.rgb[1] << 8);
+		argb += colour.rgb[2];
 
-		rowView.setBackgroundColor(col);
+		rowView.setBackgroundColor(argb);
 
 		return rowView;
 	}

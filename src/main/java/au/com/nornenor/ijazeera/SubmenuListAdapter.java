@@ -19,10 +19,10 @@ public final class SubmenuListAdapter extends ArrayAdapter<Category> {
 	private final Activity activity;
 	private final ArrayList<Category> categories;
 
-	public SubmenuListAdapter(Activity context, ArrayList<Category> cats) {
-		super(context, R.layout.colour_submenu_item, cats);
+	public SubmenuListAdapter(Activity context, ArrayList<Category> categoryList) {
+		super(context, R.layout.colour_submenu_item, categoryList);
 		this.activity = context;
-		categories = cats;
+		categories = categoryList;
 	}
 
 	@Override
