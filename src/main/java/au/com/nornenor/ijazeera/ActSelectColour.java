@@ -261,16 +261,16 @@ public class ActSelectColour extends Activity{
 		rootLayout.addView(options);
 
 		// channel logo
-		ImageView channelLogo = new ImageView(context);
+		ImageView alj = new ImageView(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);		
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		channelLogo.setLayoutParams(lp);
-		channelLogo.setPadding(10, 10, 10, 10);
-		channelLogo.setBackgroundResource(R.drawable.aljazeera);
+		alj.setLayoutParams(lp);
+		alj.setPadding(10, 10, 10, 10);
+		alj.setBackgroundResource(R.drawable.aljazeera);
 		// add the channel logo
-		channelLogo.setId(4);
-		rootLayout.addView(channelLogo);
+		alj.setId(4);
+		rootLayout.addView(alj);
 
 		// Application logo
 		ImageView logo = new ImageView(context);
